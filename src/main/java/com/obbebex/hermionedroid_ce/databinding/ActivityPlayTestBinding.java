@@ -349,4 +349,7 @@ public abstract class ActivityPlayTestBinding extends ViewDataBinding {
     // Binds an existing view with the given component instead of inflating a new one.
     return (ActivityPlayTestBinding)bind(component, view, R.layout.activity_play_test);
   }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

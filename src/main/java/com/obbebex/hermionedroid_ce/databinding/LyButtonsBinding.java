@@ -73,4 +73,7 @@ public abstract class LyButtonsBinding extends android.databinding.ViewDataBindi
     public static LyButtonsBinding bind(@NonNull android.view.View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         return (LyButtonsBinding)bind(bindingComponent, view, com.obbebex.hermionedroid_ce.R.layout.ly_buttons);
     }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

@@ -152,4 +152,7 @@ public abstract class LyDiaginfoBinding extends android.databinding.ViewDataBind
         // ly_diaginfo.
         return (LyDiaginfoBinding)bind(bindingComponent, view, com.obbebex.hermionedroid_ce.R.layout.ly_diaginfo);
     }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

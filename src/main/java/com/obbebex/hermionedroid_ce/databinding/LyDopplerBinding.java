@@ -201,4 +201,7 @@ public abstract class LyDopplerBinding extends ViewDataBinding {
         // anything.
         return (LyDopplerBinding)bind(bindingComponent, view, R.layout.ly_doppler);
     }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

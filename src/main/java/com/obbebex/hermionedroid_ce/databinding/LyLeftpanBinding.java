@@ -175,4 +175,7 @@ public abstract class LyLeftpanBinding extends ViewDataBinding {
     public static LyLeftpanBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         return (LyLeftpanBinding)bind(bindingComponent, view, R.layout.ly_leftpan);
     }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

@@ -196,4 +196,7 @@ public abstract class LyMesureBinding extends ViewDataBinding {
     // The view must come from ly_mesure.
     return (LyMesureBinding)bind(bindingComponent, view, R.layout.ly_mesure);
   }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }

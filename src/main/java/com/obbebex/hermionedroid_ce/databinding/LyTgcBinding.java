@@ -132,4 +132,7 @@ public abstract class LyTgcBinding extends ViewDataBinding {
     public static LyTgcBinding bind(@NonNull View view, @Nullable DataBindingComponent component) {
         return (LyTgcBinding)bind(component, view, R.layout.ly_tgc);
     }
+    /** Runtime 1.3.1 has no lifecycle-aware bindings; the generated overrides hand the owner on to here. */
+    public void setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
 }
