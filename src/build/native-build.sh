@@ -1,9 +1,11 @@
 #!/bin/sh
-# Run by exec-maven-plugin in generate-resources: builds libhermione_native.so from src/main/cpp.
+# Run by exec-maven-plugin in generate-resources: builds libhermione_native.so from src/main/cpp
+# against the JDK's JNI headers, SQLite and DCMTK (Debian: libsqlite3-dev libdcmtk-dev).
 # usage: native-build.sh OUT_DIR JAVA_HOME SRC_DIR
 set -eu
 out=$1 jh=$2 src=$3
 mkdir -p "$out"
 set -- "$src"/*.cpp
 [ -e "$1" ] || exit 0
-exec g++ -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$out/libhermione_native.so" "$@" -lsqlite3
+exec g++ -std=c++17 -shared -fPIC -O2 -Wall -I"$jh/include" -I"$jh/include/linux" \
+  -o "$out/libhermione_native.so" "$@" -ldcmnet -ldcmdata -loflog -lofstd -lsqlite3
