@@ -161,8 +161,10 @@ Peer peer(int which) {
 }
 
 // Opens an association proposing abstract syntax sop with transfer syntax ts (if given) and the
-// little-endian ones; returns the accepted presentation context, or 0.
-T_ASC_PresentationContextID associate(DcmSCU &scu, const Peer &p, const char *sop, const char *ts = nullptr) {
+// little-endian ones; returns the accepted presentation context, or 0 (connected tells whether the
+// peer answered).
+T_ASC_PresentationContextID associate(DcmSCU &scu, const Peer &p, const char *sop, const char *ts = nullptr,
+                                      bool *connected = nullptr) {
     static bool quiet = (OFLog::configure(OFLogger::WARN_LOG_LEVEL), true);
     (void)quiet;
     if (p.ip.empty() || p.port <= 0 || p.aet.empty()) return 0;
@@ -181,6 +183,7 @@ T_ASC_PresentationContextID associate(DcmSCU &scu, const Peer &p, const char *so
     xfers.push_back(UID_LittleEndianImplicitTransferSyntax);
     scu.addPresentationContext(sop, xfers);
     if (scu.initNetwork().bad() || scu.negotiateAssociation().bad()) return 0;
+    if (connected) *connected = true;
     T_ASC_PresentationContextID id = scu.findAnyPresentationContextID(sop, ts ? ts : "");
     if (!id) scu.releaseAssociation();
     return id;
@@ -312,9 +315,9 @@ JNIEXPORT jint JNICALL Java_com_obbebex_jnimodule_ImageDecoder_SendDicom(JNIEnv 
     DcmSCU scu;
     Peer p = peer(0);
     if (p.ip.empty() || p.port <= 0 || p.aet.empty()) return 2;
-    T_ASC_PresentationContextID id = associate(scu, p, sop.c_str(), ts);
-    if (!id) id = scu.findAnyPresentationContextID(sop.c_str(), "");
-    if (!id) return scu.isConnected() ? 3 : 2;
+    bool connected = false;
+    T_ASC_PresentationContextID id = associate(scu, p, sop.c_str(), ts, &connected);
+    if (!id) return connected ? 3 : 2;
     Uint16 status = 0;
     OFCondition c = scu.sendSTORERequest(id, r["DcmPath"].c_str(), nullptr, status);
     scu.releaseAssociation();
@@ -348,7 +351,6 @@ JNIEXPORT jobject JNICALL Java_com_obbebex_jnimodule_ImageDecoder_getWorkList(JN
                                      DCM_AccessionNumber, DCM_ReferringPhysicianName, DCM_RequestedProcedureID,
                                      DCM_RequestedProcedureDescription};
             for (const DcmTagKey &t : top) q.insertEmptyElement(t);
-            q.putAndInsertString(DCM_SpecificCharacterSet, "ISO_IR 192");
             DcmItem *sps = nullptr;
             q.findOrCreateSequenceItem(DCM_ScheduledProcedureStepSequence, sps);
             const DcmTagKey step[] = {DCM_ScheduledStationAETitle, DCM_ScheduledProcedureStepStartTime,
