@@ -3616,7 +3616,7 @@ public class FullSettingActivity extends BaseActivity {
 				try {
 					String key1 = GlobalVars.byteArrayToHexNoSP(GlobalVars.generateKey(edt_pwchange_passwd
 							.getText().toString().toCharArray(),
-						"REPLACE_WITH_32_CHARACTER_KEY___".getBytes())
+						"SALT_PLACEHOLDER".getBytes())
 					.getEncoded());
 					if (GlobalVars.appSettings.Encryped.equals(key1)) {
 						String strpw_new = edt_pwchange_newpasswd.getText()
@@ -3642,7 +3642,7 @@ public class FullSettingActivity extends BaseActivity {
 						} else {
 							GlobalVars.appSettings.Encryped = GlobalVars.byteArrayToHexNoSP(GlobalVars.generateKey(
 									strpw_new.toCharArray(),
-									"REPLACE_WITH_32_CHARACTER_KEY___".getBytes())
+									"SALT_PLACEHOLDER".getBytes())
 								.getEncoded());
 							GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
 
@@ -3826,7 +3826,7 @@ public class FullSettingActivity extends BaseActivity {
 						
 						pf.put("TotalFileSize", totalfileSize);
 						
-						String encData = AES256Cipher.AES_Encode(pf.toString(), "REPLACE_WITH_32_CHARACTER_KEY___");
+						String encData = AES256Cipher.AES_Encode(pf.toString(), "AES256_KEY_PLACEHOLDER_32_BYTES!");
 						userInfo = encData.getBytes();
 						
 						ByteBuffer bb = ByteBuffer.allocate(10 + userInfo.length);

@@ -969,9 +969,9 @@ public class PatientInfo_phone extends BaseActivity {
                             super.run();
                             int sent = 0;
                             for (int i = 0; i < sendDcmList.size(); i++) {
-                                // Only a non-zero return from SendDicom counts as sent. The
-                                // message reports e.g. "3/5" for three of five files.
-                                if (GlobalVars.jni.SendDicom(sendDcmList.get(i)) != 0) {
+                                // SendDicom returns 0 for a file sent. The message reports e.g.
+                                // "3/5" for three of five files.
+                                if (GlobalVars.jni.SendDicom(sendDcmList.get(i)) == 0) {
                                     sent++;
                                 }
                             }

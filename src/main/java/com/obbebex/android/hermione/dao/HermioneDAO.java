@@ -143,7 +143,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    	ai.setPasswd(cursor.getString(3));
 	    	ai.setEmail(cursor.getString(4));
 	    	ai.setMajorVerion(cursor.getInt(5));
-	    	ai.setMinorVerion(cursor.getInt(5));
+	    	ai.setMinorVerion(cursor.getInt(6));
 	    	cursor.close();
 	    	return ai;
 	    }
@@ -502,7 +502,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 			appInfo.setPasswd(cursor.getString(3));
 			appInfo.setEmail(cursor.getString(4));
 			appInfo.setMajorVerion(cursor.getInt(5));
-			appInfo.setMinorVerion(cursor.getInt(5));
+			appInfo.setMinorVerion(cursor.getInt(6));
 			cursor.close();
 			return appInfo;
 		}

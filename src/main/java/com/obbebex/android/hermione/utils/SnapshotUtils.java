@@ -1072,7 +1072,7 @@ public class SnapshotUtils {
 
                 if (isSnapshot) input.Measures = getMeasuresOBJ(fetalObject, lineView, testScanView, pwdView, mDrawView);
                 String json = gson.toJson(input, RecordFileFormatHeaderv5.class).toString();
-                byte[] byteData = AES256Cipher.AES_Encode(json, "AES256_KEY_PLACEHOLDER_32_BYTES!").getBytes();
+                byte[] byteData = AES256Cipher.AES_Encode(json, "AES256_KEY_PLACEHOLDER_PRIMARY").getBytes();
 
                 headerSize.order(ByteOrder.LITTLE_ENDIAN);
                 headerSize.putShort((short) (byteData.length + 6)); //"HEAL 7 3"
