@@ -1192,11 +1192,13 @@ public class BaseActivity extends Activity {
 
 	public void loadSettings() {
 		
-		// Fixed endpoints for the two servers; the data port is the control port plus one.
-		mSettings.setmControlServerIp("192.168.10.1");
+		// The probe's address is the DEVICE_SETTING "ProbeIP", TestActivity.ipaddr by default; the
+		// ports are fixed and the data port is the control port plus one.
+		String probeIp = getSharedPreferences("DEVICE_SETTING", 0).getString("ProbeIP", TestActivity.ipaddr);
+		mSettings.setmControlServerIp(probeIp);
 		mSettings.setmControlServerPort(1234);
 		
-		mSettings.setmDataServerIp("192.168.10.1");
+		mSettings.setmDataServerIp(probeIp);
 		mSettings.setmDataServerPort(1235);
 
 	}

@@ -3250,7 +3250,7 @@ public class FullSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    fclient.connect("192.168.10.1", 21);
+                    fclient.connect(mSettings.getmControlServerIp(), 21);
 
                     fclient.login("root", "FTP_PASSWORD");
                     fclient.setType(FTPClient.TYPE_BINARY);

@@ -723,9 +723,9 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 			@Override
 			public void run() {
 				try {
-					InetAddress.getByName("192.168.10.1");
+					InetAddress.getByName(mSettings.getmControlServerIp());
 
-					if (GlobalVars.Ping("192.168.10.1")) {
+					if (GlobalVars.Ping(mSettings.getmControlServerIp())) {
 						Log.e("TimeCheck", " ia.isReachable(1000)==true");
 
 						hHandler.sendEmptyMessage(0);
@@ -1862,9 +1862,9 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 					@Override
 					public void run() {
 						try {
-							InetAddress.getByName("192.168.10.1");
+							InetAddress.getByName(mSettings.getmControlServerIp());
 
-							if (GlobalVars.Ping("192.168.10.1")) {
+							if (GlobalVars.Ping(mSettings.getmControlServerIp())) {
 								Log.e("TimeCheck", " ia.isReachable(1000)==true");
 								hHandler.sendEmptyMessage(0);
 							} else {
@@ -2523,7 +2523,7 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 			@Override
 			public void run() {
 				try {
-					fclient.connect("192.168.10.1", 21);
+					fclient.connect(mSettings.getmControlServerIp(), 21);
 					fclient.login("root", "FTP_PASSWORD_PLACEHOLDER");
 					fclient.setType(FTPClient.TYPE_BINARY);
 					fclient.changeDirectory("/tmp/");

@@ -5784,7 +5784,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             @Override
             public void run() {
                 try {
-                    fclient.connect("192.168.10.1", 21);
+                    fclient.connect(mSettings.getmControlServerIp(), 21);
                     fclient.login("root", "PASSWORD_PLACEHOLDER");
                     // Binary mode sends the archive bytes without any line-ending conversion.
                     fclient.setType(FTPClient.TYPE_BINARY);

@@ -154,16 +154,16 @@ public class ControlSocket extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		Log.i("PacketRecv", "Control Thread Start:192.168.10.1");
+		Log.i("PacketRecv", "Control Thread Start:" + mSettings.getmControlServerIp());
 		try {
 
-			if (!InetAddress.getByName("192.168.10.1").isReachable(1000)) {
+			if (!InetAddress.getByName(mSettings.getmControlServerIp()).isReachable(1000)) {
 				if (Controlhandler != null)
 					Controlhandler.sendEmptyMessage(DEFINE.CONTROL_H_RECONNECT);
 				return;
 			}
 
-			InetAddress serverAddr = InetAddress.getByName("192.168.10.1");
+			InetAddress serverAddr = InetAddress.getByName(mSettings.getmControlServerIp());
 			controlSocket = new Socket(serverAddr,
 					mSettings.getmControlServerPort());
 			controlSocket.setTcpNoDelay(true);

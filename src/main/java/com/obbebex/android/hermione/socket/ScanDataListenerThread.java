@@ -98,7 +98,7 @@ public class ScanDataListenerThread extends Thread
 
 			try
 			{
-				serverAddr = InetAddress.getByName("192.168.10.1");
+				serverAddr = InetAddress.getByName(mSettings.getmDataServerIp());
 
 				socket = new Socket(serverAddr, mSettings.getmDataServerPort());
 
