@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.obbebex.winzipaes.AesZipFileDecrypter;
 import com.obbebex.winzipaes.AesZipFileEncrypter;
-import com.obbebex.winzipaes.impl.AESDecrypter;
-import com.obbebex.winzipaes.impl.AESDecrypterBC;
-import com.obbebex.winzipaes.impl.AESDecrypterJCA;
-import com.obbebex.winzipaes.impl.AESEncrypterBC;
-import com.obbebex.winzipaes.impl.ExtZipEntry;
+import de.idyl.winzipaes.impl.AESDecrypter;
+import de.idyl.winzipaes.impl.AESDecrypterBC;
+import de.idyl.winzipaes.impl.AESDecrypterJCA;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
+import de.idyl.winzipaes.impl.ExtZipEntry;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
