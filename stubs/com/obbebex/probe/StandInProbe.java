@@ -1,0 +1,469 @@
+/*
+ * Stand-in for the ultrasound probe, the scanner device that the app drives over Wi-Fi. It is not
+ * the device: it is a plain server written from the app's socket code (socket/ControlSocket,
+ * socket/ScanDataListenerThread, socket/packets/Packet and CommandTable), so that the app can go
+ * from login to a live image on this machine. It listens for the control connection (TCP 1234)
+ * and the data connection (TCP 1235), answers each command with the reply the app reads, and while
+ * live streams B-mode frames computed from a picture and from the depth, gain and line density
+ * that the app last sent.
+ */
+package com.obbebex.probe;
+
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Packets on both sockets have a 14-byte little-endian header: 'H' 'C', protocol 00 01, target,
+ * session, packet type, body size; the body of a command is a u16 command code and its content.
+ * Device commands (type 1) are answered with type 2, FPGA commands (type 3) with type 4, under the
+ * same code. B-mode frames go out on the data socket as type 0x0100.
+ */
+public class StandInProbe {
+
+	public static final int CONTROL_PORT = 1234;
+	public static final int DATA_PORT = 1235;
+
+	/** Deepest depth the app sets (cm, TestActivity accepts 2 to 20): the whole picture's height. */
+	static final int MAX_DEPTH = 20;
+	/** Frames per second while live; reported in the device info. */
+	static final int FPS = 15;
+	/** Gain the app sends by default (GlobalVars.gain): the picture's own amplitude. */
+	static final int UNIT_GAIN = 128;
+
+	private static final int DEVICE = 1, FPGA = 3, B_MODE_FRAME = 0x0100;
+	private static final Pattern FW_IMAGE = Pattern.compile("image-(M[0-9.]+)-(\\d{4})(\\d{2})(\\d{2})");
+
+	/** A command as received on the control socket: packet type (1 device, 3 FPGA), code, content. */
+	public static final class Command {
+		public final int type;
+		public final int code;
+		public final byte[] content;
+
+		Command(int type, int code, byte[] content) {
+			this.type = type;
+			this.code = code;
+			this.content = content;
+		}
+
+		@Override
+		public String toString() {
+			return (type == DEVICE ? "device " : "fpga ") + code + " " + Arrays.toString(content);
+		}
+	}
+
+	private final String host;
+	private final int controlPortAsked, dataPortAsked;
+	private final byte[] picture;
+	private final int width, height;
+	private final List<Command> received = new ArrayList<Command>();
+
+	// device state, changed by what the app writes
+	private volatile boolean live;
+	private volatile int lines = 128, samples = 1024, depth = MAX_DEPTH, gain = UNIT_GAIN;
+	private volatile int framesSent;
+	private int probeType = 0, freqIdx = 1;
+	private byte[] name = pad("STAND-IN PROBE".getBytes(StandardCharsets.US_ASCII), 33);
+	private byte[] wifi = new byte[66];
+	private byte[] dopplerParam = new byte[29];
+	/** The firmware the app bundles and its login check accepts (LoginActivity hHandler 28). */
+	private String fwVersion = "M1.00.11", fwDate = "2020-04-09";
+
+	private volatile boolean running;
+	private ServerSocket controlServer, dataServer;
+	private volatile Socket control, data;
+	private final List<Thread> threads = new ArrayList<Thread>();
+
+	public StandInProbe(String host, int controlPort, int dataPort, byte[] gray, int width, int height) {
+		this.host = host;
+		this.controlPortAsked = controlPort;
+		this.dataPortAsked = dataPort;
+		this.picture = gray;
+		this.width = width;
+		this.height = height;
+	}
+
+	public StandInProbe(String host, int controlPort, int dataPort, BufferedImage picture) {
+		this(host, controlPort, dataPort, gray(picture), picture.getWidth(), picture.getHeight());
+	}
+
+	/** Binds both ports (0 picks a free one, see controlPort() and dataPort()) and starts serving. */
+	public synchronized void start() throws IOException {
+		InetAddress address = InetAddress.getByName(host);
+		controlServer = bind(address, controlPortAsked);
+		dataServer = bind(address, dataPortAsked);
+		running = true;
+		synchronized (threads) {
+			threads.clear();
+		}
+		spawn("probe-control", new Runnable() {
+			public void run() {
+				while (running) {
+					try {
+						final Socket s = controlServer.accept();
+						close(control);
+						control = s;
+						spawn("probe-session", new Runnable() {
+							public void run() {
+								serve(s);
+							}
+						});
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		});
+		spawn("probe-data", new Runnable() {
+			public void run() {
+				while (running) {
+					try {
+						Socket s = dataServer.accept();
+						s.setTcpNoDelay(true);
+						close(data);
+						data = s;
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		});
+		spawn("probe-frames", new Runnable() {
+			public void run() {
+				stream();
+			}
+		});
+	}
+
+	/** Closes both ports and every connection; start() may be called again. */
+	public synchronized void stop() {
+		running = false;
+		live = false;
+		close(controlServer);
+		close(dataServer);
+		close(control);
+		close(data);
+		List<Thread> started;
+		synchronized (threads) {
+			started = new ArrayList<Thread>(threads);
+		}
+		for (Thread t : started) {
+			try {
+				t.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	public int controlPort() {
+		return controlServer.getLocalPort();
+	}
+
+	public int dataPort() {
+		return dataServer.getLocalPort();
+	}
+
+	/** Every command received so far, oldest first. */
+	public List<Command> receivedCommands() {
+		synchronized (received) {
+			return new ArrayList<Command>(received);
+		}
+	}
+
+	public boolean isLive() {
+		return live;
+	}
+
+	public int framesSent() {
+		return framesSent;
+	}
+
+	/** One session of the app: scan ready on connect, then one reply per command until shutdown. */
+	void serve(Socket s) {
+		live = false;
+		try {
+			s.setTcpNoDelay(true);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			byte[] session = { (byte) 0xFF, (byte) 0xFF };
+			out.write(packet(session, DEVICE + 1, body(1, new byte[] { 0 })));
+			while (running) {
+				byte[] header = new byte[14];
+				in.readFully(header);
+				if (header[0] != 'H' || header[1] != 'C')
+					break;
+				session = Arrays.copyOfRange(header, 6, 8);
+				ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+				int type = h.getShort(8);
+				byte[] body = new byte[h.getInt(10)];
+				in.readFully(body);
+				int code = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
+				Command c = new Command(type, code, Arrays.copyOfRange(body, 2, body.length));
+				synchronized (received) {
+					received.add(c);
+				}
+				if (type == DEVICE && code == 5)
+					break;
+				byte[] reply = reply(c);
+				if (reply != null)
+					out.write(packet(session, type + 1, body(code, reply)));
+			}
+		} catch (IOException e) {
+			// the app closed the link, or stop() did
+		} finally {
+			live = false;
+			close(s);
+			if (control == s) {
+				close(data);
+			}
+		}
+	}
+
+	/** The content of the reply to a command, from the command and the state it leaves. */
+	byte[] reply(Command c) {
+		byte[] in = c.content;
+		ByteBuffer b = ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN);
+		if (c.type == DEVICE) {
+			switch (c.code) {
+			case 2: // LIVE 1 / FREEZE 0
+				live = b.getShort(0) == 1;
+				return in;
+			case 6: { // firmware update: path of the uploaded image after one byte
+				Matcher m = FW_IMAGE.matcher(new String(in, StandardCharsets.US_ASCII));
+				if (!m.find())
+					return new byte[] { 1 };
+				fwVersion = m.group(1);
+				fwDate = m.group(2) + "-" + m.group(3) + "-" + m.group(4);
+				return new byte[] { 0 };
+			}
+			case 256:
+				return trim(name);
+			case 257:
+				name = pad(in, 33);
+				return in;
+			case 258:
+				return wifi.clone();
+			case 259:
+				wifi = pad(in, 66);
+				return in;
+			case 265:
+				return ByteBuffer.allocate(31).order(ByteOrder.LITTLE_ENDIAN)
+						.put(pad(fwVersion.getBytes(StandardCharsets.US_ASCII), 15))
+						.put(pad(fwDate.getBytes(StandardCharsets.US_ASCII), 10))
+						.putShort((short) 0x300).putShort((short) 1) // chip id, chip version
+						.put("01".getBytes(StandardCharsets.US_ASCII)).array(); // HW board version
+			case 266:
+				return ByteBuffer.allocate(130).order(ByteOrder.LITTLE_ENDIAN)
+						.put(name).put(wifi).put((byte) 0) // name, SSID, key, AP mode
+						.put(pad("00:00:00:00:00:00".getBytes(StandardCharsets.US_ASCII), 18))
+						.put((byte) 0) // frames are not encoded
+						.putFloat(100f).putFloat(0f).putShort((short) 30) // battery %, -, temperature
+						.put((byte) FPS).array();
+			case 8193: // multi-focus no, Doppler no, line density yes
+				return pad(new byte[] { 0, 0, 1 }, in.length);
+			default: // keep-alive 3 and the writes the app only logs: echoed
+				return in;
+			}
+		}
+		if (c.type == FPGA) {
+			switch (c.code) {
+			case 257:
+				depth = b.getShort(0);
+				return in;
+			case 263: // depth, focus, DR, TGC ..., then 2, 256 lines?, 512 samples?
+				depth = b.getShort(0);
+				lines = in[19] == 1 ? 256 : 128;
+				samples = in[20] == 1 ? 512 : 1024;
+				return in;
+			case 272:
+				return new byte[] { (byte) probeType, 0 };
+			case 273:
+				probeType = in[0];
+				return in;
+			case 284:
+				gain = in[1] & 0xFF;
+				return in;
+			case 291:
+				return new byte[] { (byte) freqIdx, 0 };
+			case 292:
+				freqIdx = in[0];
+				return in;
+			case 513:
+				return dopplerParam.clone();
+			case 514:
+				dopplerParam = pad(in, 29);
+				return new byte[] { 0 };
+			case 520:
+				lines = in[1] == 1 ? 256 : 128;
+				return in;
+			case 522:
+				samples = in[0] == 1 ? 512 : 1024;
+				return in;
+			case 524:
+				return new byte[] { 0 };
+			default: // focus 259/294 and the other writes: echoed
+				return in;
+			}
+		}
+		return null;
+	}
+
+	/** Sends a B-mode frame to the data connection every 1/FPS s while live. */
+	void stream() {
+		long t0 = System.currentTimeMillis();
+		short frameNum = 0;
+		while (running) {
+			Socket s = data;
+			if (live && s != null) {
+				int l = lines, n = samples;
+				byte[] f = frame(l, n);
+				ByteBuffer b = ByteBuffer.allocate(10 + f.length).order(ByteOrder.LITTLE_ENDIAN);
+				b.putShort(frameNum++).putInt((int) (System.currentTimeMillis() - t0))
+						.putShort((short) l).putShort((short) n).put(f);
+				try {
+					s.getOutputStream().write(packet(new byte[2], B_MODE_FRAME, b.array()));
+					framesSent++;
+				} catch (IOException e) {
+					close(s); // the app left; the next data connection replaces it
+				}
+			}
+			try {
+				Thread.sleep(1000 / FPS);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The current frame, lines x samples bytes, scan line by scan line: line i samples column
+	 * i of the picture, sample j its row j of the depth's share of the height (depth/MAX_DEPTH of
+	 * it, from the top); each value is scaled by gain/UNIT_GAIN, capped at 255.
+	 */
+	public byte[] frame() {
+		return frame(lines, samples);
+	}
+
+	byte[] frame(int l, int n) {
+		int g = gain;
+		int rows = Math.max(1, height * Math.max(1, Math.min(depth, MAX_DEPTH)) / MAX_DEPTH);
+		byte[] f = new byte[l * n];
+		for (int i = 0; i < l; i++) {
+			int x = (2 * i + 1) * width / (2 * l);
+			for (int j = 0; j < n; j++) {
+				int y = (2 * j + 1) * rows / (2 * n);
+				f[i * n + j] = (byte) Math.min(255, (picture[y * width + x] & 0xFF) * g / UNIT_GAIN);
+			}
+		}
+		return f;
+	}
+
+	/** A plain picture computed from coordinates: brightness falling with depth, a dark circle. */
+	public static byte[] testPicture(int width, int height) {
+		byte[] p = new byte[width * height];
+		int r = Math.min(width, height) / 4;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int dx = x - width / 2, dy = y - height / 2;
+				p[y * width + x] = (byte) (dx * dx + dy * dy < r * r ? 16 : 230 - 180 * y / height);
+			}
+		}
+		return p;
+	}
+
+	static byte[] gray(BufferedImage image) {
+		int w = image.getWidth(), h = image.getHeight();
+		byte[] p = new byte[w * h];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int rgb = image.getRGB(x, y);
+				p[y * w + x] = (byte) ((((rgb >> 16) & 0xFF) * 299 + ((rgb >> 8) & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000);
+			}
+		}
+		return p;
+	}
+
+	static byte[] body(int code, byte[] content) {
+		return ByteBuffer.allocate(2 + content.length).order(ByteOrder.LITTLE_ENDIAN)
+				.putShort((short) code).put(content).array();
+	}
+
+	/** Header 'H' 'C', protocol 00 01, target client 02 00, session, type, body size; then body. */
+	static byte[] packet(byte[] session, int type, byte[] body) {
+		return ByteBuffer.allocate(14 + body.length).order(ByteOrder.LITTLE_ENDIAN)
+				.put(new byte[] { 'H', 'C', 0, 1, 2, 0 }).put(session)
+				.putShort((short) type).putInt(body.length).put(body).array();
+	}
+
+	static byte[] pad(byte[] b, int length) {
+		return Arrays.copyOf(b, length);
+	}
+
+	static byte[] trim(byte[] b) {
+		int n = 0;
+		while (n < b.length && b[n] != 0)
+			n++;
+		return Arrays.copyOf(b, n);
+	}
+
+	private static ServerSocket bind(InetAddress address, int port) throws IOException {
+		ServerSocket s = new ServerSocket();
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(address, port));
+		return s;
+	}
+
+	private void spawn(String name, Runnable r) {
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		synchronized (threads) {
+			threads.add(t);
+		}
+		t.start();
+	}
+
+	private static void close(java.io.Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** StandInProbe [picture file | -] [address] [control port] [data port] */
+	public static void main(String[] args) throws Exception {
+		String host = args.length > 1 ? args[1] : "127.0.0.1";
+		int cp = args.length > 2 ? Integer.parseInt(args[2]) : CONTROL_PORT;
+		int dp = args.length > 3 ? Integer.parseInt(args[3]) : DATA_PORT;
+		StandInProbe probe;
+		if (args.length > 0 && !args[0].equals("-")) {
+			BufferedImage image = ImageIO.read(new File(args[0]));
+			if (image == null)
+				throw new IOException("not a picture: " + args[0]);
+			probe = new StandInProbe(host, cp, dp, image);
+		} else {
+			probe = new StandInProbe(host, cp, dp, testPicture(256, 512), 256, 512);
+		}
+		probe.start();
+		System.out.println("stand-in probe on " + host + ": control " + probe.controlPort() + ", data " + probe.dataPort());
+		Thread.sleep(Long.MAX_VALUE);
+	}
+}
