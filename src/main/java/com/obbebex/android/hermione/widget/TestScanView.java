@@ -402,13 +402,15 @@ public class TestScanView extends View {
 	void capture() {
 		if (handler == null || thumbnail == null || refreshData == null)
 			return;
-		if (GlobalVars.isCapture) {
-			GlobalVars.isCapture = false;
-			handler.obtainMessage(13005, snapData()).sendToTarget();
-		}
-		if (GlobalVars.isCaptureThumb) {
-			GlobalVars.isCaptureThumb = false;
-			handler.obtainMessage(13020, snapData()).sendToTarget();
+		synchronized (lock) {
+			if (GlobalVars.isCapture) {
+				GlobalVars.isCapture = false;
+				handler.obtainMessage(13005, snapData()).sendToTarget();
+			}
+			if (GlobalVars.isCaptureThumb) {
+				GlobalVars.isCaptureThumb = false;
+				handler.obtainMessage(13020, snapData()).sendToTarget();
+			}
 		}
 	}
 
@@ -527,7 +529,7 @@ public class TestScanView extends View {
 		int[] dmap = DEFINE.getGraymap(GlobalVars.graymapid);
 		for (int i = 0; i < 256; i++) {
 			int in = dmap == null ? i : dmap[i];
-			double g = 255.0 * Math.pow(in / 255.0, GlobalVars.gamma);
+			double g = 256.0 * Math.pow(in / 255.0, GlobalVars.gamma);
 			g = Math.floor(255.0 * ((g / 255.0 - 0.5) * GlobalVars.contrast + 0.5));
 			if (GlobalVars.sigmoid != 0.0f)
 				g = 255.0 / (1.0 + Math.exp(-GlobalVars.sigmoid * (g / 255.0 - GlobalVars.sigcenter)));
