@@ -1,0 +1,168 @@
+package com.obbebex.hermionedroid_ce;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Not a test (its name matches none of surefire's includes): the program's start under Robolectric,
+ * its host here. It launches InitActivity as the launcher would, follows every activity the app
+ * starts, and prints what the screen holds. Commands come from the app.commands property (';'
+ * between them) or, without it, from standard input, one a line:
+ *   type ID TEXT | click ID | back | wait MS | png FILE | screen | quit
+ * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    private final List<Activity> stack = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
+        File kept = new File(System.getProperty("app.data", "target/app-data"));
+        copyTree(kept.toPath(), data.toPath());
+
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        stack.add(Robolectric.buildActivity(InitActivity.class, launch).setup().get());
+        settle();
+        screen();
+
+        String commands = System.getProperty("app.commands");
+        BufferedReader in = commands == null ? new BufferedReader(new InputStreamReader(System.in)) : null;
+        String[] script = commands == null ? null : commands.split(";");
+        for (int n = 0; ; n++) {
+            String line = script != null ? (n < script.length ? script[n] : "quit") : in.readLine();
+            if (line == null || line.trim().equals("quit")) break;
+            if (line.trim().isEmpty()) continue;
+            System.out.println("APP> $ " + line.trim());
+            try {
+                command(line.trim().split(" ", 3));
+            } catch (RuntimeException e) {
+                System.out.println("APP> ! " + e);
+            }
+            settle();
+            screen();
+        }
+        copyTree(data.toPath(), kept.toPath());
+    }
+
+    private void command(String[] c) throws Exception {
+        switch (c[0]) {
+            case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
+            case "click": find(c[1]).performClick(); break;
+            case "back": top().onBackPressed(); break;
+            case "wait": Thread.sleep(Long.parseLong(c[1])); break;
+            case "png": png(c[1]); break;
+            case "screen": break;
+            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | png FILE | screen | quit");
+        }
+    }
+
+    private View find(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (v == null) v = top().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + name + " on this screen");
+        return v;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs what the app posted, then opens each activity it started, as the system would. */
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            stack.removeIf(Activity::isFinishing);
+            if (next == null) {
+                if (stack.isEmpty()) System.out.println("APP> (no screen left)");
+                return;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.add(Robolectric.buildActivity(type, next).setup().get());
+            } catch (ClassNotFoundException e) {
+                System.out.println("APP> ! " + e);
+            }
+        }
+    }
+
+    private void screen() {
+        if (stack.isEmpty()) return;
+        System.out.println("APP> [" + top().getClass().getSimpleName() + "]");
+        dump(top().getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("APP> [dialog]");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println("APP> " + indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    private void png(String file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("APP> wrote " + file);
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths.sorted(Comparator.naturalOrder())::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+}
