@@ -11,11 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.io.BufferedReader;
+import com.obbebex.probe.StandInProbe;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Not a test (its name matches none of surefire's includes): the program's start under Robolectric,
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
- * starts, and prints what the screen holds. Commands come from the app.commands property (';'
- * between them) or, without it, from standard input, one a line:
+ * starts, and prints what the screen holds after each command of the app.commands property (';'
+ * between them):
  *   type ID TEXT | click ID | back | wait MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ * The probe's address setting is app.probe; without it the stand-in probe is started on
+ * 127.0.0.1 and the setting points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,18 +52,25 @@ public class RunApp {
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
 
+        String probeIp = System.getProperty("app.probe", "");
+        StandInProbe probe = null;
+        if (probeIp.isEmpty()) {
+            probeIp = "127.0.0.1";
+            probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
+                    StandInProbe.testPicture(512, 512), 512, 512);
+            probe.start();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
+                .putString("ProbeIP", probeIp).commit();
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         stack.add(Robolectric.buildActivity(InitActivity.class, launch).setup().get());
         settle();
         screen();
 
-        String commands = System.getProperty("app.commands");
-        BufferedReader in = commands == null ? new BufferedReader(new InputStreamReader(System.in)) : null;
-        String[] script = commands == null ? null : commands.split(";");
-        for (int n = 0; ; n++) {
-            String line = script != null ? (n < script.length ? script[n] : "quit") : in.readLine();
-            if (line == null || line.trim().equals("quit")) break;
+        for (String line : System.getProperty("app.commands", "").split(";")) {
+            if (line.trim().equals("quit")) break;
             if (line.trim().isEmpty()) continue;
             System.out.println("APP> $ " + line.trim());
             try {
@@ -74,6 +82,7 @@ public class RunApp {
             screen();
         }
         copyTree(data.toPath(), kept.toPath());
+        if (probe != null) probe.stop();
     }
 
     private void command(String[] c) throws Exception {
@@ -112,6 +121,10 @@ public class RunApp {
                 if (stack.isEmpty()) System.out.println("APP> (no screen left)");
                 return;
             }
+            if (next.getComponent() == null) {
+                System.out.println("APP> (asks the system for " + next.getAction() + ")");
+                continue;
+            }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(type, next).setup().get());
@@ -135,7 +148,7 @@ public class RunApp {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim().replace("\n", " / ") : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println("APP> " + indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text.isEmpty() ? "" : " \"" + text + "\""));

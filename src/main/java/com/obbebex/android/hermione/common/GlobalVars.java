@@ -122,7 +122,7 @@ public class GlobalVars {
 	public static byte[] DTGC = { 1 };
 	public static float[] dumpdata;
 	public static float dy;
-	public static String edate;
+	public static String edate = "";
 	public static int eDay;
 	public static int edgeheight;
 	public static int eMon;
@@ -280,7 +280,7 @@ public class GlobalVars {
 	public static boolean scaled1024;
 	public static Handler scanHanlder;
 	public static ScanDataListenerThread scanThread;
-	public static String sdate;
+	public static String sdate = "";
 	public static int sDay;
 	public static List<WorkItem> sendWorkItem;
 	public static String server;
