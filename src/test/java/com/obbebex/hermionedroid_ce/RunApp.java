@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Not a test (its name matches none of surefire's includes): the program's start under Robolectric,
@@ -62,6 +66,11 @@ public class RunApp {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
                 .putString("ProbeIP", probeIp).commit();
+        // the device's storage, as StatFs reads it, is this machine's disk under the app's data
+        File disk = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(disk, (int) (data.getTotalSpace() / 4096), (int) (data.getFreeSpace() / 4096),
+                (int) (data.getUsableSpace() / 4096));
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -90,7 +99,12 @@ public class RunApp {
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
             case "click": find(c[1]).performClick(); break;
             case "back": top().onBackPressed(); break;
-            case "wait": Thread.sleep(Long.parseLong(c[1])); break;
+            case "wait": // the main thread handles what arrives meanwhile, its clock in step
+                for (long end = System.currentTimeMillis() + Long.parseLong(c[1]); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
+                break;
             case "png": png(c[1]); break;
             case "screen": break;
             default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | png FILE | screen | quit");
@@ -100,8 +114,10 @@ public class RunApp {
     private View find(String name) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
                 RuntimeEnvironment.getApplication().getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        View v = null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the top showing dialog that has it first
+        for (int i = shown.size() - 1; i >= 0 && v == null; i--)
+            if (shown.get(i).isShowing()) v = shown.get(i).findViewById(id);
         if (v == null) v = top().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + name + " on this screen");
         return v;
@@ -116,7 +132,20 @@ public class RunApp {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean returned = false;
+            for (int j = stack.size() - 1; j > 0; j--) {
+                if (!stack.get(j).isFinishing()) continue;
+                Activity done = stack.remove(j);
+                try { // the result goes back to the screen below, as the system hands it on
+                    shadowOf(stack.get(j - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                    returned = true;
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult
+                }
+            }
             stack.removeIf(Activity::isFinishing);
+            if (next == null && returned) continue;
             if (next == null) {
                 if (stack.isEmpty()) System.out.println("APP> (no screen left)");
                 return;
@@ -138,8 +167,8 @@ public class RunApp {
         if (stack.isEmpty()) return;
         System.out.println("APP> [" + top().getClass().getSimpleName() + "]");
         dump(top().getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
             System.out.println("APP> [dialog]");
             dump(dialog.getWindow().getDecorView(), "  ");
         }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class PatientInfoActivityTest {
 
     @Test
     public void loginShowsStorageAndRelinksAFolderWithoutPatientRow() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 1024, 1024);
         PatientInfoV6 p = patient("NEW", "Kim Mina");
         StudyInfoV6 st = GlobalVars.jni.CreateNewStudy(p);
@@ -92,9 +94,10 @@ public class PatientInfoActivityTest {
         assertTrue(new File(root + "NEW/" + st.StudyInstanceUID + "/1/a.hcp").isFile());
         assertTrue(GlobalVars.jni.getAllStudyInfo(1, "NEW").get(0).StudyDcmPath.contains("/NEW/"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ly_usage_view).getVisibility());
-        // StatFs: 1024 free blocks of 4096 bytes
+        // StatFs: 4096 blocks of 4096 bytes, 1024 of them free
         assertEquals(" / Free:4 MB", text(login, R.id.txt_freespace));
         assertEquals(" / Used:3 MB", text(login, R.id.txt_usedspace));
+        assertEquals("Other:8 MB", text(login, R.id.txt_other));
     }
 
     // ---- job 11: browse, search, sort ----
