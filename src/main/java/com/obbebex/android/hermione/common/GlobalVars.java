@@ -108,7 +108,7 @@ public class GlobalVars {
 	public static float densityDPI = 160f;
 	public static int depth = 10;
 	public static String device_bssid;
-	public static String device_name;
+	public static String device_name = "";
 	public static String device_pwd;
 	public static String device_ssid = "";
 	public static int devType;
@@ -143,9 +143,9 @@ public class GlobalVars {
 	public static String framerate;
 	public static long freeSize;
 	public static int freqIdx = 2;
-	public static String fw_date;
-	public static String fw_pname;
-	public static String fw_version;
+	public static String fw_date = "";
+	public static String fw_pname = "";
+	public static String fw_version = "";
 	public static Handler FwUpHandler;
 	public static float fx;
 	public static float fy;
@@ -290,8 +290,8 @@ public class GlobalVars {
 	public static float sigmoid;
 	public static int smiter;
 	public static int sMon;
-	public static String ssid;
-	public static String ssid_key;
+	public static String ssid = "";
+	public static String ssid_key = "";
 	public static long startt;
 	public static StudyInfoV6 studyInfo;
 	public static int surfacex;

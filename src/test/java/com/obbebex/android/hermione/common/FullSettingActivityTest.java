@@ -1,0 +1,248 @@
+package com.obbebex.android.hermione.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.obbebex.android.hermione.dao.AppLog;
+import com.obbebex.hermionedroid_ce.R;
+import com.obbebex.jnimodule.ImageDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screen on a logged-in install, opened as LoginActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class FullSettingActivityTest {
+
+    private Application app;
+    private ActivityController<FullSettingActivity> screen;
+
+    @Before
+    public void install() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        GlobalVars.appContext = app;
+        if (GlobalVars.jni == null) GlobalVars.jni = new ImageDecoder();
+        GlobalVars.jni.DicomServerInit(null, app.getFilesDir().getAbsolutePath() + "/");
+        GlobalVars.appSettings = GlobalVars.jni.getAppSetting();
+        GlobalVars.appSettings.Encryped = key("oldpass1");
+        GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
+        GlobalVars.isLogin = true;
+        GlobalVars.isAppPause = false;
+        GlobalVars.timeoutIdx = 0;
+        GlobalVars.controlHander = null;
+        GlobalVars.controlSocket = null;
+        GlobalVars.isReady = false;
+        GlobalVars.trustedWifi.clear();
+        GlobalVars.isPWMEnable = false;
+    }
+
+    @After
+    public void close() {
+        GlobalVars.jni.DicomServerDestroy();
+    }
+
+    // job 5
+    @Test
+    public void passwordChangeChecksTheOldOneLogsOutAndTheNewOneLogsIn() throws Exception {
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_pwchange);
+        changePassword(s, "wrongpw1", "newpass2", "newpass2");
+        assertEquals(s.getString(R.string.str_changepw_passwd), dialogText());
+        assertEquals(key("oldpass1"), GlobalVars.jni.getAppSetting().Encryped);
+
+        changePassword(s, "oldpass1", "newpass2", "newpass2");
+        assertEquals(s.getString(R.string.str_changepw_finish), dialogText());
+        assertTrue(exits(() -> ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick()));
+        assertFalse(GlobalVars.isLogin);
+        assertEquals(s.getString(R.string.str_log_logout), lastLog());
+
+        // the app comes back: the old password fails, the new one logs in
+        GlobalVars.appSettings = GlobalVars.jni.getAppSetting();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login(login, "oldpass1"));
+        assertTrue(login(login, "newpass2"));
+    }
+
+    @Test
+    public void passwordChangeRulesKeepTheOldPassword() throws Exception {
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_pwchange);
+        String[][] cases = {
+            {"", "x", R.string.str_changepw_empty + ""},
+            {"newpass2", "", R.string.str_changepw_empty + ""},
+            {"newpass2", "newpass3", R.string.str_changepw_matchpw + ""},
+            {"new2", "new2", R.string.str_changepw_length + ""},
+            {"newpasswd", "newpasswd", R.string.str_changepw_mix + ""},
+        };
+        for (String[] c : cases) {
+            changePassword(s, "oldpass1", c[0], c[1]);
+            TextView warn = s.findViewById(R.id.txt_changepw_warn);
+            TextView warn2 = s.findViewById(R.id.txt_changepw_warn2);
+            TextView shown = warn.getVisibility() == View.VISIBLE ? warn : warn2;
+            assertEquals(c[0] + "/" + c[1], s.getString(Integer.parseInt(c[2])), shown.getText().toString());
+        }
+        assertEquals(key("oldpass1"), GlobalVars.jni.getAppSetting().Encryped);
+        assertTrue(GlobalVars.isLogin);
+    }
+
+    // job 7, used by job 6
+    @Test
+    public void logoutTimeoutChosenIsKeptAndUsed() {
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_timeoutidx);
+        ListView list = s.findViewById(R.id.list_timeout);
+        list.performItemClick(null, 2, 2);
+        assertEquals("10 minutes", ((TextView) s.findViewById(R.id.txt_timeoutidx)).getText().toString());
+        assertEquals(2, prefs("DEVICE_SETTING").getInt("AutoLogoutIdx", -1));
+
+        // paused nine minutes: still logged in; paused eleven: logged out
+        GlobalVars.timeoutIdx = 0;
+        pauseFor(9);
+        assertTrue(GlobalVars.isLogin);
+        assertTrue(exits(() -> pauseFor(11)));
+        assertFalse(GlobalVars.isLogin);
+        assertTrue(prefs("DEVICE_SETTING").getBoolean("isAutoLogout", false));
+    }
+
+    private void pauseFor(int minutes) {
+        screen.pause();
+        GlobalVars.AppPauseTime = System.currentTimeMillis() - minutes * 60_000L;
+        screen.resume();
+    }
+
+    // job 46
+    @Test
+    public void workplaceAndProbeNetworksAreChosenKeptAndRemoved() {
+        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.addNetwork(network("\"Clinic\""));
+        wifi.addNetwork(network("\"Probe-AP\""));
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_wifisetting);
+
+        click(s, R.id.btn_internet_wifi);
+        pick(0);
+        click(s, R.id.btn_device_wifi);
+        pick(1);
+        assertEquals("\"Clinic\"", prefs("WIFI_SETTING").getString("internet_ssid", ""));
+        assertEquals("\"Probe-AP\"", prefs("WIFI_SETTING").getString("device_ssid", ""));
+        assertEquals("\"Probe-AP\"", ((TextView) s.findViewById(R.id.txt_device_wifi)).getText().toString());
+
+        // the row's delete, confirmed, removes the network; the list comes back without it
+        click(s, R.id.btn_device_wifi);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.d_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
+        idle();
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        assertEquals("\"Probe-AP\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_list)).getAdapter().getCount());
+    }
+
+    private static WifiConfiguration network(String ssid) {
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = ssid;
+        c.BSSID = "00:11:22:33:44:55";
+        return c;
+    }
+
+    private static void pick(int row) {
+        idle();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.d_list);
+        list.performItemClick(null, row, row);
+        idle();
+    }
+
+    // ---- helpers ----
+
+    private FullSettingActivity settings() {
+        Intent intent = new Intent(app, FullSettingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        screen = Robolectric.buildActivity(FullSettingActivity.class, intent).setup();
+        idle();
+        return screen.get();
+    }
+
+    private void changePassword(FullSettingActivity s, String old, String pw, String confirm) {
+        ((TextView) s.findViewById(R.id.edt_pwchange_passwd)).setText(old);
+        ((TextView) s.findViewById(R.id.edt_pwchange_newpasswd)).setText(pw);
+        ((TextView) s.findViewById(R.id.edt_pwchange_cfpasswd)).setText(confirm);
+        click(s, R.id.btn_pwchange_submit);
+    }
+
+    private static boolean login(Activity login, String pw) {
+        ((TextView) login.findViewById(R.id.edt_pw)).setText(pw);
+        click(login, R.id.btn_login);
+        return GlobalVars.isLogin;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.d_txt_content)).getText().toString().trim();
+    }
+
+    private static String lastLog() {
+        List<AppLog> logs = GlobalVars.jni.getAppLog();
+        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).log;
+    }
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, 0);
+    }
+
+    private static String key(String pw) throws Exception {
+        return GlobalVars.byteArrayToHexNoSP(GlobalVars.generateKey(pw.toCharArray(), "SALT_PLACEHOLDER".getBytes()).getEncoded());
+    }
+
+    /** Runs r (and what it posts) with System.exit turned into an exception; true if it exited. */
+    @SuppressWarnings("removal")
+    private static boolean exits(Runnable r) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            r.run();
+            idle();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof SecurityException) return true;
+            throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+}
