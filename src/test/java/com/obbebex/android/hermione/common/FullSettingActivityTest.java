@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.obbebex.android.hermione.dao.AppLog;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.jnimodule.ImageDecoder;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The settings screen on a logged-in install, opened as LoginActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,109 @@ public class FullSettingActivityTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.d_list);
         list.performItemClick(null, row, row);
         idle();
+    }
+
+    // job 47: added from the PACS-upload warning, listed and deleted in the settings
+    @Test
+    public void trustedAccessPointAddedIsKeptListedAndDeleted() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Clinic");
+        shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Activity patients = Robolectric.buildActivity(PatientInfoActivity.class).setup().get();
+        click(patients, R.id.btn_upload);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust).performClick();
+        idle();
+
+        GlobalVars.trustedWifi.clear();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(List.of(info.getSSID()), GlobalVars.trustedWifi);
+
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_trustwifi);
+        ListView list = s.findViewById(R.id.list_trustap);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(info.getSSID(), ((TextView) row.findViewById(R.id.row_ssid)).getText().toString());
+        row.findViewById(R.id.row_chk).performClick();
+        click(s, R.id.btn_ap_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
+        idle();
+        assertEquals(0, ((ListView) s.findViewById(R.id.list_trustap)).getAdapter().getCount());
+        assertEquals("[]", prefs("TrustSSID").getString("TrustSSID", ""));
+    }
+
+    // job 50
+    @Test
+    public void recordingSizeAndExportOptionsAreKeptAndReloaded() {
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_showRec);
+        click(s, R.id.btn_recsize);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.d_edt_content)).setText("25");
+        d.findViewById(R.id.d_btn_ok).performClick();
+        s.findViewById(R.id.chk_exmp4).performClick();
+        assertEquals("25MB", ((TextView) s.findViewById(R.id.txt_recsize)).getText().toString());
+        assertEquals(25, prefs("RecSize").getLong("RecSize", 0));
+
+        GlobalVars.recordSize = 0;
+        GlobalVars.exMp4 = true;
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(25, GlobalVars.recordSize);
+        assertFalse(GlobalVars.exMp4);
+        assertTrue(GlobalVars.exDicom);
+
+        // below one megabyte is kept as one
+        click(s, R.id.btn_recsize);
+        d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.d_edt_content)).setText("0");
+        d.findViewById(R.id.d_btn_ok).performClick();
+        assertEquals(1, GlobalVars.recordSize);
+    }
+
+    // job 53: the login done on the login screen, and the rows the scan screen writes
+    @Test
+    public void activityLogListsWhatWasDone() {
+        GlobalVars.isLogin = false;
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login(login, "oldpass1"));
+        for (int text : new int[] {R.string.str_log_start_exam, R.string.str_log_image_save}) {
+            AppLog row = new AppLog();
+            row.timestamp = System.currentTimeMillis();
+            row.log = app.getString(text);
+            GlobalVars.jni.UpsertAppLog(row);
+        }
+        FullSettingActivity s = settings();
+        click(s, R.id.btn_actlog);
+        ListView list = s.findViewById(R.id.list_actlog);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.row_ssid)).getText().toString());
+        assertEquals(3, shown.size());
+        String all = String.join("|", shown);
+        assertTrue(all, all.contains("Login") && all.contains("Exam started") && all.contains("Image saved"));
+    }
+
+    // jobs 55 and 54
+    @Test
+    public void developerModeOpensAfterMoreThanFiveTapsAndExportsTheLog() throws Exception {
+        FullSettingActivity s = settings();
+        View save = s.findViewById(R.id.btn_savelog);
+        for (int i = 0; i < 5; i++) click(s, R.id.btn_devmode);
+        assertEquals(View.GONE, save.getVisibility());
+        assertFalse(GlobalVars.isPWMEnable);
+        click(s, R.id.btn_devmode);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertTrue(GlobalVars.isPWMEnable && GlobalVars.isFullMode && GlobalVars.isHcmHcp);
+
+        click(s, R.id.btn_savelog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
+        File folder = Environment.getExternalStorageDirectory();
+        File[] written = {};
+        for (int i = 0; i < 100 && written.length == 0; i++) {
+            Thread.sleep(50);
+            idle();
+            written = folder.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
+        }
+        assertEquals(1, written.length);
     }
 
     // ---- helpers ----
