@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.obbebex.android.hermione.dao.AppLog;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.jnimodule.ImageDecoder;
+import com.obbebex.probe.StandInProbe;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +281,81 @@ public class FullSettingActivityTest {
             written = folder.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
         }
         assertEquals(1, written.length);
+    }
+
+    // job 48: from the scan screen, on the socket the login screen opened to the stand-in probe
+    @Test
+    public void probePageShowsWhatTheProbeReportsAndSendsNameAndWifi() throws Exception {
+        StandInProbe probe = new StandInProbe("127.0.0.7", StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
+                StandInProbe.testPicture(256, 512), 256, 512);
+        probe.start();
+        try {
+            prefs("DEVICE_SETTING").edit().putString("ProbeIP", "127.0.0.7").commit();
+            GlobalVars.battery = "";
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            click(login, R.id.btn_start);
+            Activity scan = Robolectric.buildActivity(TestActivity.class, started(TestActivity.class)).setup().get();
+            click(scan, R.id.btn_fsetting);
+            screen = Robolectric.buildActivity(FullSettingActivity.class, started(FullSettingActivity.class)).setup();
+            FullSettingActivity s = screen.get();
+            until(() -> "100".equals(GlobalVars.battery)); // the 266 reply to the page's read
+            click(s, R.id.btn_dsetting);
+            assertEquals("STAND-IN PROBE", text(s, R.id.txt_devname));
+            assertEquals("100%", text(s, R.id.txt_battery));
+            assertEquals("M1.00.11", text(s, R.id.txt_fwversion));
+
+            click(s, R.id.btn_devname);
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((TextView) d.findViewById(R.id.d_edt_content)).setText("WARD-3");
+            d.findViewById(R.id.d_btn_ok).performClick();
+            idle();
+            until(() -> probe.receivedCommands().stream().anyMatch(c -> c.type == 1 && c.code == 257 && new String(c.content).startsWith("WARD-3")));
+
+            click(s, R.id.btn_wifi);
+            Dialog w = ShadowDialog.getLatestDialog();
+            ((TextView) w.findViewById(R.id.d_edt_ssid)).setText("PROBE-NET");
+            ((TextView) w.findViewById(R.id.d_edt_key)).setText("short7");
+            w.findViewById(R.id.d_btn_ok).performClick();
+            idle();
+            assertEquals(s.getString(R.string.DLG_MSG_SSID_KEY_LEN), dialogText());
+            ((TextView) w.findViewById(R.id.d_edt_key)).setText("key12345");
+            w.findViewById(R.id.d_btn_ok).performClick();
+            idle();
+            until(() -> probe.receivedCommands().stream().anyMatch(c -> c.type == 1 && c.code == 259));
+            byte[] sent = probe.receivedCommands().stream().filter(c -> c.type == 1 && c.code == 259).findFirst().get().content;
+            assertEquals("PROBE-NET", new String(sent, 0, 9));
+            assertEquals("key12345", new String(sent, 33, 8));
+            assertEquals(1, probe.receivedCommands().stream().filter(c -> c.type == 1 && c.code == 259).count());
+        } finally {
+            if (GlobalVars.controlSocket != null) GlobalVars.controlSocket.setClose(false);
+            probe.stop();
+        }
+    }
+
+    /** The activity the app asked to start, polling while the app's threads run. */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] next = {null};
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            while (i != null && !type.getName().equals(i.getComponent() == null ? "" : i.getComponent().getClassName()))
+                i = shadowOf(app).getNextStartedActivity();
+            next[0] = i;
+            return i != null;
+        });
+        return next[0];
+    }
+
+    private static void until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // ---- helpers ----
