@@ -51,6 +51,7 @@ public class RunApp {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
+        keepDataOnExit(data, kept);
 
         String probeIp = System.getProperty("app.probe", "");
         StandInProbe probe = null;
@@ -83,6 +84,22 @@ public class RunApp {
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
+    }
+
+    /** The app ends its process with System.exit (BaseActivity.restartApp): its data is kept first. */
+    @SuppressWarnings("removal")
+    private static void keepDataOnExit(File data, File kept) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) { }
+            @Override public void checkExit(int status) {
+                try {
+                    copyTree(data.toPath(), kept.toPath());
+                } catch (IOException e) {
+                    System.out.println("APP> ! " + e);
+                }
+                System.out.println("APP> (the app ended its process; the next run starts it again)");
+            }
+        });
     }
 
     private void command(String[] c) throws Exception {
