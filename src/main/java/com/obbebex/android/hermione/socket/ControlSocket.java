@@ -117,7 +117,9 @@ public class ControlSocket extends Thread {
 							shutdown.WriteShutdown();
 							SendData(shutdown.toByte());
 							writer.flush();
-							Thread.sleep(50);
+							// waits with the writer unlocked, so that the sending threads (the
+							// shutdown, and a freeze sent just before) write before it is closed
+							writer.wait(50);
 						}
 
 						if (GlobalVars.scanThread != null) {
