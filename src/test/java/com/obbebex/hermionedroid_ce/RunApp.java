@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | back | wait MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * 127.0.0.1 and the setting points the app at it.
@@ -91,9 +93,45 @@ public class RunApp {
             case "click": find(c[1]).performClick(); break;
             case "back": top().onBackPressed(); break;
             case "wait": Thread.sleep(Long.parseLong(c[1])); break;
+            case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit");
+        }
+    }
+
+    /**
+     * The user leaves the app for MS milliseconds and comes back: the top screen is paused and
+     * resumed. When the app ends its process then (System.exit, refused here), the screens are
+     * dropped and the system starts the app again from the intent it left.
+     */
+    private void away(long ms) throws InterruptedException {
+        Activity a = top();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        Thread.sleep(ms);
+        boolean[] exited = {false};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        } catch (RuntimeException e) {
+            if (!exited[0]) throw e;
+        } finally {
+            System.setSecurityManager(old);
+        }
+        if (exited[0]) {
+            System.out.println("APP> (the app ended its process; the system starts it again)");
+            stack.clear();
         }
     }
 
