@@ -66,7 +66,7 @@ public class LoginActivityTest {
         s.Email = "doc@example.org";
         s.Password = "pass1234";
         s.Encryped = "";
-        GlobalVars.appSettings = GlobalVars.jni.UpsertAppSetting(s);
+        GlobalVars.jni.UpsertAppSetting(s);
         GlobalVars.appSettings = GlobalVars.jni.getAppSetting();
     }
 
