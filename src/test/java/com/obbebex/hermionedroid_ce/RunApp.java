@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | back | wait MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * 127.0.0.1 and the setting points the app at it.
@@ -49,13 +51,14 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
+    private volatile boolean exited;
 
     @Test
     public void run() throws Exception {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
-        keepDataOnExit(data, kept);
+        refuseExit();
 
         String probeIp = System.getProperty("app.probe", "");
         StandInProbe probe = null;
@@ -85,28 +88,37 @@ public class RunApp {
             System.out.println("APP> $ " + line.trim());
             try {
                 command(line.trim().split(" ", 3));
+                settle();
             } catch (RuntimeException e) {
-                System.out.println("APP> ! " + e);
+                if (!exited) System.out.println("APP> ! " + e);
             }
-            settle();
+            if (exited) {
+                exited = false;
+                System.out.println("APP> (the app ended its process; the system starts it again)");
+                stack.clear();
+                settle();
+            }
             screen();
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
     }
 
-    /** The app ends its process with System.exit (BaseActivity.restartApp): its data is kept first. */
+    /**
+     * The app ends its process with System.exit (BaseActivity.restartApp): the exit is refused,
+     * its screens are dropped and the system starts it again from the intent it left.
+     */
     @SuppressWarnings("removal")
-    private static void keepDataOnExit(File data, File kept) {
+    private void refuseExit() {
         System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(java.security.Permission p) { }
-            @Override public void checkExit(int status) {
-                try {
-                    copyTree(data.toPath(), kept.toPath());
-                } catch (IOException e) {
-                    System.out.println("APP> ! " + e);
-                }
-                System.out.println("APP> (the app ended its process; the next run starts it again)");
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("exit " + status);
             }
         });
     }
@@ -122,10 +134,19 @@ public class RunApp {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
                 break;
+            case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit");
         }
+    }
+
+    /** The user leaves the app for MS milliseconds and comes back: the top screen is paused and resumed. */
+    private void away(long ms) throws InterruptedException {
+        Activity a = top();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        Thread.sleep(ms);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     private View find(String name) {
