@@ -54,6 +54,7 @@ public class RunApp {
     private volatile boolean exited;
 
     @Test
+    @SuppressWarnings("removal")
     public void run() throws Exception {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
@@ -102,13 +103,13 @@ public class RunApp {
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
+        System.setSecurityManager(null);
     }
 
     /**
      * The app ends its process with System.exit (BaseActivity.restartApp): the exit is refused,
      * its screens are dropped and the system starts it again from the intent it left.
      */
-    @SuppressWarnings("removal")
     private void refuseExit() {
         System.setSecurityManager(new SecurityManager() {
             @Override
