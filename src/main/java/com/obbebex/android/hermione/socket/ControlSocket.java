@@ -113,9 +113,12 @@ public class ControlSocket extends Thread {
 					if (writer != null) {
 
 						if (bool) {
+							// SendData's threads wait for this lock: the packets they hold (a
+							// freeze) go first, then the shutdown is written here, before the close
+							writer.wait(50);
 							Packet shutdown = new Packet();
 							shutdown.WriteShutdown();
-							SendData(shutdown.toByte());
+							writer.write(shutdown.toByte());
 							writer.flush();
 							Thread.sleep(50);
 						}
