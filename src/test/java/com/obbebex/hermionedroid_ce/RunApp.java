@@ -90,7 +90,9 @@ public class RunApp {
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
             case "click": find(c[1]).performClick(); break;
             case "back": top().onBackPressed(); break;
-            case "wait": Thread.sleep(Long.parseLong(c[1])); break;
+            case "wait": // the app's main thread keeps running meanwhile, as on a device
+                for (long end = System.currentTimeMillis() + Long.parseLong(c[1]); System.currentTimeMillis() < end; Thread.sleep(10)) settle();
+                break;
             case "png": png(c[1]); break;
             case "screen": break;
             default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | png FILE | screen | quit");

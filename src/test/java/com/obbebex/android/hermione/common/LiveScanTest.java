@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.android.hermione.socket.packets.FrameData;
@@ -83,15 +84,17 @@ public class LiveScanTest {
 		TestScanView view = find(scan.getWindow().getDecorView(), TestScanView.class);
 		// the frame on screen is the one the stand-in computes from its picture, depth and gain
 		assertTrue("frames drawn", waitFor(() -> view.refreshData != null && Arrays.equals(probe.frame(), view.refreshData.bdata), 5000));
-		FrameData fd = view.refreshData;
-		Bitmap bmp = (Bitmap) field(view, "frameBitmap");
-		int[] map = (int[]) field(view, "grayMap");
-		assertEquals(fd.Scanlines, bmp.getWidth());
-		assertEquals(fd.Samples, bmp.getHeight());
-		for (int i = 0; i < fd.Scanlines; i += 7)
-			for (int j = 0; j < fd.Samples; j += 13)
-				assertEquals(map[fd.bdata[i * fd.Samples + j] & 0xff],
-						bmp.getPixel(GlobalVars.isReverse ? fd.Scanlines - 1 - i : i, j));
+		synchronized (field(view, "lock")) { // frames are drawn on the data socket's thread
+			FrameData fd = view.refreshData;
+			Bitmap bmp = (Bitmap) field(view, "frameBitmap");
+			int[] map = (int[]) field(view, "grayMap");
+			assertEquals(fd.Scanlines, bmp.getWidth());
+			assertEquals(fd.Samples, bmp.getHeight());
+			for (int i = 0; i < fd.Scanlines; i += 7)
+				for (int j = 0; j < fd.Samples; j += 13)
+					assertEquals(map[fd.bdata[i * fd.Samples + j] & 0xff],
+							bmp.getPixel(GlobalVars.isReverse ? fd.Scanlines - 1 - i : i, j));
+		}
 	}
 
 	@Test
@@ -150,6 +153,23 @@ public class LiveScanTest {
 			return last(cmds, 1, 5) != null && last(cmds, 1, 2) != null
 					&& last(cmds, 1, 2).content[0] == 0 && cmds.indexOf(last(cmds, 1, 2)) < cmds.indexOf(last(cmds, 1, 5));
 		}, 3000));
+	}
+
+	@Test
+	public void startWithoutProbeSaysNotReady() {
+		probe.stop();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
+		login.findViewById(R.id.btn_login).performClick();
+		login.findViewById(R.id.btn_start).performClick();
+		assertTrue("not ready", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& login.getString(R.string.DLG_TITLE_NOTREADY).equals(
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_title)).getText().toString()), 5000));
+		waitFor(() -> false, 500);
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null)
+			assertTrue(next.getComponent() == null);
+		assertFalse(GlobalVars.isReady);
 	}
 
 	/** Login, Start, and the scan screen the app opens once the probe is ready, live. */
