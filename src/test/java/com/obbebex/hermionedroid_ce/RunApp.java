@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,13 +22,16 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -65,7 +70,7 @@ public class RunApp {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        stack.add(Robolectric.buildActivity(InitActivity.class, launch).setup().get());
+        open(Robolectric.buildActivity(InitActivity.class, launch));
         settle();
         screen();
 
@@ -89,7 +94,10 @@ public class RunApp {
         switch (c[0]) {
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
             case "click": find(c[1]).performClick(); break;
-            case "back": top().onBackPressed(); break;
+            case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
             case "wait": // the app's main thread keeps running meanwhile, as on a device
                 for (long end = System.currentTimeMillis() + Long.parseLong(c[1]); System.currentTimeMillis() < end; Thread.sleep(10)) settle();
                 break;
@@ -118,7 +126,12 @@ public class RunApp {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            stack.removeIf(Activity::isFinishing);
+            for (Activity a : new ArrayList<>(stack)) {
+                if (a.isFinishing()) { // ended as the system ends a finished activity
+                    stack.remove(a);
+                    controllers.remove(a).pause().stop().destroy();
+                }
+            }
             if (next == null) {
                 if (stack.isEmpty()) System.out.println("APP> (no screen left)");
                 return;
@@ -129,11 +142,16 @@ public class RunApp {
             }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(type, next).setup().get());
+                open(Robolectric.buildActivity(type, next));
             } catch (ClassNotFoundException e) {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    private void open(ActivityController<? extends Activity> c) {
+        stack.add(c.setup().get());
+        controllers.put(c.get(), c);
     }
 
     private void screen() {
