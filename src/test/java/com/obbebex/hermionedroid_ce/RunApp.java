@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,16 +23,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
 
     @Test
@@ -79,7 +83,7 @@ public class RunApp {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        stack.add(Robolectric.buildActivity(InitActivity.class, launch).setup().get());
+        open(Robolectric.buildActivity(InitActivity.class, launch));
         settle();
         screen();
 
@@ -97,6 +101,7 @@ public class RunApp {
                 exited = false;
                 System.out.println("APP> (the app ended its process; the system starts it again)");
                 stack.clear();
+                controllers.clear();
                 settle();
             }
             screen();
@@ -128,12 +133,12 @@ public class RunApp {
         switch (c[0]) {
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
             case "click": find(c[1]).performClick(); break;
-            case "back": top().onBackPressed(); break;
-            case "wait": // the main thread handles what arrives meanwhile, its clock in step
-                for (long end = System.currentTimeMillis() + Long.parseLong(c[1]); System.currentTimeMillis() < end; ) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                }
+            case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait": // the app's main thread keeps running meanwhile, as on a device
+                for (long end = System.currentTimeMillis() + Long.parseLong(c[1]); System.currentTimeMillis() < end; Thread.sleep(10)) settle();
                 break;
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
@@ -172,9 +177,11 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean returned = false;
-            for (int j = stack.size() - 1; j > 0; j--) {
+            for (int j = stack.size() - 1; j >= 0; j--) {
                 if (!stack.get(j).isFinishing()) continue;
-                Activity done = stack.remove(j);
+                Activity done = stack.remove(j); // ended as the system ends a finished activity
+                controllers.remove(done).pause().stop().destroy();
+                if (j == 0) continue;
                 try { // the result goes back to the screen below, as the system hands it on
                     shadowOf(stack.get(j - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
@@ -183,7 +190,6 @@ public class RunApp {
                     // started without startActivityForResult
                 }
             }
-            stack.removeIf(Activity::isFinishing);
             if (next == null && returned) continue;
             if (next == null) {
                 if (stack.isEmpty()) System.out.println("APP> (no screen left)");
@@ -195,11 +201,16 @@ public class RunApp {
             }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(type, next).setup().get());
+                open(Robolectric.buildActivity(type, next));
             } catch (ClassNotFoundException e) {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    private void open(ActivityController<? extends Activity> c) {
+        stack.add(c.setup().get());
+        controllers.put(c.get(), c);
     }
 
     private void screen() {

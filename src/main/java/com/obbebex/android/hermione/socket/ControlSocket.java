@@ -113,13 +113,14 @@ public class ControlSocket extends Thread {
 					if (writer != null) {
 
 						if (bool) {
+							// SendData's threads wait for this lock: the packets they hold (a
+							// freeze) go first, then the shutdown is written here, before the close
+							writer.wait(50);
 							Packet shutdown = new Packet();
 							shutdown.WriteShutdown();
-							SendData(shutdown.toByte());
+							writer.write(shutdown.toByte());
 							writer.flush();
-							// waits with the writer unlocked, so that the sending threads (the
-							// shutdown, and a freeze sent just before) write before it is closed
-							writer.wait(50);
+							Thread.sleep(50);
 						}
 
 						if (GlobalVars.scanThread != null) {
