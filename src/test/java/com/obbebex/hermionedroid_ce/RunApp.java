@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * 127.0.0.1 and the setting points the app at it.
@@ -133,6 +134,12 @@ public class RunApp {
         switch (c[0]) {
             case "type": ((TextView) find(c[1])).setText(c.length > 2 ? c[2] : ""); break;
             case "click": find(c[1]).performClick(); break;
+            case "item": { // row N of the list or grid with that id
+                AdapterView<?> list = (AdapterView<?>) find(c[1]);
+                int n = Integer.parseInt(c[2]);
+                list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+                break;
+            }
             case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -143,7 +150,7 @@ public class RunApp {
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | back | wait MS | away MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit");
         }
     }
 
