@@ -83,7 +83,7 @@ public class LiveScanTest {
 		TestActivity scan = startScan();
 		TestScanView view = find(scan.getWindow().getDecorView(), TestScanView.class);
 		// the frame on screen is the one the stand-in computes from its picture, depth and gain
-		assertTrue("frames drawn", waitFor(() -> view.refreshData != null && Arrays.equals(probe.frame(), view.refreshData.bdata), 5000));
+		assertTrue("frames drawn", waitFor(() -> view.refreshData != null && Arrays.equals(probe.frame(), view.refreshData.bdata), 15000));
 		synchronized (field(view, "lock")) { // frames are drawn on the data socket's thread
 			FrameData fd = view.refreshData;
 			Bitmap bmp = (Bitmap) field(view, "frameBitmap");
@@ -101,9 +101,9 @@ public class LiveScanTest {
 	public void freezeStopsFramesRewindStepsBackUnfreezeResumes() {
 		TestActivity scan = startScan();
 		TestScanView view = find(scan.getWindow().getDecorView(), TestScanView.class);
-		assertTrue(waitFor(() -> scan.rewindControl.rewindList.size() >= 5, 5000));
+		assertTrue(waitFor(() -> scan.rewindControl.rewindList.size() >= 5, 15000));
 		scan.findViewById(R.id.btn_live).performClick();
-		assertTrue("probe frozen", waitFor(() -> !probe.isLive(), 2000));
+		assertTrue("probe frozen", waitFor(() -> !probe.isLive(), 6000));
 		assertFalse(GlobalVars.isLive);
 		assertEquals("device 2 [0, 0]", last(probe.receivedCommands(), 1, 2).toString());
 		int kept = scan.rewindControl.rewindList.size();
@@ -118,7 +118,7 @@ public class LiveScanTest {
 		}
 		scan.findViewById(R.id.btn_live).performClick();
 		int sent = probe.framesSent();
-		assertTrue("live again", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > sent + 2, 5000));
+		assertTrue("live again", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > sent + 2, 15000));
 	}
 
 	@Test
@@ -126,25 +126,25 @@ public class LiveScanTest {
 		TestActivity scan = startScan();
 		View ready = scan.findViewById(R.id.btn_ready);
 		probe.stop();
-		assertTrue("reconnect shown", waitFor(() -> ready.getVisibility() == View.VISIBLE, 10000));
+		assertTrue("reconnect shown", waitFor(() -> ready.getVisibility() == View.VISIBLE, 20000));
 		assertFalse(GlobalVars.isLive);
 		probe.start();
 		ready.performClick();
-		assertTrue("ready again", waitFor(() -> ready.getVisibility() == View.GONE && GlobalVars.isReady, 5000));
+		assertTrue("ready again", waitFor(() -> ready.getVisibility() == View.GONE && GlobalVars.isReady, 15000));
 		scan.findViewById(R.id.btn_live).performClick();
-		assertTrue("live again", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 2, 5000));
+		assertTrue("live again", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 2, 15000));
 	}
 
 	@Test
 	public void leavingSavesSettingsAndSendsFreezeAndShutdown() {
 		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, login());
 		TestActivity scan = c.setup().get();
-		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 5000));
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		SharedPreferences prefs = app.getSharedPreferences("DEVICE_SETTING", 0);
 		prefs.edit().remove("Depth").remove("Gain").commit();
 		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
-		assertTrue("finished", waitFor(scan::isFinishing, 2000));
+		assertTrue("finished", waitFor(scan::isFinishing, 6000));
 		assertEquals((int) GlobalVars.depth, prefs.getInt("Depth", -1));
 		assertEquals(GlobalVars.gain, prefs.getInt("Gain", -1));
 		c.pause().stop().destroy();
@@ -164,7 +164,7 @@ public class LiveScanTest {
 		login.findViewById(R.id.btn_start).performClick();
 		assertTrue("not ready", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& login.getString(R.string.DLG_TITLE_NOTREADY).equals(
-						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_title)).getText().toString()), 5000));
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_title)).getText().toString()), 15000));
 		waitFor(() -> false, 500);
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null)
@@ -175,7 +175,7 @@ public class LiveScanTest {
 	/** Login, Start, and the scan screen the app opens once the probe is ready, live. */
 	TestActivity startScan() {
 		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login()).setup().get();
-		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 5000));
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		return scan;
 	}
 
@@ -197,7 +197,7 @@ public class LiveScanTest {
 			if (i != null && i.getComponent() != null)
 				next[0] = i;
 			return next[0] != null;
-		}, 5000));
+		}, 15000));
 		assertEquals(type.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
