@@ -1120,12 +1120,12 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     // bitmap passed in.
                     Thumbnail = bitmap.copy(bitmap.getConfig(), true);
                     // isRecording is set only after recording init and the size reset, so
-                    // recording starts from a zeroed size.
+                    // recording starts from a zeroed size, and only if init opened the file.
                     recordInit_18();
                     GlobalVars.currRecSize = 0;
                     diagInfoObject.view_record.isFirst = true;
                     diagInfoObject.view_record.invalidate();
-                    GlobalVars.isRecording = true;
+                    GlobalVars.isRecording = GlobalVars.fOutputStream != null;
                     if (GlobalVars.isPWmode) {
                         pwDrawView.resetDisplayBitmap();
                         pwDrawView.showForceRewindBitamp = false;
