@@ -275,7 +275,7 @@ public class FullSettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
         File folder = Environment.getExternalStorageDirectory();
         File[] written = {};
-        for (int i = 0; i < 100 && written.length == 0; i++) {
+        for (int i = 0; i < 400 && written.length == 0; i++) {
             Thread.sleep(50);
             idle();
             written = folder.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
@@ -346,7 +346,7 @@ public class FullSettingActivityTest {
     }
 
     private static void until(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(50);

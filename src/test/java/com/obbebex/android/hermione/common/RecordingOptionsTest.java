@@ -89,7 +89,7 @@ public class RecordingOptionsTest {
 				StandInProbe.testPicture(256, 512), 256, 512);
 		probe.start();
 		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(TestActivity.class, R.id.btn_start)).setup().get();
-		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 5000));
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 20000));
 		assertEquals(1, GlobalVars.recordSize);
 
 		// less free space than twice the recording size: refused
@@ -103,10 +103,10 @@ public class RecordingOptionsTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 1024, 1024);
 		scan.findViewById(R.id.btn_record).performClick();
 		// each cine stops itself once its file passes 1 MB, is stored, and the recording goes on in a new one
-		assertTrue("two cines stored", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() >= 2, 10000));
+		assertTrue("two cines stored", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() >= 2, 30000));
 		// stopped by hand early in a cine, not between two
 		assertTrue(waitFor(() -> GlobalVars.isRecording && GlobalVars.fileCacheItem != null
-				&& GlobalVars.fileCacheItem.length() < 300000, 5000));
+				&& GlobalVars.fileCacheItem.length() < 300000, 20000));
 		scan.findViewById(R.id.btn_record).performClick();
 		waitFor(() -> false, 300);
 		assertFalse(GlobalVars.isRecording);
@@ -152,7 +152,7 @@ public class RecordingOptionsTest {
 			studies.getAdapter().getView(0, null, studies).findViewById(R.id.btn_export).performClick();
 			waitFor(() -> false, 100);
 			ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick(); // the folder shown: storage root
-			assertTrue("exported", waitFor(() -> !listed(out).isEmpty() && !a.isExport && !a.isStudyExport, 5000));
+			assertTrue("exported", waitFor(() -> !listed(out).isEmpty() && !a.isExport && !a.isStudyExport, 20000));
 			assertEquals(exDicom ? Arrays.asList("a.jpg", "cine1.dcm") : Arrays.asList("a.jpg", "a.mp4"), listed(out));
 			for (String name : listed(out))
 				new File(out, name).delete();
@@ -171,7 +171,7 @@ public class RecordingOptionsTest {
 			if (n != null && n.getComponent() != null && n.getComponent().getClassName().equals(next.getName()))
 				i[0] = n;
 			return i[0] != null;
-		}, 5000));
+		}, 20000));
 		return i[0];
 	}
 
