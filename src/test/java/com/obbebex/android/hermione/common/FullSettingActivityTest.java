@@ -293,8 +293,7 @@ public class FullSettingActivityTest {
             prefs("DEVICE_SETTING").edit().putString("ProbeIP", "127.0.0.7").commit();
             GlobalVars.battery = "";
             Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            click(login, R.id.btn_start);
-            Activity scan = Robolectric.buildActivity(TestActivity.class, started(TestActivity.class)).setup().get();
+            Activity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.pressStart(login)).setup().get();
             click(scan, R.id.btn_fsetting);
             screen = Robolectric.buildActivity(FullSettingActivity.class, started(FullSettingActivity.class)).setup();
             FullSettingActivity s = screen.get();

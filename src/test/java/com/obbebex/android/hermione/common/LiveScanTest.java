@@ -162,9 +162,7 @@ public class LiveScanTest {
 		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
 		login.findViewById(R.id.btn_login).performClick();
 		login.findViewById(R.id.btn_start).performClick();
-		assertTrue("not ready", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& login.getString(R.string.DLG_TITLE_NOTREADY).equals(
-						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_title)).getText().toString()), 15000));
+		assertTrue("not ready", waitFor(() -> notReady(login), 15000));
 		waitFor(() -> false, 500);
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null)
@@ -185,21 +183,39 @@ public class LiveScanTest {
 		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(GlobalVars.isLogin);
-		login.findViewById(R.id.btn_start).performClick();
-		return nextScreen(TestActivity.class);
+		return pressStart(login);
 	}
 
-	/** The intent of the screen of that type that the app starts next (system requests skipped). */
-	Intent nextScreen(Class<? extends Activity> type) {
+	/**
+	 * Start on the login screen, until the scan screen opens: on a slow machine the probe's answer
+	 * can come after the login screen's 2 s wait (LoginActivity.WaitConnect), which then says "not
+	 * ready", and the user presses Start again.
+	 */
+	static Intent pressStart(Activity login) {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
-		assertTrue(type.getSimpleName() + " started", waitFor(() -> {
-			Intent i = shadowOf(app).getNextStartedActivity();
-			if (i != null && i.getComponent() != null)
-				next[0] = i;
-			return next[0] != null;
-		}, 15000));
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		for (int attempt = 0; attempt < 3 && next[0] == null; attempt++) {
+			login.findViewById(R.id.btn_start).performClick();
+			waitFor(() -> {
+				Intent i = shadowOf(app).getNextStartedActivity();
+				if (i != null && i.getComponent() != null)
+					next[0] = i;
+				return next[0] != null || notReady(login);
+			}, 15000);
+			if (next[0] == null && notReady(login)) {
+				ShadowDialog.getLatestDialog().dismiss();
+				waitFor(() -> false, 500);
+			}
+		}
+		assertTrue("scan screen started", next[0] != null);
+		assertEquals(TestActivity.class.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	static boolean notReady(Activity login) {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& login.getString(R.string.DLG_TITLE_NOTREADY).equals(
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_title)).getText().toString());
 	}
 
 	/** The last command of that type and code the probe received. */

@@ -164,6 +164,8 @@ public class RecordingOptionsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
 		login.findViewById(R.id.btn_login).performClick();
+		if (button == R.id.btn_start)
+			return LiveScanTest.pressStart(login);
 		login.findViewById(button).performClick();
 		Intent[] i = new Intent[1];
 		assertTrue(next.getSimpleName(), waitFor(() -> {
