@@ -50,11 +50,17 @@ public class LiveScanTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putString("ProbeIP", PROBE_IP).commit();
+		registeredInstall(app, PROBE_IP);
+		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(W, H), W, H);
+		probe.start();
+	}
+
+	/** A registered install, as FirstActivity leaves it, logged out, with the probe address setting. */
+	static void registeredInstall(Application app, String probeIp) throws Exception {
+		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putString("ProbeIP", probeIp).commit();
 		if (GlobalVars.jni == null)
 			GlobalVars.jni = new ImageDecoder();
 		GlobalVars.jni.DicomServerInit(null, app.getFilesDir().getAbsolutePath() + "/");
-		// a registered install, as FirstActivity leaves it
 		GlobalVars.appSettings = GlobalVars.jni.getAppSetting();
 		GlobalVars.appSettings.SerialNo = "SN-0001";
 		GlobalVars.appSettings.Email = "doctor@example.com";
@@ -67,8 +73,6 @@ public class LiveScanTest {
 		GlobalVars.controlSocket = null;
 		GlobalVars.scanThread = null;
 		GlobalVars.mDlg = null;
-		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(W, H), W, H);
-		probe.start();
 	}
 
 	@After

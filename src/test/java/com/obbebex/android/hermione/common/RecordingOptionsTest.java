@@ -18,7 +18,6 @@ import com.obbebex.android.hermione.dao.PatientInfoV6;
 import com.obbebex.android.hermione.dao.SnapshotInfoV6;
 import com.obbebex.android.hermione.dao.StudyInfoV6;
 import com.obbebex.hermionedroid_ce.R;
-import com.obbebex.jnimodule.ImageDecoder;
 import com.obbebex.probe.StandInProbe;
 
 import java.io.File;
@@ -51,26 +50,11 @@ public class RecordingOptionsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		GlobalVars.appContext = app;
-		if (GlobalVars.jni == null)
-			GlobalVars.jni = new ImageDecoder();
-		GlobalVars.jni.DicomServerInit(null, app.getFilesDir().getAbsolutePath() + "/");
-		GlobalVars.appSettings = GlobalVars.jni.getAppSetting();
-		GlobalVars.appSettings.SerialNo = "SN-0001";
-		GlobalVars.appSettings.Email = "doctor@example.com";
-		GlobalVars.appSettings.Encryped = GlobalVars.byteArrayToHexNoSP(
-				GlobalVars.generateKey("pass1234".toCharArray(), "SALT_PLACEHOLDER".getBytes()).getEncoded());
-		GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
-		GlobalVars.isLogin = false;
-		GlobalVars.isLive = false;
-		GlobalVars.isReady = false;
+		LiveScanTest.registeredInstall(app, PROBE_IP);
 		GlobalVars.isRecording = false;
 		GlobalVars.isHcmHcp = false;
-		GlobalVars.controlSocket = null;
-		GlobalVars.scanThread = null;
-		GlobalVars.mDlg = null;
 		GlobalVars.studyInfo = null;
-		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putString("ProbeIP", PROBE_IP)
-				.putBoolean("isAllowEmail", true).commit();
+		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putBoolean("isAllowEmail", true).commit();
 	}
 
 	@After
