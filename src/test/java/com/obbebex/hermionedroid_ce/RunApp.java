@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
  *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * 127.0.0.1 and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given) and the setting points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +69,7 @@ public class RunApp {
         String probeIp = System.getProperty("app.probe", "");
         StandInProbe probe = null;
         if (probeIp.isEmpty()) {
-            probeIp = "127.0.0.1";
+            probeIp = System.getProperty("app.standin", "127.0.0.1");
             probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
                     StandInProbe.testPicture(512, 512), 512, 512);
             probe.start();
