@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
@@ -47,7 +48,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
  *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
- * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ * The app's data folder (native database, preferences, files) is kept in app.data between runs,
+ * the device's shared storage beside it (app.data + "-sdcard").
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given) and the setting points the app at it.
  */
@@ -76,6 +78,10 @@ public class RunApp {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
                 .putString("ProbeIP", probeIp).commit();
+        // the device's shared storage (backups, exports) is a folder kept between runs too
+        File sdcard = new File(kept.getAbsolutePath() + "-sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         // the device's storage, as StatFs reads it, is this machine's disk under the app's data
         File disk = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -137,6 +143,7 @@ public class RunApp {
             case "item": { // row N of the list or grid with that id
                 AdapterView<?> list = (AdapterView<?>) find(c[1]);
                 int n = Integer.parseInt(c[2]);
+                if (list instanceof ListView) list.setSelection(n); // scrolled to it first, as a user would
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
