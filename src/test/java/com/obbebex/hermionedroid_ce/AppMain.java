@@ -10,7 +10,9 @@ public final class AppMain {
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
+            System.out.println("APP> ! the run failed: " + f.getException());
         }
+        System.setSecurityManager(null); // RunApp's exit guard, still in place when its run failed
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }
