@@ -5,14 +5,20 @@
  * from login to a live image on this machine. It listens for the control connection (TCP 1234)
  * and the data connection (TCP 1235), answers each command with the reply the app reads, and while
  * live streams B-mode frames computed from a picture and from the depth, gain and line density
- * that the app last sent.
+ * that the app last sent. On TCP 21 it serves the FTP upload of the firmware update
+ * (FullSettingActivity, LoginActivity and TestActivity ftpUpload), keeps the files it receives and
+ * answers the update command from them.
  */
 package com.obbebex.probe;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,7 +29,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +47,7 @@ public class StandInProbe {
 
 	public static final int CONTROL_PORT = 1234;
 	public static final int DATA_PORT = 1235;
+	public static final int FTP_PORT = 21;
 
 	/** Deepest depth the app sets (cm, TestActivity accepts 2 to 20): the whole picture's height. */
 	static final int MAX_DEPTH = 20;
@@ -85,6 +94,13 @@ public class StandInProbe {
 	/** The firmware the app bundles and its login check accepts (LoginActivity hHandler 28). */
 	private String fwVersion = "M1.00.11", fwDate = "2020-04-09";
 
+	/** The probe's FTP account: user root and the password the app gives. */
+	private int ftpPortAsked = FTP_PORT;
+	private String ftpPassword = "FTP_PASSWORD";
+	private ServerSocket ftpServer;
+	/** Files received over FTP, by path. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
 	private volatile boolean running;
 	private ServerSocket controlServer, dataServer;
 	private volatile Socket control, data;
@@ -108,6 +124,7 @@ public class StandInProbe {
 		InetAddress address = InetAddress.getByName(host);
 		controlServer = bind(address, controlPortAsked);
 		dataServer = bind(address, dataPortAsked);
+		ftpServer = bind(address, ftpPortAsked);
 		running = true;
 		synchronized (threads) {
 			threads.clear();
@@ -149,6 +166,22 @@ public class StandInProbe {
 				stream();
 			}
 		});
+		spawn("probe-ftp", new Runnable() {
+			public void run() {
+				while (running) {
+					try {
+						final Socket s = ftpServer.accept();
+						spawn("probe-ftp-session", new Runnable() {
+							public void run() {
+								ftp(s);
+							}
+						});
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		});
 	}
 
 	/** Closes both ports and every connection; start() may be called again. */
@@ -157,6 +190,7 @@ public class StandInProbe {
 		live = false;
 		close(controlServer);
 		close(dataServer);
+		close(ftpServer);
 		close(control);
 		close(data);
 		List<Thread> started;
@@ -178,6 +212,25 @@ public class StandInProbe {
 
 	public int dataPort() {
 		return dataServer.getLocalPort();
+	}
+
+	/** From the next start(): FTP on that port (0 a free one) instead of 21, root's password that one. */
+	public void ftp(int port, String password) {
+		ftpPortAsked = port;
+		ftpPassword = password;
+	}
+
+	/** The firmware the probe reports (device 265) until an update replaces it. */
+	public void firmware(String version, String date) {
+		fwVersion = version;
+		fwDate = date;
+	}
+
+	/** The file received over FTP under that path (as "/tmp/name"), or null. */
+	public byte[] file(String path) {
+		synchronized (files) {
+			return files.get(path);
+		}
 	}
 
 	/** Every command received so far, oldest first. */
@@ -245,9 +298,9 @@ public class StandInProbe {
 			case 2: // LIVE 1 / FREEZE 0
 				live = b.getShort(0) == 1;
 				return in;
-			case 6: { // firmware update: path of the uploaded image after one byte
+			case 6: { // firmware update: path of the uploaded image after one byte; fails unless held
 				Matcher m = FW_IMAGE.matcher(new String(in, StandardCharsets.US_ASCII));
-				if (!m.find())
+				if (!m.find() || file(new String(trim(Arrays.copyOfRange(in, 1, in.length)), StandardCharsets.US_ASCII)) == null)
 					return new byte[] { 1 };
 				fwVersion = m.group(1);
 				fwDate = m.group(2) + "-" + m.group(3) + "-" + m.group(4);
@@ -323,6 +376,76 @@ public class StandInProbe {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * One FTP session: USER, PASS (root and the probe's password), TYPE, CWD, PASV, STOR into the
+	 * current directory through the passive data connection, QUIT. The file is kept by its path.
+	 */
+	void ftp(Socket s) {
+		ServerSocket pasv = null;
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			OutputStream out = s.getOutputStream();
+			say(out, "220 stand-in probe");
+			String user = "", dir = "/";
+			boolean loggedIn = false;
+			for (String line; (line = in.readLine()) != null;) {
+				String verb = line.split(" ", 2)[0].toUpperCase(), arg = line.substring(Math.min(line.length(), verb.length() + 1));
+				if (verb.equals("USER")) {
+					user = arg;
+					say(out, "331 password please");
+				} else if (verb.equals("PASS")) {
+					loggedIn = user.equals("root") && arg.equals(ftpPassword);
+					say(out, loggedIn ? "230 logged in" : "530 login incorrect");
+				} else if (verb.equals("QUIT")) {
+					say(out, "221 bye");
+					break;
+				} else if (!loggedIn) {
+					say(out, "530 not logged in");
+				} else if (verb.equals("TYPE")) {
+					say(out, "200 type " + arg);
+				} else if (verb.equals("CWD")) {
+					dir = (arg.startsWith("/") ? arg : dir + arg) + (arg.endsWith("/") ? "" : "/");
+					say(out, "250 " + dir);
+				} else if (verb.equals("PASV")) {
+					close(pasv);
+					pasv = new ServerSocket(0, 1, s.getLocalAddress());
+					byte[] a = s.getLocalAddress().getAddress();
+					int p = pasv.getLocalPort();
+					say(out, "227 passive (" + (a[0] & 0xFF) + "," + (a[1] & 0xFF) + "," + (a[2] & 0xFF) + "," + (a[3] & 0xFF)
+							+ "," + p / 256 + "," + p % 256 + ")");
+				} else if (verb.equals("STOR") && pasv != null) {
+					say(out, "150 send " + arg);
+					ByteArrayOutputStream got = new ByteArrayOutputStream();
+					Socket d = pasv.accept();
+					InputStream din = d.getInputStream();
+					byte[] buf = new byte[8192];
+					for (int n; (n = din.read(buf)) != -1;)
+						got.write(buf, 0, n);
+					close(d);
+					close(pasv);
+					pasv = null;
+					synchronized (files) {
+						files.put(dir + arg, got.toByteArray());
+					}
+					System.out.println("stand-in probe: received " + dir + arg + " (" + got.size() + " bytes)");
+					say(out, "226 stored");
+				} else {
+					say(out, "502 not here");
+				}
+			}
+		} catch (IOException e) {
+			// the app closed the link, or stop() did
+		} finally {
+			close(pasv);
+			close(s);
+		}
+	}
+
+	private static void say(OutputStream out, String reply) throws IOException {
+		out.write((reply + "\r\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
 	}
 
 	/** Sends a B-mode frame to the data connection every 1/FPS s while live. */
@@ -448,7 +571,7 @@ public class StandInProbe {
 		}
 	}
 
-	/** StandInProbe [picture file | -] [address] [control port] [data port] */
+	/** StandInProbe [picture file | -] [address] [control port] [data port] [FTP port] [FTP password] [firmware] */
 	public static void main(String[] args) throws Exception {
 		String host = args.length > 1 ? args[1] : "127.0.0.1";
 		int cp = args.length > 2 ? Integer.parseInt(args[2]) : CONTROL_PORT;
@@ -462,8 +585,12 @@ public class StandInProbe {
 		} else {
 			probe = new StandInProbe(host, cp, dp, testPicture(256, 512), 256, 512);
 		}
+		if (args.length > 4)
+			probe.ftp(Integer.parseInt(args[4]), args.length > 5 ? args[5] : probe.ftpPassword);
+		if (args.length > 6)
+			probe.firmware(args[6], probe.fwDate);
 		probe.start();
-		System.out.println("stand-in probe on " + host + ": control " + probe.controlPort() + ", data " + probe.dataPort());
+		System.out.println("stand-in probe on " + host + ": control " + probe.controlPort() + ", data " + probe.dataPort() + ", FTP " + probe.ftpServer.getLocalPort());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 }

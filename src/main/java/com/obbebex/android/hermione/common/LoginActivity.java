@@ -2524,7 +2524,7 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 			public void run() {
 				try {
 					fclient.connect(mSettings.getmControlServerIp(), 21);
-					fclient.login("root", "FTP_PASSWORD_PLACEHOLDER");
+					fclient.login("root", "FTP_PASSWORD");
 					fclient.setType(FTPClient.TYPE_BINARY);
 					fclient.changeDirectory("/tmp/");
 					File f = new File(getFilesDir().getAbsolutePath() + "/fw/" + "image-M1.00.11-20200409.zip");

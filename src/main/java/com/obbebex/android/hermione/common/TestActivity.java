@@ -5785,7 +5785,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             public void run() {
                 try {
                     fclient.connect(mSettings.getmControlServerIp(), 21);
-                    fclient.login("root", "PASSWORD_PLACEHOLDER");
+                    fclient.login("root", "FTP_PASSWORD");
                     // Binary mode sends the archive bytes without any line-ending conversion.
                     fclient.setType(FTPClient.TYPE_BINARY);
                     fclient.changeDirectory("/tmp/");
