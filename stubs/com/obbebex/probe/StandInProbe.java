@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -299,8 +300,11 @@ public class StandInProbe {
 				live = b.getShort(0) == 1;
 				return in;
 			case 6: { // firmware update: path of the uploaded image after one byte; fails unless held
-				Matcher m = FW_IMAGE.matcher(new String(in, StandardCharsets.US_ASCII));
-				if (!m.find() || file(new String(trim(Arrays.copyOfRange(in, 1, in.length)), StandardCharsets.US_ASCII)) == null)
+				String path = new String(trim(Arrays.copyOfRange(in, 1, in.length)), StandardCharsets.US_ASCII);
+				Matcher m = FW_IMAGE.matcher(path);
+				boolean held = m.find() && file(path) != null;
+				System.out.println("stand-in probe: update command for " + path + (held ? ": held, success" : ": not held, failure"));
+				if (!held)
 					return new byte[] { 1 };
 				fwVersion = m.group(1);
 				fwDate = m.group(2) + "-" + m.group(3) + "-" + m.group(4);
@@ -429,7 +433,10 @@ public class StandInProbe {
 					synchronized (files) {
 						files.put(dir + arg, got.toByteArray());
 					}
-					System.out.println("stand-in probe: received " + dir + arg + " (" + got.size() + " bytes)");
+					CRC32 crc = new CRC32();
+					crc.update(got.toByteArray());
+					System.out.println("stand-in probe: received " + dir + arg + " (" + got.size() + " bytes, CRC-32 "
+							+ String.format("%08x", crc.getValue()) + ")");
 					say(out, "226 stored");
 				} else {
 					say(out, "502 not here");

@@ -70,7 +70,7 @@ public class FirmwareUpdateTest {
 		login.findViewById(R.id.btn_start).performClick();
 		assertTrue("prompt", waitFor(() -> shows(R.string.DLG_TITLE_FWUPDATE), 15000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
-		assertTrue("update sent", waitFor(() -> last(probe.receivedCommands(), 1, 6) != null, 15000));
+		assertEquals(app.getString(R.string.DLG_MSG_FWUPDATE_SUCC), message(R.string.DLG_MSG_FWUPDATE_SUCC));
 		assertArrayEquals(asset(), probe.file(PATH));
 	}
 
