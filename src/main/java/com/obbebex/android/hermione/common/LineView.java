@@ -3192,8 +3192,9 @@ public class LineView extends FrameLayout{
 			retVal = Math.sqrt((cx*cx)+(cy*cy));
 			
 			retVal = Math.abs(retVal);
-			// Turns the pixel length into centimetres: pixels * depth / totlen * scale.
-			retVal = retVal * GlobalVars.depth / GlobalVars.totlen * GlobalVars.scale;
+			// Turns the pixel length into centimetres: pixels * depth / totlen. The layout is
+			// scaled with the image, so its pixels are the unzoomed image's.
+			retVal = retVal * GlobalVars.depth / GlobalVars.totlen;
 			mPaint.setStyle(Paint.Style.FILL);
 			// The stroke width is divided by scale, so it gets thinner as scale grows.
 			mPaint.setStrokeWidth(1.5f * GlobalVars.density / GlobalVars.scale);
@@ -4813,15 +4814,15 @@ public class LineView extends FrameLayout{
 
             retVal = Math.sqrt(cx * cx + cy * cy);
             retVal = Math.abs(retVal);
-            // Converts the pixel distance with depth/totlen and scale. For example, 200 px with
-            // depth 10, totlen 400 and scale 1 gives 5, the unit the labels print as cm.
-            retVal = ((double) retVal * GlobalVars.depth) / (double) GlobalVars.totlen * (double) GlobalVars.scale;
+            // Converts the pixel distance with depth/totlen. For example, 200 px with depth 10 and
+            // totlen 400 gives 5, the unit the labels print as cm.
+            retVal = ((double) retVal * GlobalVars.depth) / (double) GlobalVars.totlen;
             retVal2 = 0;
             cx2 = Math.abs(pBtnD.dx - pBtnE.dx);
             cy2 = Math.abs(pBtnD.dy - pBtnE.dy);
             retVal2 = Math.sqrt(cx2 * cx2 + cy2 * cy2);
             retVal2 = Math.abs(retVal2);
-            retVal2 = ((double) retVal2 * GlobalVars.depth) / (double) GlobalVars.totlen * (double) GlobalVars.scale;
+            retVal2 = ((double) retVal2 * GlobalVars.depth) / (double) GlobalVars.totlen;
 
             // ellipse circumference and area from the two diameters
             double M = (double) ((double) (retVal / 2 + retVal2 / 2) * 5 / 4 - ((double) retVal / 2 * (retVal2 / 2) / (retVal / 2 + retVal2 / 2)))
