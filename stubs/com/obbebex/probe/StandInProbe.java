@@ -4,8 +4,8 @@
  * socket/ScanDataListenerThread, socket/packets/Packet and CommandTable), so that the app can go
  * from login to a live image on this machine. It listens for the control connection (TCP 1234)
  * and the data connection (TCP 1235), answers each command with the reply the app reads, and while
- * live streams B-mode frames computed from a picture and from the depth, gain and line density
- * that the app last sent.
+ * live streams B-mode frames computed from a picture and from the depth, gain, TGC, dynamic range
+ * and line density that the app last sent.
  */
 package com.obbebex.probe;
 
@@ -46,6 +46,8 @@ public class StandInProbe {
 	static final int FPS = 15;
 	/** Gain the app sends by default (GlobalVars.gain): the picture's own amplitude. */
 	static final int UNIT_GAIN = 128;
+	/** TGC (of 2047, as WriteDTGC sends it) and dynamic range (dB) that leave the picture as it is. */
+	static final int UNIT_TGC = 1023, UNIT_DR = 66;
 
 	private static final int DEVICE = 1, FPGA = 3, B_MODE_FRAME = 0x0100;
 	private static final Pattern FW_IMAGE = Pattern.compile("image-(M[0-9.]+)-(\\d{4})(\\d{2})(\\d{2})");
@@ -78,6 +80,8 @@ public class StandInProbe {
 	private volatile boolean live;
 	private volatile int lines = 128, samples = 1024, depth = MAX_DEPTH, gain = UNIT_GAIN;
 	private volatile int framesSent;
+	private volatile int[] tgc = { UNIT_TGC, UNIT_TGC, UNIT_TGC, UNIT_TGC };
+	private volatile int dr = UNIT_DR;
 	private int probeType = 0, freqIdx = 1;
 	private byte[] name = pad("STAND-IN PROBE".getBytes(StandardCharsets.US_ASCII), 33);
 	private byte[] wifi = new byte[66];
@@ -170,6 +174,11 @@ public class StandInProbe {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** The probe model it reports (272): 0 convex, 1 linear, 2 micro-convex. */
+	public void setProbeType(int type) {
+		probeType = type;
 	}
 
 	public int controlPort() {
@@ -276,8 +285,8 @@ public class StandInProbe {
 						.put((byte) 0) // frames are not encoded
 						.putFloat(100f).putFloat(0f).putShort((short) 30) // battery %, -, temperature
 						.put((byte) FPS).array();
-			case 8193: // multi-focus no, Doppler no, line density yes
-				return pad(new byte[] { 0, 0, 1 }, in.length);
+			case 8193: // multi-focus yes, Doppler no, line density yes
+				return pad(new byte[] { 1, 0, 1 }, in.length);
 			default: // keep-alive 3 and the writes the app only logs: echoed
 				return in;
 			}
@@ -291,6 +300,14 @@ public class StandInProbe {
 				depth = b.getShort(0);
 				lines = in[19] == 1 ? 256 : 128;
 				samples = in[20] == 1 ? 512 : 1024;
+				dr = b.getShort(4);
+				tgc = new int[] { b.getShort(8), b.getShort(10), b.getShort(12), b.getShort(14) };
+				return in;
+			case 265:
+				dr = b.getShort(0);
+				return in;
+			case 280:
+				tgc = new int[] { b.getShort(2), b.getShort(4), b.getShort(6), b.getShort(8) };
 				return in;
 			case 272:
 				return new byte[] { (byte) probeType, 0 };
@@ -355,21 +372,24 @@ public class StandInProbe {
 	/**
 	 * The current frame, lines x samples bytes, scan line by scan line: line i samples column
 	 * i of the picture, sample j its row j of the depth's share of the height (depth/MAX_DEPTH of
-	 * it, from the top); each value is scaled by gain/UNIT_GAIN, capped at 255.
+	 * it, from the top); each value is scaled by gain/UNIT_GAIN and by the TGC of its quarter of the
+	 * depth (tgc/UNIT_TGC), then spread about 128 by UNIT_DR/dynamic range, within 0..255.
 	 */
 	public byte[] frame() {
 		return frame(lines, samples);
 	}
 
 	byte[] frame(int l, int n) {
-		int g = gain;
+		int g = gain, d = Math.max(1, dr);
+		int[] t = tgc;
 		int rows = Math.max(1, height * Math.max(1, Math.min(depth, MAX_DEPTH)) / MAX_DEPTH);
 		byte[] f = new byte[l * n];
 		for (int i = 0; i < l; i++) {
 			int x = (2 * i + 1) * width / (2 * l);
 			for (int j = 0; j < n; j++) {
 				int y = (2 * j + 1) * rows / (2 * n);
-				f[i * n + j] = (byte) Math.min(255, (picture[y * width + x] & 0xFF) * g / UNIT_GAIN);
+				int v = (picture[y * width + x] & 0xFF) * g / UNIT_GAIN * t[j * 4 / n] / UNIT_TGC;
+				f[i * n + j] = (byte) Math.max(0, Math.min(255, 128 + (v - 128) * UNIT_DR / d));
 			}
 		}
 		return f;

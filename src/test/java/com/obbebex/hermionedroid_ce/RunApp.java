@@ -57,7 +57,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * app.standin (127.0.0.1 if not given) and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
+ * and the setting points the app at it. The screen is drawn whenever a view asks for it, as the
+ * system draws it (some views do the app's work in onDraw).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +67,7 @@ public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
+    private Bitmap frame;
 
     @Test
     @SuppressWarnings("removal")
@@ -80,6 +83,7 @@ public class RunApp {
             probeIp = System.getProperty("app.standin", "127.0.0.1");
             probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
                     StandInProbe.testPicture(512, 512), 512, 512);
+            probe.setProbeType(Integer.getInteger("app.probetype", 0));
             probe.start();
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
@@ -214,6 +218,7 @@ public class RunApp {
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            draw();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean returned = false;
             for (int j = stack.size() - 1; j >= 0; j--) {
@@ -245,6 +250,16 @@ public class RunApp {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    /** The top screen's next frame, if a view asked for one: Robolectric itself draws none. */
+    private void draw() {
+        if (stack.isEmpty()) return;
+        View root = top().getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
     }
 
     private void open(ActivityController<? extends Activity> c) {
