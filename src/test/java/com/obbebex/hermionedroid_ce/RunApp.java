@@ -58,8 +58,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
- * and the setting points the app at it. The screen is drawn whenever a view asks for it, as the
- * system draws it (some views do the app's work in onDraw).
+ * and the setting points the app at it; the FPGA commands it gets are printed after each command.
+ * The screen is drawn whenever a view asks for it, as the system draws it (some views do the
+ * app's work in onDraw).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,7 @@ public class RunApp {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
     private Bitmap frame;
+    private int seen;
 
     @Test
     @SuppressWarnings("removal")
@@ -118,6 +120,12 @@ public class RunApp {
                 settle();
             }
             screen();
+            if (probe != null) { // what the stand-in was sent for the image meanwhile
+                List<StandInProbe.Command> got = probe.receivedCommands();
+                for (StandInProbe.Command c : got.subList(Math.min(seen, got.size()), got.size()))
+                    if (c.type == 3) System.out.println("APP> probe got " + c);
+                seen = got.size();
+            }
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
