@@ -67,6 +67,14 @@ public class ImagingControlsTest {
 		if (GlobalVars.controlSocket != null)
 			GlobalVars.controlSocket.setClose(false);
 		probe.stop();
+		// the app's statics outlive a test here, unlike a process: the values these controls change go back
+		GlobalVars.lines = 128;
+		GlobalVars.isMultiFocusEnable = false;
+		GlobalVars.bright = 0;
+		GlobalVars.contrast = 1f;
+		GlobalVars.gamma = 1f;
+		GlobalVars.sigmoid = 0f;
+		GlobalVars.graymapid = 0;
 	}
 
 	@Test
