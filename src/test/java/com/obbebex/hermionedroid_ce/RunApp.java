@@ -57,7 +57,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * app.standin (127.0.0.1 if not given) and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
+ * and the setting points the app at it; the FPGA commands it gets are printed after each command.
+ * The screen is drawn whenever a view asks for it, as the system draws it (some views do the
+ * app's work in onDraw).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +68,8 @@ public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
+    private Bitmap frame;
+    private int seen;
 
     @Test
     @SuppressWarnings("removal")
@@ -80,6 +85,7 @@ public class RunApp {
             probeIp = System.getProperty("app.standin", "127.0.0.1");
             probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
                     StandInProbe.testPicture(512, 512), 512, 512);
+            probe.setProbeType(Integer.getInteger("app.probetype", 0));
             probe.start();
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
@@ -114,6 +120,12 @@ public class RunApp {
                 settle();
             }
             screen();
+            if (probe != null) { // what the stand-in was sent for the image meanwhile
+                List<StandInProbe.Command> got = probe.receivedCommands();
+                for (StandInProbe.Command c : got.subList(Math.min(seen, got.size()), got.size()))
+                    if (c.type == 3) System.out.println("APP> probe got " + c);
+                seen = got.size();
+            }
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
@@ -214,6 +226,7 @@ public class RunApp {
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            draw();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean returned = false;
             for (int j = stack.size() - 1; j >= 0; j--) {
@@ -245,6 +258,16 @@ public class RunApp {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    /** The top screen's next frame, if a view asked for one: Robolectric itself draws none. */
+    private void draw() {
+        if (stack.isEmpty()) return;
+        View root = top().getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
     }
 
     private void open(ActivityController<? extends Activity> c) {
