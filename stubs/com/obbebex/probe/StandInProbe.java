@@ -4,15 +4,21 @@
  * socket/ScanDataListenerThread, socket/packets/Packet and CommandTable), so that the app can go
  * from login to a live image on this machine. It listens for the control connection (TCP 1234)
  * and the data connection (TCP 1235), answers each command with the reply the app reads, and while
- * live streams B-mode frames computed from a picture and from the depth, gain and line density
- * that the app last sent.
+ * live streams B-mode frames computed from a picture and from the depth, gain, TGC, dynamic range
+ * and line density that the app last sent. On TCP 21 it serves the FTP upload of the firmware update
+ * (FullSettingActivity, LoginActivity and TestActivity ftpUpload), keeps the files it receives and
+ * answers the update command from them.
  */
 package com.obbebex.probe;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,9 +29,12 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +48,7 @@ public class StandInProbe {
 
 	public static final int CONTROL_PORT = 1234;
 	public static final int DATA_PORT = 1235;
+	public static final int FTP_PORT = 21;
 
 	/** Deepest depth the app sets (cm, TestActivity accepts 2 to 20): the whole picture's height. */
 	static final int MAX_DEPTH = 20;
@@ -46,6 +56,8 @@ public class StandInProbe {
 	static final int FPS = 15;
 	/** Gain the app sends by default (GlobalVars.gain): the picture's own amplitude. */
 	static final int UNIT_GAIN = 128;
+	/** TGC (of 2047, as WriteDTGC sends it) and dynamic range (dB) that leave the picture as it is. */
+	static final int UNIT_TGC = 1023, UNIT_DR = 66;
 
 	private static final int DEVICE = 1, FPGA = 3, B_MODE_FRAME = 0x0100;
 	private static final Pattern FW_IMAGE = Pattern.compile("image-(M[0-9.]+)-(\\d{4})(\\d{2})(\\d{2})");
@@ -78,12 +90,21 @@ public class StandInProbe {
 	private volatile boolean live;
 	private volatile int lines = 128, samples = 1024, depth = MAX_DEPTH, gain = UNIT_GAIN;
 	private volatile int framesSent;
+	private volatile int[] tgc = { UNIT_TGC, UNIT_TGC, UNIT_TGC, UNIT_TGC };
+	private volatile int dr = UNIT_DR;
 	private int probeType = 0, freqIdx = 1;
 	private byte[] name = pad("STAND-IN PROBE".getBytes(StandardCharsets.US_ASCII), 33);
 	private byte[] wifi = new byte[66];
 	private byte[] dopplerParam = new byte[29];
 	/** The firmware the app bundles and its login check accepts (LoginActivity hHandler 28). */
 	private String fwVersion = "M1.00.11", fwDate = "2020-04-09";
+
+	/** The probe's FTP account: user root and the password the app gives. */
+	private int ftpPortAsked = FTP_PORT;
+	private String ftpPassword = "FTP_PASSWORD";
+	private ServerSocket ftpServer;
+	/** Files received over FTP, by path. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private volatile boolean running;
 	private ServerSocket controlServer, dataServer;
@@ -108,6 +129,7 @@ public class StandInProbe {
 		InetAddress address = InetAddress.getByName(host);
 		controlServer = bind(address, controlPortAsked);
 		dataServer = bind(address, dataPortAsked);
+		ftpServer = bind(address, ftpPortAsked);
 		running = true;
 		synchronized (threads) {
 			threads.clear();
@@ -149,6 +171,22 @@ public class StandInProbe {
 				stream();
 			}
 		});
+		spawn("probe-ftp", new Runnable() {
+			public void run() {
+				while (running) {
+					try {
+						final Socket s = ftpServer.accept();
+						spawn("probe-ftp-session", new Runnable() {
+							public void run() {
+								ftp(s);
+							}
+						});
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		});
 	}
 
 	/** Closes both ports and every connection; start() may be called again. */
@@ -157,6 +195,7 @@ public class StandInProbe {
 		live = false;
 		close(controlServer);
 		close(dataServer);
+		close(ftpServer);
 		close(control);
 		close(data);
 		List<Thread> started;
@@ -172,12 +211,36 @@ public class StandInProbe {
 		}
 	}
 
+	/** The probe model it reports (272): 0 convex, 1 linear, 2 micro-convex. */
+	public void setProbeType(int type) {
+		probeType = type;
+	}
+
 	public int controlPort() {
 		return controlServer.getLocalPort();
 	}
 
 	public int dataPort() {
 		return dataServer.getLocalPort();
+	}
+
+	/** From the next start(): FTP on that port (0 a free one) instead of 21, root's password that one. */
+	public void ftp(int port, String password) {
+		ftpPortAsked = port;
+		ftpPassword = password;
+	}
+
+	/** The firmware the probe reports (device 265) until an update replaces it. */
+	public void firmware(String version, String date) {
+		fwVersion = version;
+		fwDate = date;
+	}
+
+	/** The file received over FTP under that path (as "/tmp/name"), or null. */
+	public byte[] file(String path) {
+		synchronized (files) {
+			return files.get(path);
+		}
 	}
 
 	/** Every command received so far, oldest first. */
@@ -245,9 +308,12 @@ public class StandInProbe {
 			case 2: // LIVE 1 / FREEZE 0
 				live = b.getShort(0) == 1;
 				return in;
-			case 6: { // firmware update: path of the uploaded image after one byte
-				Matcher m = FW_IMAGE.matcher(new String(in, StandardCharsets.US_ASCII));
-				if (!m.find())
+			case 6: { // firmware update: path of the uploaded image after one byte; fails unless held
+				String path = new String(trim(Arrays.copyOfRange(in, 1, in.length)), StandardCharsets.US_ASCII);
+				Matcher m = FW_IMAGE.matcher(path);
+				boolean held = m.find() && file(path) != null;
+				System.out.println("stand-in probe: update command for " + path + (held ? ": held, success" : ": not held, failure"));
+				if (!held)
 					return new byte[] { 1 };
 				fwVersion = m.group(1);
 				fwDate = m.group(2) + "-" + m.group(3) + "-" + m.group(4);
@@ -276,8 +342,8 @@ public class StandInProbe {
 						.put((byte) 0) // frames are not encoded
 						.putFloat(100f).putFloat(0f).putShort((short) 30) // battery %, -, temperature
 						.put((byte) FPS).array();
-			case 8193: // multi-focus no, Doppler no, line density yes
-				return pad(new byte[] { 0, 0, 1 }, in.length);
+			case 8193: // multi-focus yes, Doppler no, line density yes
+				return pad(new byte[] { 1, 0, 1 }, in.length);
 			default: // keep-alive 3 and the writes the app only logs: echoed
 				return in;
 			}
@@ -291,6 +357,14 @@ public class StandInProbe {
 				depth = b.getShort(0);
 				lines = in[19] == 1 ? 256 : 128;
 				samples = in[20] == 1 ? 512 : 1024;
+				dr = b.getShort(4);
+				tgc = new int[] { b.getShort(8), b.getShort(10), b.getShort(12), b.getShort(14) };
+				return in;
+			case 265:
+				dr = b.getShort(0);
+				return in;
+			case 280:
+				tgc = new int[] { b.getShort(2), b.getShort(4), b.getShort(6), b.getShort(8) };
 				return in;
 			case 272:
 				return new byte[] { (byte) probeType, 0 };
@@ -325,6 +399,79 @@ public class StandInProbe {
 		return null;
 	}
 
+	/**
+	 * One FTP session: USER, PASS (root and the probe's password), TYPE, CWD, PASV, STOR into the
+	 * current directory through the passive data connection, QUIT. The file is kept by its path.
+	 */
+	void ftp(Socket s) {
+		ServerSocket pasv = null;
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			OutputStream out = s.getOutputStream();
+			say(out, "220 stand-in probe");
+			String user = "", dir = "/";
+			boolean loggedIn = false;
+			for (String line; (line = in.readLine()) != null;) {
+				String verb = line.split(" ", 2)[0].toUpperCase(), arg = line.substring(Math.min(line.length(), verb.length() + 1));
+				if (verb.equals("USER")) {
+					user = arg;
+					say(out, "331 password please");
+				} else if (verb.equals("PASS")) {
+					loggedIn = user.equals("root") && arg.equals(ftpPassword);
+					say(out, loggedIn ? "230 logged in" : "530 login incorrect");
+				} else if (verb.equals("QUIT")) {
+					say(out, "221 bye");
+					break;
+				} else if (!loggedIn) {
+					say(out, "530 not logged in");
+				} else if (verb.equals("TYPE")) {
+					say(out, "200 type " + arg);
+				} else if (verb.equals("CWD")) {
+					dir = (arg.startsWith("/") ? arg : dir + arg) + (arg.endsWith("/") ? "" : "/");
+					say(out, "250 " + dir);
+				} else if (verb.equals("PASV")) {
+					close(pasv);
+					pasv = new ServerSocket(0, 1, s.getLocalAddress());
+					byte[] a = s.getLocalAddress().getAddress();
+					int p = pasv.getLocalPort();
+					say(out, "227 passive (" + (a[0] & 0xFF) + "," + (a[1] & 0xFF) + "," + (a[2] & 0xFF) + "," + (a[3] & 0xFF)
+							+ "," + p / 256 + "," + p % 256 + ")");
+				} else if (verb.equals("STOR") && pasv != null) {
+					say(out, "150 send " + arg);
+					ByteArrayOutputStream got = new ByteArrayOutputStream();
+					Socket d = pasv.accept();
+					InputStream din = d.getInputStream();
+					byte[] buf = new byte[8192];
+					for (int n; (n = din.read(buf)) != -1;)
+						got.write(buf, 0, n);
+					close(d);
+					close(pasv);
+					pasv = null;
+					synchronized (files) {
+						files.put(dir + arg, got.toByteArray());
+					}
+					CRC32 crc = new CRC32();
+					crc.update(got.toByteArray());
+					System.out.println("stand-in probe: received " + dir + arg + " (" + got.size() + " bytes, CRC-32 "
+							+ String.format("%08x", crc.getValue()) + ")");
+					say(out, "226 stored");
+				} else {
+					say(out, "502 not here");
+				}
+			}
+		} catch (IOException e) {
+			// the app closed the link, or stop() did
+		} finally {
+			close(pasv);
+			close(s);
+		}
+	}
+
+	private static void say(OutputStream out, String reply) throws IOException {
+		out.write((reply + "\r\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
 	/** Sends a B-mode frame to the data connection every 1/FPS s while live. */
 	void stream() {
 		long t0 = System.currentTimeMillis();
@@ -355,21 +502,24 @@ public class StandInProbe {
 	/**
 	 * The current frame, lines x samples bytes, scan line by scan line: line i samples column
 	 * i of the picture, sample j its row j of the depth's share of the height (depth/MAX_DEPTH of
-	 * it, from the top); each value is scaled by gain/UNIT_GAIN, capped at 255.
+	 * it, from the top); each value is scaled by gain/UNIT_GAIN and by the TGC of its quarter of the
+	 * depth (tgc/UNIT_TGC), then spread about 128 by UNIT_DR/dynamic range, within 0..255.
 	 */
 	public byte[] frame() {
 		return frame(lines, samples);
 	}
 
 	byte[] frame(int l, int n) {
-		int g = gain;
+		int g = gain, d = Math.max(1, dr);
+		int[] t = tgc;
 		int rows = Math.max(1, height * Math.max(1, Math.min(depth, MAX_DEPTH)) / MAX_DEPTH);
 		byte[] f = new byte[l * n];
 		for (int i = 0; i < l; i++) {
 			int x = (2 * i + 1) * width / (2 * l);
 			for (int j = 0; j < n; j++) {
 				int y = (2 * j + 1) * rows / (2 * n);
-				f[i * n + j] = (byte) Math.min(255, (picture[y * width + x] & 0xFF) * g / UNIT_GAIN);
+				int v = (picture[y * width + x] & 0xFF) * g / UNIT_GAIN * t[j * 4 / n] / UNIT_TGC;
+				f[i * n + j] = (byte) Math.max(0, Math.min(255, 128 + (v - 128) * UNIT_DR / d));
 			}
 		}
 		return f;
@@ -448,7 +598,7 @@ public class StandInProbe {
 		}
 	}
 
-	/** StandInProbe [picture file | -] [address] [control port] [data port] */
+	/** StandInProbe [picture file | -] [address] [control port] [data port] [FTP port] [FTP password] [firmware] */
 	public static void main(String[] args) throws Exception {
 		String host = args.length > 1 ? args[1] : "127.0.0.1";
 		int cp = args.length > 2 ? Integer.parseInt(args[2]) : CONTROL_PORT;
@@ -462,8 +612,12 @@ public class StandInProbe {
 		} else {
 			probe = new StandInProbe(host, cp, dp, testPicture(256, 512), 256, 512);
 		}
+		if (args.length > 4)
+			probe.ftp(Integer.parseInt(args[4]), args.length > 5 ? args[5] : probe.ftpPassword);
+		if (args.length > 6)
+			probe.firmware(args[6], probe.fwDate);
 		probe.start();
-		System.out.println("stand-in probe on " + host + ": control " + probe.controlPort() + ", data " + probe.dataPort());
+		System.out.println("stand-in probe on " + host + ": control " + probe.controlPort() + ", data " + probe.dataPort() + ", FTP " + probe.ftpServer.getLocalPort());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 }
