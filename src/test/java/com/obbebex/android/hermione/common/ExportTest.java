@@ -88,6 +88,10 @@ public class ExportTest {
 		if (GlobalVars.controlSocket != null)
 			GlobalVars.controlSocket.setClose(false);
 		probe.stop();
+		tearDownServers();
+	}
+
+	void tearDownServers() throws InterruptedException {
 		for (Process p : servers) {
 			p.destroy();
 			p.waitFor();
