@@ -204,6 +204,9 @@ public class RunApp {
             }
             if (next.getComponent() == null) {
                 System.out.println("APP> (asks the system for " + next.getAction() + ")");
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser: what it hands on
+                if (inner != null) System.out.println("APP>   " + inner.getAction() + " " + inner.getType() + " "
+                        + inner.getExtras().get(Intent.EXTRA_STREAM));
                 continue;
             }
             try {

@@ -77,6 +77,7 @@ public class ExportTest {
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 20000));
 		scan.findViewById(R.id.btn_snapshot).performClick();
 		assertTrue("snapshot", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 1, 10000));
+		waitFor(() -> false, 1000); // files are named by the second
 		scan.findViewById(R.id.btn_record).performClick();
 		waitFor(() -> false, 1500);
 		scan.findViewById(R.id.btn_record).performClick();
