@@ -9,10 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
@@ -40,13 +45,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Not a test (its name matches none of surefire's includes): the program's start under Robolectric,
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS
+ *   | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given) and the setting points the app at it.
@@ -140,6 +148,8 @@ public class RunApp {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
+            case "seek": seek((SeekBar) find(c[1]), Integer.parseInt(c[2])); break;
+            case "touch": touch(find(c[1]), c[2].split(" ")); break;
             case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -150,8 +160,30 @@ public class RunApp {
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS | png FILE | screen | quit");
         }
+    }
+
+    /** A user's drag of the bar's thumb to N: the listener sees the start, the progress from the user and the stop. */
+    private static void seek(SeekBar bar, int n) {
+        if (!bar.isEnabled()) throw new IllegalStateException("the seek bar is disabled");
+        ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStartTrackingTouch");
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal", ClassParameter.from(int.class, n),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStopTrackingTouch");
+    }
+
+    /** A tap at X,Y in the view's own coordinates, or a drag from X,Y to X2,Y2 in a few moves. */
+    private static void touch(View v, String[] a) {
+        float x = Float.parseFloat(a[0]), y = Float.parseFloat(a[1]);
+        float x2 = a.length > 3 ? Float.parseFloat(a[2]) : x, y2 = a.length > 3 ? Float.parseFloat(a[3]) : y;
+        long t = SystemClock.uptimeMillis();
+        int moves = a.length > 3 ? 10 : 0;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / moves, y + (y2 - y) * i / moves, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * moves + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** The user leaves the app for MS milliseconds and comes back: the top screen is paused and resumed. */
