@@ -22,11 +22,13 @@ jintArray ints(JNIEnv *env, const jint *v, int n) {
 
 extern "C" {
 
-// Touch at (x, y) in 0..1 of the image: {1 if inside the image else 0, scan line, sample}.
+// Touch at (x, y) in 0..1 of the image: {1 if inside the image else 0, scan line, sample}. While
+// the box is being moved, it starts at that scan line, keeping its width.
 JNIEXPORT jintArray JNICALL Java_com_obbebex_jnimodule_ImageDecoder_setDopplerParams(JNIEnv *env, jobject, jfloat x,
-                                                                                     jfloat y, jboolean, jboolean, jint) {
+                                                                                     jfloat y, jboolean, jboolean moving, jint) {
     jint r[3] = {x >= 0 && x <= 1 && y >= 0 && y <= 1, clampi((int)(x * (LINES - 1) + 0.5f), 0, LINES - 1),
                  clampi((int)(y * (SAMPLES - 1) + 0.5f), 0, SAMPLES - 1)};
+    if (moving && r[0]) box[2] = r[1] + box[2] - box[0], box[0] = r[1];
     return ints(env, r, 3);
 }
 
@@ -52,11 +54,11 @@ JNIEXPORT void JNICALL Java_com_obbebex_jnimodule_ImageDecoder_moveColorBox(JNIE
     box[0] = l, box[1] = t, box[2] = r, box[3] = b;
 }
 
-// The colour box for a steer (0 centre, 1 left, 2 right), keeping its width:
-// {start line, start offset in samples, number of lines}.
-JNIEXPORT jintArray JNICALL Java_com_obbebex_jnimodule_ImageDecoder_adjustColorBox(JNIEnv *env, jobject, jint steer) {
+// The colour box for a steer (0 centre, 1 left, 2 right), where it is, kept inside the lines with
+// its width (steering is not modelled): {start line, start offset in samples, number of lines}.
+JNIEXPORT jintArray JNICALL Java_com_obbebex_jnimodule_ImageDecoder_adjustColorBox(JNIEnv *env, jobject, jint) {
     int width = clampi(box[2] - box[0], 1, LINES - 1);
-    int start = steer == 1 ? 0 : steer == 2 ? LINES - 1 - width : (LINES - 1 - width) / 2;
+    int start = clampi(box[0], 0, LINES - 1 - width);
     jint r[3] = {start, 0, width};
     return ints(env, r, 3);
 }

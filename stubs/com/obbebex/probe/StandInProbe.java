@@ -5,7 +5,8 @@
  * from login to a live image on this machine. It listens for the control connection (TCP 1234)
  * and the data connection (TCP 1235), answers each command with the reply the app reads, and while
  * live streams B-mode frames computed from a picture and from the depth, gain and line density
- * that the app last sent.
+ * that the app last sent. With colour Doppler, PW or M-mode on, it adds that mode's data, computed
+ * from the picture and from the ROI, gate, PRF and M line the app sent (modeData, pwSound).
  */
 package com.obbebex.probe;
 
@@ -82,6 +83,11 @@ public class StandInProbe {
 	private byte[] name = pad("STAND-IN PROBE".getBytes(StandardCharsets.US_ASCII), 33);
 	private byte[] wifi = new byte[66];
 	private byte[] dopplerParam = new byte[29];
+	// Doppler modes, as the app last set them: colour on (512), colour gain (524), the PW block
+	// (16385: pw_on, scan_line, start depth, sample volume, prf, gain, ...) and the M block (20481)
+	private volatile boolean colourOn;
+	private volatile int cgain = 128;
+	private volatile byte[] pw = new byte[15], mmode = new byte[8];
 	/** The firmware the app bundles and its login check accepts (LoginActivity hHandler 28). */
 	private String fwVersion = "M1.00.11", fwDate = "2020-04-09";
 
@@ -276,8 +282,8 @@ public class StandInProbe {
 						.put((byte) 0) // frames are not encoded
 						.putFloat(100f).putFloat(0f).putShort((short) 30) // battery %, -, temperature
 						.put((byte) FPS).array();
-			case 8193: // multi-focus no, Doppler no, line density yes
-				return pad(new byte[] { 0, 0, 1 }, in.length);
+			case 8193: // multi-focus no, Doppler yes, line density yes
+				return pad(new byte[] { 0, 1, 1 }, in.length);
 			default: // keep-alive 3 and the writes the app only logs: echoed
 				return in;
 			}
@@ -305,6 +311,9 @@ public class StandInProbe {
 			case 292:
 				freqIdx = in[0];
 				return in;
+			case 512:
+				colourOn = in[0] == 1;
+				return in;
 			case 513:
 				return dopplerParam.clone();
 			case 514:
@@ -317,7 +326,14 @@ public class StandInProbe {
 				samples = in[0] == 1 ? 512 : 1024;
 				return in;
 			case 524:
+				cgain = in[0] & 0xFF;
 				return new byte[] { 0 };
+			case 16385:
+				pw = pad(in, 15);
+				return in;
+			case 20481:
+				mmode = pad(in, 8);
+				return in;
 			default: // focus 259/294 and the other writes: echoed
 				return in;
 			}
@@ -338,7 +354,9 @@ public class StandInProbe {
 				b.putShort(frameNum++).putInt((int) (System.currentTimeMillis() - t0))
 						.putShort((short) l).putShort((short) n).put(f);
 				try {
+					s.getOutputStream().write(pwSound(System.currentTimeMillis() - t0)); // parked before the frame
 					s.getOutputStream().write(packet(new byte[2], B_MODE_FRAME, b.array()));
+					s.getOutputStream().write(modeData(f, l, n, frameNum, System.currentTimeMillis() - t0));
 					framesSent++;
 				} catch (IOException e) {
 					close(s); // the app left; the next data connection replaces it
@@ -373,6 +391,132 @@ public class StandInProbe {
 			}
 		}
 		return f;
+	}
+
+	/**
+	 * The flow the Doppler modes see: the dark parts of the picture (below 64) hold blood turning
+	 * about the picture's centre, faster with the heartbeat (0.8 s). Velocity toward the probe in
+	 * cm/s at picture pixel (x, y) for a beam steered by deg degrees, at t ms; 0 where no blood.
+	 */
+	double velocity(int x, int y, double deg, long t) {
+		if ((picture[y * width + x] & 0xFF) >= 64)
+			return 0;
+		double cm = (double) MAX_DEPTH / height, a = Math.toRadians(deg);
+		double dx = (x - width / 2) * cm, dy = (y - height / 2) * cm;
+		return 8 * (dx * Math.cos(a) - dy * Math.sin(a)) * (0.6 + 0.4 * Math.sin(2 * Math.PI * t / 800.0));
+	}
+
+	/** Signal strength of the blood at picture pixel (x, y), 0..1020, 0 outside the dark parts. */
+	int blood(int x, int y) {
+		return Math.max(0, 64 - (picture[y * width + x] & 0xFF)) * 4;
+	}
+
+	/** Picture pixel of scan line i (of 128) at depth mm, for the depth the app set. */
+	int[] pixel(int i, int mm) {
+		int rows = Math.max(1, height * Math.max(1, Math.min(depth, MAX_DEPTH)) / MAX_DEPTH);
+		return new int[] { Math.min(width - 1, (2 * i + 1) * width / 256),
+				Math.min(rows - 1, Math.max(0, mm * rows / (Math.max(1, depth) * 10))) };
+	}
+
+	/**
+	 * What follows a B-mode frame while a Doppler mode is on: the colour frame (0x0102, FrameType
+	 * 1) of the ROI, steer, PRF, threshold and colour gain last sent; the PW spectrum (0x0104) at
+	 * the gate; the M-mode columns (0x0106) of the M line, four per frame.
+	 */
+	byte[] modeData(byte[] f, int l, int n, int frameNum, long t) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] dp = dopplerParam, p = pw, m = mmode;
+		int d10 = Math.max(1, depth) * 10;
+		if (colourOn) {
+			ByteBuffer q = ByteBuffer.wrap(dp).order(ByteOrder.LITTLE_ENDIAN);
+			int l0 = dp[0] & 0xFF, l1 = Math.min(127, dp[1] & 0xFF), d0 = dp[2] & 0xFF, d1 = Math.min(d10, dp[3] & 0xFF);
+			int prf = Math.max(1, q.getShort(6) & 0xFFFF), threshold = dp[14] & 0xFF, steer = dp[26];
+			int x0 = l0 * l / 128, x1 = (l1 + 1) * l / 128 - 1, y0 = d0 * n / d10, y1 = Math.min(n - 1, d1 * n / d10);
+			int h = x1 - x0 + 1, w = (y1 - y0) / 4 + 1;
+			if (h > 0 && w > 0) {
+				double nyquist = 11000.0 / prf; // cm/s: 27.5 at PRF 400, as the app's scale reads it
+				byte[] c = new byte[h * w];
+				long sum = 0;
+				for (int i = 0; i < h; i++)
+					for (int k = 0; k < w; k++) {
+						int[] xy = pixel((x0 + i) * 128 / l, (y0 + 4 * k) * d10 / n);
+						if (blood(xy[0], xy[1]) * cgain / 128 <= threshold)
+							continue;
+						int v = (int) Math.round(velocity(xy[0], xy[1], steer == 1 ? -15 : steer == 2 ? 15 : 0, t) / nyquist * 127);
+						c[i * w + k] = (byte) v; // past the Nyquist velocity the value wraps (aliasing)
+						sum += c[i * w + k];
+					}
+				ByteBuffer b = ByteBuffer.allocate(37 + c.length).order(ByteOrder.LITTLE_ENDIAN);
+				b.put(new byte[] { 1, 1, 0, 1, (byte) l0, (byte) l1, (byte) d0, (byte) d1, (byte) steer }).putShort((short) frameNum)
+						.putShort((short) h).putShort((short) w).putShort((short) x0).putShort((short) y0)
+						.putShort((short) x1).putShort((short) y1).putShort((short) 1).putInt((int) t)
+						.putInt(c.length).putInt((int) (sum / c.length)).put(c);
+				out.write(packet(new byte[2], 0x0102, b.array()), 0, b.capacity() + 14);
+			}
+		}
+		if (p[0] == 1) {
+			double[] g = gate(t);
+			int bin = (int) Math.round(g[0] / (10.0 * Math.max(1, p[4])) * 64); // Nyquist 10 cm/s per PRF step
+			byte[] col = new byte[256];
+			double peak = Math.min(255, g[1] * (p[5] & 0xFF) / 50); // PW gain 50 is the blood's own strength
+			for (int k = 0; k < 128; k++) { // bins in FFT order: 0 still, 1..63 toward, 64..127 away
+				int d = Math.floorMod(k - bin, 128), dist = Math.min(d, 128 - d);
+				col[2 * k] = (byte) Math.min(255, peak * Math.max(0, 1 - dist / 6.0) + (k * 7 + frameNum * 13) % 16);
+			}
+			ByteBuffer b = ByteBuffer.allocate(26 + 256).order(ByteOrder.LITTLE_ENDIAN);
+			b.put((byte) 2).put(new byte[5]).putInt((int) t).put(new byte[12]).putInt(256).put(col);
+			out.write(packet(new byte[2], 0x0104, b.array()), 0, b.capacity() + 14);
+		}
+		if (m[0] == 1) {
+			int line = Math.min(l - 1, (m[1] & 0xFF) * l / 128), gain = m[2] & 0xFF, reject = (m[3] & 0xFF) * 4;
+			byte[] cols = new byte[4096];
+			for (int c = 0; c < 4; c++) {
+				int shift = (int) Math.round(20 * Math.sin(2 * Math.PI * (t + c * 1000 / FPS / 4) / 1000.0));
+				for (int j = 0; j < 1024; j++) {
+					int v = (f[line * n + Math.min(n - 1, Math.max(0, (j + shift) * n / 1024))] & 0xFF) * gain / 50;
+					cols[c * 1024 + j] = (byte) (v < reject ? 0 : Math.min(255, v));
+				}
+			}
+			ByteBuffer b = ByteBuffer.allocate(26 + 4096).order(ByteOrder.LITTLE_ENDIAN);
+			b.put((byte) 4).put(m[1]).put((byte) frameNum).putShort((short) 1024).put((byte) 4).putInt(1000 / FPS / 4)
+					.putInt((int) t).put(new byte[8]).putInt(4096).put(cols);
+			out.write(packet(new byte[2], 0x0106, b.array()), 0, b.capacity() + 14);
+		}
+		return out.toByteArray();
+	}
+
+	/** Velocity (cm/s) and blood strength at the PW gate: line, start depth + half the sample volume. */
+	double[] gate(long t) {
+		byte[] p = pw;
+		int[] xy = pixel(p[1] & 0xFF, (p[2] & 0xFF) + (p[3] & 0xFF) / 2);
+		return new double[] { velocity(xy[0], xy[1], p[7], t), blood(xy[0], xy[1]) };
+	}
+
+	private double soundPhase;
+
+	/**
+	 * The PW sound (0x0105) of one frame time at 4000 samples/s, sent before the frame so that the
+	 * app attaches it: a tone whose pitch follows the velocity at the gate, on the left channel for
+	 * flow toward the probe and on the right for flow away; float samples, left half then right.
+	 */
+	byte[] pwSound(long t) {
+		byte[] p = pw;
+		if (p[0] != 1)
+			return new byte[0];
+		double[] g = gate(t);
+		int rate = 4000, k = rate / FPS;
+		double hz = Math.min(1.0, Math.abs(g[0]) / (10.0 * Math.max(1, p[4]))) * rate / 2, amp = Math.min(1.0, g[1] / 512);
+		ByteBuffer b = ByteBuffer.allocate(24 + 8 * k).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 3).put(new byte[15]).putInt(rate).putInt(8 * k);
+		float[] s = new float[k];
+		for (int i = 0; i < k; i++) {
+			soundPhase += 2 * Math.PI * hz / rate;
+			s[i] = (float) (amp * Math.sin(soundPhase));
+		}
+		for (int ch = 0; ch < 2; ch++)
+			for (int i = 0; i < k; i++)
+				b.putFloat((ch == 0) == (g[0] >= 0) ? s[i] : 0f);
+		return packet(new byte[2], 0x0105, b.array());
 	}
 
 	/** A plain picture computed from coordinates: brightness falling with depth, a dark circle. */

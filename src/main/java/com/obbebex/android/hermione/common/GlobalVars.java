@@ -25,6 +25,7 @@ import com.obbebex.android.hermione.socket.ControlSocket;
 import com.obbebex.android.hermione.socket.ScanDataListenerThread;
 import com.obbebex.android.hermione.socket.packets.DopplerParam;
 import com.obbebex.android.hermione.socket.packets.PWDopplerParam;
+import com.obbebex.android.hermione.socket.packets.Packet;
 import com.obbebex.android.hermione.utils.DEFINE;
 import com.obbebex.jnimodule.ImageDecoder;
 
@@ -719,8 +720,9 @@ public class GlobalVars {
 	}
 
 	/**
-	 * Keeps the colour ROI inside the 128 scan lines. When the steering has changed, the box is
-	 * first placed where the renderer puts it for the new steering, keeping its width.
+	 * Keeps the colour ROI inside the 128 scan lines. When the steering or the box has changed, the
+	 * box is first placed where the renderer puts it, keeping its width, and the ROI is sent to the
+	 * probe (514).
 	 */
 	public static void CheckSteer(boolean changed) {
 		int start = dopplerParam.roi_start_scanline & 0xff;
@@ -733,6 +735,11 @@ public class GlobalVars {
 			start = 0;
 		dopplerParam.roi_start_scanline = (byte) start;
 		dopplerParam.roi_end_scanline = (byte) (start + width);
+		if (changed && controlSocket != null) {
+			Packet p = new Packet();
+			p.WriteDopplerParam();
+			controlSocket.SendData(p.toByte());
+		}
 	}
 
 	// ---- backup and restore ----

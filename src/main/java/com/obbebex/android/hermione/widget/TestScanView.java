@@ -37,7 +37,8 @@ import java.util.Iterator;
  * depth ruler, mirrored when GlobalVars.isReverse is set. Each byte goes through the gray map
  * that GlobalVars gives (gray map id, gamma, contrast, sigmoid, brightness, gray limits, as
  * ScaleView draws it) and, with persistence on, is averaged with the frames kept in datadeq.
- * Colour, PW and M-mode data are not drawn. Zoom is mScaleFactor about (fx, fy), moved by the
+ * While colour Doppler is on, the last colour frame is drawn over it inside its ROI (drawColour).
+ * PW and M-mode data are not drawn here. Zoom is mScaleFactor about (fx, fy), moved by the
  * focus gap; jni only receives the filter settings of the callers.
  *
  * In "Main" each live frame gets the current scan settings, goes to the cine file while
@@ -51,6 +52,8 @@ public class TestScanView extends View {
 	public ArrayDeque<byte[]> datadeq = new ArrayDeque<byte[]>();
 	// the last frame with B-mode data, drawn again by refresh()
 	public FrameData refreshData;
+	// the last colour Doppler frame, drawn over the B-mode image while Doppler is on
+	public FrameData colourData;
 	// frame index of the converter; 0 starts a new file
 	public int fcnt;
 	// zoom about the focus point
@@ -81,6 +84,7 @@ public class TestScanView extends View {
 	Bitmap frameBitmap;
 	final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	final RectF dst = new RectF();
+	final Paint boxPaint = new Paint();
 	ScaleGestureDetector mScaleDetector;
 
 	long fpsTime, recordTime;
@@ -282,6 +286,8 @@ public class TestScanView extends View {
 			stampSettings(fd);
 			writeRecord(fd);
 		}
+		if (fd.cdata != null && fd.dopplerParam != null)
+			colourData = fd;
 		if (fd.bdata != null) {
 			if (isResetFav || ("Converter".equals(mode) && fcnt == 0)) {
 				isResetFav = false;
@@ -360,6 +366,7 @@ public class TestScanView extends View {
 				for (int s = 0; s < samples; s++)
 					pixels[s * lines + x] = grayMap[sum[row + s]];
 			}
+			drawColour(colourData, data, lines, samples, reverse);
 			frameBitmap.setPixels(pixels, 0, lines, 0, 0, lines, samples);
 		}
 		postInvalidate();
@@ -376,6 +383,31 @@ public class TestScanView extends View {
 					renderHandler.obtainMessage(3, renderLayout()).sendToTarget();
 				}
 			});
+	}
+
+	/**
+	 * Paints colour frame c into pixels inside its ROI (ROI_*_X_Pixel scan lines, ROI_*_Y_Pixel
+	 * samples of the B-mode frame; the data ImageHeight lines of ImageWidth values). Each value is
+	 * a signed velocity: +127 takes entry 0 of the velocity map (the top of the scale bar), -128
+	 * entry 255; with invert on the inverted map. Zero (no flow) and pixels whose B-mode value is
+	 * at or above the B threshold (app_b_threashold) keep the gray image.
+	 */
+	void drawColour(FrameData c, byte[] b, int lines, int samples, boolean reverse) {
+		if (c == null || !GlobalVars.dopplerParam.isDoppler || GlobalVars.rgba == null)
+			return;
+		int[] map = c.dopplerParam.dopplerInvert ? GlobalVars.rgbaInvert : GlobalVars.rgba;
+		int x0 = c.ROI_Start_X_Pixel, x1 = c.ROI_End_X_Pixel, y0 = c.ROI_Start_Y_Pixel, y1 = c.ROI_End_Y_Pixel;
+		int h = c.ImageHeight, w = c.ImageWidth;
+		if (x1 < x0 || y1 < y0 || h <= 0 || w <= 0 || c.cdata.length < h * w)
+			return;
+		for (int l = Math.max(0, x0); l <= Math.min(lines - 1, x1); l++)
+			for (int s = Math.max(0, y0); s <= Math.min(samples - 1, y1); s++) {
+				int v = c.cdata[(l - x0) * h / (x1 - x0 + 1) * w + (s - y0) * w / (y1 - y0 + 1)];
+				if (v == 0 || (b[l * samples + s] & 0xff) >= c.dopplerParam.app_b_threashold)
+					continue;
+				int i = 4 * (127 - v);
+				pixels[s * lines + (reverse ? lines - 1 - l : l)] = 0xff000000 | map[i] << 16 | map[i + 1] << 8 | map[i + 2];
+			}
 	}
 
 	/**
@@ -543,6 +575,26 @@ public class TestScanView extends View {
 		}
 	}
 
+	/**
+	 * The outline of the colour ROI the app holds (GlobalVars.dopplerParam: scan lines of 128,
+	 * depths in mm) over the image in dst.
+	 */
+	void drawColourBox(Canvas canvas) {
+		com.obbebex.android.hermione.socket.packets.DopplerParam p = GlobalVars.dopplerParam;
+		float d = Math.max(1f, GlobalVars.depth * 10f);
+		float l0 = (p.roi_start_scanline & 0xff) / 128f, l1 = ((p.roi_end_scanline & 0xff) + 1) / 128f;
+		if (GlobalVars.isReverse) {
+			float t = l0;
+			l0 = 1 - l1;
+			l1 = 1 - t;
+		}
+		boxPaint.setStyle(Paint.Style.STROKE);
+		boxPaint.setStrokeWidth(2f);
+		boxPaint.setColor(Color.rgb(200, 200, 10));
+		canvas.drawRect(dst.left + l0 * dst.width(), dst.top + (p.roi_start_depth & 0xff) / d * dst.height(),
+				dst.left + l1 * dst.width(), dst.top + (p.roi_end_depth & 0xff) / d * dst.height(), boxPaint);
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
@@ -572,6 +624,8 @@ public class TestScanView extends View {
 			canvas.scale(mScaleFactor, mScaleFactor, px, py);
 			dst.set(left, top, left + size, top + size);
 			canvas.drawBitmap(frameBitmap, null, dst, paint);
+			if (GlobalVars.dopplerParam.isDoppler)
+				drawColourBox(canvas);
 			canvas.restore();
 		}
 	}

@@ -1,0 +1,220 @@
+package com.obbebex.android.hermione.common;
+
+import static com.obbebex.android.hermione.common.LiveScanTest.field;
+import static com.obbebex.android.hermione.common.LiveScanTest.find;
+import static com.obbebex.android.hermione.common.LiveScanTest.last;
+import static com.obbebex.android.hermione.common.LiveScanTest.pressStart;
+import static com.obbebex.android.hermione.common.LiveScanTest.registeredInstall;
+import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioTrack;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsSeekBar;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.obbebex.android.hermione.socket.packets.FrameData;
+import com.obbebex.android.hermione.widget.TestScanView;
+import com.obbebex.hermionedroid_ce.R;
+import com.obbebex.probe.StandInProbe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 30-32: colour Doppler, PW Doppler with sound and M-mode against the stand-in probe. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DopplerTest.SoundOut.class)
+public class DopplerTest {
+	static final String PROBE_IP = "127.0.13.1";
+
+	StandInProbe probe;
+	TestActivity scan;
+	TestScanView view;
+
+	/** The AudioTrack as Robolectric has it, counting the float samples written (its own shadow does not). */
+	@Implements(AudioTrack.class)
+	public static class SoundOut extends ShadowAudioTrack {
+		static volatile int samples;
+
+		@Implementation
+		protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+			samples += size;
+			return size;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		registeredInstall(RuntimeEnvironment.getApplication(), PROBE_IP);
+		SoundOut.samples = 0;
+		GlobalVars.isPWMEnable = true; // developer mode, as FullSettingActivity's btn_devmode sets it
+		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(256, 512), 256, 512);
+		probe.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
+		login.findViewById(R.id.btn_login).performClick();
+		scan = Robolectric.buildActivity(TestActivity.class, pressStart(login)).setup().get();
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
+		view = find(scan.getWindow().getDecorView(), TestScanView.class);
+	}
+
+	@After
+	public void tearDown() {
+		GlobalVars.isPWMEnable = false;
+		if (GlobalVars.controlSocket != null)
+			GlobalVars.controlSocket.setClose(false);
+		probe.stop();
+	}
+
+	@Test
+	public void colourDopplerFollowsTheBoxAndSettingsAndStops() throws Exception {
+		click(R.id.btn_doppler);
+		assertTrue("on, then its parameters", waitFor(() -> sent(512) != null && sent(512).content[0] == 1 && sent(514) != null
+				&& probe.receivedCommands().lastIndexOf(sent(514)) > probe.receivedCommands().lastIndexOf(sent(512)), 6000));
+		assertTrue("colour frames", waitFor(() -> view.colourData != null, 6000));
+
+		// the user drags the box to scan line 20, 8 cm deep, over the probe's dark circle (lines 32-96, 7.5-12.5 cm)
+		LineView lines = find(scan.getWindow().getDecorView(), LineView.class);
+		float x = 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x;
+		float y = 8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y;
+		long t = SystemClock.uptimeMillis();
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			lines.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, y, 0));
+		assertTrue("moved box sent", waitFor(() -> sent(514).content[0] == 20 && Math.abs(sent(514).content[2] - 80) <= 1, 3000));
+		click(R.id.btn_roinorm); // resized
+		assertTrue("resized box sent", waitFor(() -> sent(514).content[1] - sent(514).content[0] == 47
+				&& sent(514).content[3] - sent(514).content[2] == 20 && sent(514).content[0] == 20, 3000));
+		click(R.id.btn_fast);
+		click(R.id.btn_stright);
+		int gain = sent(524).content[0], threshold = sent(514).content[14];
+		click(R.id.cgain_right);
+		click(R.id.cth_right);
+		assertTrue("PRF, steer, gain, threshold sent", waitFor(() -> sent(514).content[6] == (byte) 200 && sent(514).content[26] == 2
+				&& sent(524).content[0] != gain && sent(514).content[14] != threshold, 3000));
+
+		// coloured pixels inside the box only; the flow left of the circle's middle (away) is blue,
+		// and invert turns it red
+		assertTrue("blue flow drawn in the box", waitFor(() -> { int[] n = colours(); return n[0] > 50 && n[1] == 0 && n[3] > n[2]; }, 6000));
+		click(R.id.swch_invert);
+		assertTrue("inverted", waitFor(() -> { int[] n = colours(); return n[0] > 50 && n[1] == 0 && n[2] > n[3]; }, 6000));
+
+		click(R.id.btn_doppler);
+		assertTrue("off sent", waitFor(() -> sent(512).content[0] == 0, 3000));
+		assertBMode();
+	}
+
+	@Test
+	public void pwDopplerDrawsTheSpectrumAndPlaysItsSound() throws Exception {
+		click(R.id.btn_pw);
+		assertTrue("PW on with the gate", waitFor(() -> sent(16385) != null && sent(16385).content[0] == 1
+				&& sent(16385).content[1] == GlobalVars.pwParam.scan_line && sent(16385).content[2] == GlobalVars.pwParam.scan_start_depth, 3000));
+		assertTrue("spectrum strip", waitFor(() -> strip("pwDrawView"), 8000));
+		assertTrue("sound written", waitFor(() -> SoundOut.samples > 0, 3000));
+		seek(R.id.seek_pwprf, 7);
+		seek(R.id.seek_pwdr, 80);
+		seek(R.id.seek_pwbase, 100);
+		assertTrue("PRF, gain, baseline sent", waitFor(() -> sent(16385).content[4] == GlobalVars.pwParam.prf
+				&& sent(16385).content[5] == 80 && sent(16385).content[9] == 100, 3000));
+		click(R.id.btn_pw);
+		assertTrue("off sent", waitFor(() -> sent(16385).content[0] == 0, 3000));
+		assertBMode();
+	}
+
+	@Test
+	public void mModeDrawsTheStripOfItsLine() throws Exception {
+		click(R.id.btn_mmode);
+		assertTrue("M on at its line", waitFor(() -> sent(20481) != null && sent(20481).content[0] == 1 && sent(20481).content[1] == 63, 3000));
+		assertTrue("M strip", waitFor(() -> strip("mmodeDrawView"), 8000));
+		click(R.id.btn_mmode);
+		assertTrue("off sent", waitFor(() -> sent(20481).content[0] == 0, 3000));
+		assertBMode();
+	}
+
+	/** Back to B-mode: the strip hidden, new frames drawn on the scan view without colour. */
+	void assertBMode() throws Exception {
+		assertEquals(View.GONE, scan.findViewById(R.id.ly_pwdraw).getVisibility());
+		waitFor(() -> false, 500);
+		FrameData shown = view.refreshData;
+		assertTrue("B-mode frames", waitFor(() -> view.refreshData != shown, 3000));
+		int[] n = colours();
+		assertEquals(0, n[0] + n[1]);
+	}
+
+	/** The PW or M strip, drawn as the screen draws it, has a column written from the probe's data. */
+	boolean strip(String name) {
+		View v;
+		try {
+			v = (View) field(scan, name);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		v.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+		try {
+			Bitmap b = (Bitmap) field(v, "displayBitmap");
+			for (int i = 0; i < b.getHeight(); i++)
+				if ((b.getPixel(0, i) & 0xffffff) != 0)
+					return true;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return false;
+	}
+
+	/** A user's drag of the seek bar to n, released. */
+	void seek(int id, int n) {
+		SeekBar bar = scan.findViewById(id);
+		bar.setProgress(n);
+		ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStopTrackingTouch");
+		waitFor(() -> false, 200);
+	}
+
+	StandInProbe.Command sent(int code) {
+		return last(probe.receivedCommands(), 3, code);
+	}
+
+	void click(int id) {
+		scan.findViewById(id).performClick();
+		waitFor(() -> false, 300);
+	}
+
+	/** Coloured pixels of the frame drawn: {inside the colour frame's ROI, outside it, red inside, blue inside}. */
+	int[] colours() {
+		try {
+			synchronized (field(view, "lock")) { // frames are drawn on the data socket's thread
+				Bitmap bmp = (Bitmap) field(view, "frameBitmap");
+				FrameData c = view.colourData;
+				int[] n = new int[4];
+				for (int x = 0; x < bmp.getWidth(); x++)
+					for (int y = 0; y < bmp.getHeight(); y++) {
+						int p = bmp.getPixel(x, y), r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+						if (r == g && g == b)
+							continue;
+						boolean in = c != null && x >= c.ROI_Start_X_Pixel && x <= c.ROI_End_X_Pixel
+								&& y >= c.ROI_Start_Y_Pixel && y <= c.ROI_End_Y_Pixel;
+						n[in ? 0 : 1]++;
+						if (in)
+							n[r > b ? 2 : 3]++;
+					}
+				return n;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
