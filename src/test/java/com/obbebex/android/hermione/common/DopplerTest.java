@@ -76,7 +76,7 @@ public class DopplerTest {
 
 	@After
 	public void tearDown() {
-		GlobalVars.isPWMEnable = false;
+		GlobalVars.isPWMEnable = GlobalVars.isPWmode = GlobalVars.isMmode = false;
 		if (GlobalVars.controlSocket != null)
 			GlobalVars.controlSocket.setClose(false);
 		probe.stop();
@@ -90,12 +90,8 @@ public class DopplerTest {
 		assertTrue("colour frames", waitFor(() -> view.colourData != null, 6000));
 
 		// the user drags the box to scan line 20, 8 cm deep, over the probe's dark circle (lines 32-96, 7.5-12.5 cm)
-		LineView lines = find(scan.getWindow().getDecorView(), LineView.class);
-		float x = 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x;
-		float y = 8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y;
-		long t = SystemClock.uptimeMillis();
-		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			lines.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, y, 0));
+		touch(find(scan.getWindow().getDecorView(), LineView.class), 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x,
+				8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y);
 		assertTrue("moved box sent", waitFor(() -> sent(514).content[0] == 20 && Math.abs(sent(514).content[2] - 80) <= 1, 3000));
 		click(R.id.btn_roinorm); // resized
 		assertTrue("resized box sent", waitFor(() -> sent(514).content[1] - sent(514).content[0] == 47
@@ -122,8 +118,11 @@ public class DopplerTest {
 	@Test
 	public void pwDopplerDrawsTheSpectrumAndPlaysItsSound() throws Exception {
 		click(R.id.btn_pw);
-		assertTrue("PW on with the gate", waitFor(() -> sent(16385) != null && sent(16385).content[0] == 1
-				&& sent(16385).content[1] == GlobalVars.pwParam.scan_line && sent(16385).content[2] == GlobalVars.pwParam.scan_start_depth, 3000));
+		assertTrue("PW on", waitFor(() -> sent(16385) != null && sent(16385).content[0] == 1, 3000));
+		// the user places the gate on scan line 80, 10 cm deep, in the probe's dark circle
+		touch((View) field(scan, "pwUIView"), 80 / 127f * GlobalVars.glWidth, 10f / GlobalVars.depth * 1024 / 1023f * GlobalVars.glHeight);
+		assertTrue("gate sent", waitFor(() -> sent(16385).content[0] == 1 && sent(16385).content[1] == 80
+				&& Math.abs(sent(16385).content[2] - 100) <= 2, 3000));
 		assertTrue("spectrum strip", waitFor(() -> strip("pwDrawView"), 8000));
 		assertTrue("sound written", waitFor(() -> SoundOut.samples > 0, 3000));
 		seek(R.id.seek_pwprf, 7);
@@ -156,7 +155,7 @@ public class DopplerTest {
 		assertEquals(0, n[0] + n[1]);
 	}
 
-	/** The PW or M strip, drawn as the screen draws it, has a column written from the probe's data. */
+	/** The PW or M strip, drawn as the screen draws it, has a column with echoes (noise stays under 16). */
 	boolean strip(String name) {
 		View v;
 		try {
@@ -167,13 +166,21 @@ public class DopplerTest {
 		v.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 		try {
 			Bitmap b = (Bitmap) field(v, "displayBitmap");
-			for (int i = 0; i < b.getHeight(); i++)
-				if ((b.getPixel(0, i) & 0xffffff) != 0)
-					return true;
+			for (int x = 0; x < b.getWidth(); x++)
+				for (int i = 0; i < b.getHeight(); i++)
+					if ((b.getPixel(x, i) & 0xff) > 100)
+						return true;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 		return false;
+	}
+
+	/** A touch that moves to (x, y) and is lifted there. */
+	static void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, y, 0));
 	}
 
 	/** A user's drag of the seek bar to n, released. */
