@@ -456,10 +456,10 @@ public class StandInProbe {
 		}
 		if (p[0] == 1) {
 			double[] g = gate(t);
-			int bin = (int) Math.round(g[0] / (10.0 * Math.max(1, p[4])) * 64); // Nyquist 10 cm/s per PRF step
+			int bin = (int) Math.round(-g[0] / (10.0 * Math.max(1, p[4])) * 64); // Nyquist 10 cm/s per PRF step
 			byte[] col = new byte[256];
 			double peak = Math.min(255, g[1] * (p[5] & 0xFF) / 50); // PW gain 50 is the blood's own strength
-			for (int k = 0; k < 128; k++) { // bins in FFT order: 0 still, 1..63 toward, 64..127 away
+			for (int k = 0; k < 128; k++) { // bins: 0 still, 1..63 away (shown below the baseline), 64..127 toward
 				int d = Math.floorMod(k - bin, 128), dist = Math.min(d, 128 - d);
 				col[2 * k] = (byte) Math.min(255, peak * Math.max(0, 1 - dist / 6.0) + (k * 7 + frameNum * 13) % 16);
 			}

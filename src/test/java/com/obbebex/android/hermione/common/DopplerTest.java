@@ -139,6 +139,8 @@ public class DopplerTest {
 	public void mModeDrawsTheStripOfItsLine() throws Exception {
 		click(R.id.btn_mmode);
 		assertTrue("M on at its line", waitFor(() -> sent(20481) != null && sent(20481).content[0] == 1 && sent(20481).content[1] == 63, 3000));
+		touch((View) field(scan, "pwUIView"), 80 / 127f * GlobalVars.glWidth, GlobalVars.glHeight / 2); // the user moves the line
+		assertTrue("line placed", waitFor(() -> sent(20481).content[0] == 1 && sent(20481).content[1] == 80, 3000));
 		assertTrue("M strip", waitFor(() -> strip("mmodeDrawView"), 8000));
 		click(R.id.btn_mmode);
 		assertTrue("off sent", waitFor(() -> sent(20481).content[0] == 0, 3000));
