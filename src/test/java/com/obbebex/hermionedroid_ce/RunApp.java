@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,9 +56,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * between them):
  *   type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS
  *   | png FILE | screen | quit
- * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ * The app's data folder (native database, preferences, files) is kept in app.data between runs,
+ * the device's shared storage beside it (app.data + "-sdcard").
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * app.standin (127.0.0.1 if not given) and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
+ * and the setting points the app at it; the FPGA commands it gets are printed after each command.
+ * The screen is drawn whenever a view asks for it, as the system draws it (some views do the
+ * app's work in onDraw).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +70,8 @@ public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
+    private Bitmap frame;
+    private int seen;
 
     @Test
     @SuppressWarnings("removal")
@@ -80,10 +87,15 @@ public class RunApp {
             probeIp = System.getProperty("app.standin", "127.0.0.1");
             probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
                     StandInProbe.testPicture(512, 512), 512, 512);
+            probe.setProbeType(Integer.getInteger("app.probetype", 0));
             probe.start();
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
                 .putString("ProbeIP", probeIp).commit();
+        // the device's shared storage (backups, exports) is a folder kept between runs too
+        File sdcard = new File(kept.getAbsolutePath() + "-sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         // the device's storage, as StatFs reads it, is this machine's disk under the app's data
         File disk = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,6 +126,12 @@ public class RunApp {
                 settle();
             }
             screen();
+            if (probe != null) { // what the stand-in was sent for the image meanwhile
+                List<StandInProbe.Command> got = probe.receivedCommands();
+                for (StandInProbe.Command c : got.subList(Math.min(seen, got.size()), got.size()))
+                    if (c.type == 3) System.out.println("APP> probe got " + c);
+                seen = got.size();
+            }
         }
         copyTree(data.toPath(), kept.toPath());
         if (probe != null) probe.stop();
@@ -145,6 +163,7 @@ public class RunApp {
             case "item": { // row N of the list or grid with that id
                 AdapterView<?> list = (AdapterView<?>) find(c[1]);
                 int n = Integer.parseInt(c[2]);
+                if (list instanceof ListView) list.setSelection(n); // scrolled to it first, as a user would
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
@@ -214,6 +233,7 @@ public class RunApp {
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            draw();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean returned = false;
             for (int j = stack.size() - 1; j >= 0; j--) {
@@ -245,6 +265,16 @@ public class RunApp {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    /** The top screen's next frame, if a view asked for one: Robolectric itself draws none. */
+    private void draw() {
+        if (stack.isEmpty()) return;
+        View root = top().getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
     }
 
     private void open(ActivityController<? extends Activity> c) {
