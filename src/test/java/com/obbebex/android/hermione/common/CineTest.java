@@ -1,0 +1,202 @@
+package com.obbebex.android.hermione.common;
+
+import static com.obbebex.android.hermione.common.LiveScanTest.field;
+import static com.obbebex.android.hermione.common.LiveScanTest.find;
+import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obbebex.android.hermione.dao.SnapshotInfoV6;
+import com.obbebex.android.hermione.widget.TestScanView;
+import com.obbebex.hermionedroid_ce.R;
+import com.obbebex.probe.StandInProbe;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Jobs 38 and 41: a cine recorded on the scan screen, listed on the patient screen and replayed. */
+@RunWith(RobolectricTestRunner.class)
+public class CineTest {
+	static final String PROBE_IP = "127.0.11.1";
+
+	Application app;
+	StandInProbe probe;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		GlobalVars.appContext = app;
+		LiveScanTest.registeredInstall(app, PROBE_IP);
+		GlobalVars.isRecording = false;
+		GlobalVars.studyInfo = null;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 1 << 20, 1 << 20);
+		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(256, 512), 256, 512);
+		probe.start();
+	}
+
+	@After
+	public void tearDown() {
+		GlobalVars.isRecording = false;
+		if (GlobalVars.controlSocket != null)
+			GlobalVars.controlSocket.setClose(false);
+		probe.stop();
+	}
+
+	@Test
+	public void recordedCineIsListedAndReplaysItsOwnFrames() throws Exception {
+		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
+		// recorded at one gain, then at another; the live stream goes on at a third
+		byte[] a = probe.frame();
+		scan.findViewById(R.id.btn_record).performClick();
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
+		int sent = probe.framesSent();
+		waitFor(() -> probe.framesSent() > sent + 6, 10000);
+		gain(scan, R.id.gain_left, 20);
+		byte[] b = probe.frame();
+		assertFalse(Arrays.equals(a, b));
+		int sent2 = probe.framesSent();
+		waitFor(() -> probe.framesSent() > sent2 + 6, 10000);
+		scan.findViewById(R.id.btn_record).performClick();
+		waitFor(() -> false, 300);
+		assertFalse(GlobalVars.isRecording);
+		gain(scan, R.id.gain_right, 40);
+
+		List<SnapshotInfoV6> cines = GlobalVars.jni.getSnapshots(0, null);
+		assertEquals(1, cines.size());
+		SnapshotInfoV6 cine = cines.get(0);
+		assertTrue(new File(cine.RawPath).length() > 12 * a.length);
+		assertNotNull(BitmapFactory.decodeFile(cine.JpgPath));
+
+		RecordPlayerActivity player = openFromPatientScreen(cine);
+		TestScanView view = find(player.getWindow().getDecorView(), TestScanView.class);
+		SeekBar seek = player.findViewById(R.id.seek_rewind);
+		TextView label = player.findViewById(R.id.txt_seek);
+		int n = seek.getMax() + 1;
+		assertTrue(n + " frames", n >= 12);
+		assertEquals("1/" + n, label.getText().toString());
+		shows(view, a);
+
+		// step through all: the frames at the first gain, then those at the second
+		int switched = -1;
+		for (int i = 1; i < n; i++) {
+			player.findViewById(R.id.seek_right).performClick();
+			waitFor(() -> false, 40);
+			assertEquals((i + 1) + "/" + n, label.getText().toString());
+			byte[] shown = view.refreshData.bdata;
+			assertTrue(Arrays.equals(shown, a) || Arrays.equals(shown, b));
+			if (switched < 0 && Arrays.equals(shown, b))
+				switched = i;
+			assertEquals(switched >= 0, Arrays.equals(shown, b));
+		}
+		assertTrue(switched > 0);
+		shows(view, b);
+		player.findViewById(R.id.seek_left).performClick();
+		assertEquals((n - 1) + "/" + n, label.getText().toString());
+
+		// seek: the frame where the bar is let go
+		seek.setProgress(switched - 1);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		waitFor(() -> false, 100);
+		assertEquals(switched + "/" + n, label.getText().toString());
+		shows(view, a);
+
+		// play, then pause: the frame on screen is the one the label names
+		int from = switched;
+		player.findViewById(R.id.btn_live).performClick();
+		assertTrue(waitFor(() -> seek.getProgress() > from + 1, 10000));
+		player.findViewById(R.id.btn_live).performClick();
+		waitFor(() -> false, 300);
+		int pos = seek.getProgress();
+		assertEquals((pos + 1) + "/" + n, label.getText().toString());
+		assertArrayEquals(player.pth.getData(pos).bdata, view.refreshData.bdata);
+	}
+
+	void gain(TestActivity scan, int button, int steps) {
+		for (int i = 0; i < steps; i++)
+			scan.findViewById(button).performClick();
+		int sent = probe.framesSent();
+		assertTrue(waitFor(() -> probe.framesSent() > sent + 3, 10000));
+	}
+
+	/** The frame on screen is that one, drawn through the gray map. */
+	static void shows(TestScanView view, byte[] frame) throws Exception {
+		assertArrayEquals(frame, view.refreshData.bdata);
+		Bitmap bmp = (Bitmap) field(view, "frameBitmap");
+		int[] map = (int[]) field(view, "grayMap");
+		int lines = view.refreshData.Scanlines, samples = view.refreshData.Samples;
+		for (int i = 0; i < lines; i += 7)
+			for (int j = 0; j < samples; j += 13)
+				assertEquals(map[frame[i * samples + j] & 0xff], bmp.getPixel(GlobalVars.isReverse ? lines - 1 - i : i, j));
+	}
+
+	/** Patient screen: the cine's row (thumbnail, play time), and the player it opens. */
+	RecordPlayerActivity openFromPatientScreen(SnapshotInfoV6 cine) {
+		PatientInfoActivity p = Robolectric.buildActivity(PatientInfoActivity.class, login(R.id.btn_patient)).setup().get();
+		((ListView) p.findViewById(R.id.list_patients)).performItemClick(null, 0, 0);
+		waitFor(() -> false, 200);
+		ListView studies = p.findViewById(R.id.list_study);
+		GridView grid = studies.getAdapter().getView(0, null, studies).findViewById(R.id.grid_snapshots);
+		android.view.View row = grid.getAdapter().getView(0, null, grid);
+		long ms = Long.parseLong(cine.Playtime);
+		assertEquals(String.format("%02d:%02d", ms / 60000, Math.round((ms % 60000) / 1000f)),
+				((TextView) row.findViewById(R.id.txt_snaptime)).getText().toString());
+		assertTrue(((ImageView) row.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable);
+		grid.performItemClick(row, 0, 0);
+		Intent i = started(RecordPlayerActivity.class);
+		RecordPlayerActivity player = Robolectric.buildActivity(RecordPlayerActivity.class, i).setup().get();
+		assertTrue("opened", waitFor(() -> player.pth != null && player.pth.extractor != null
+				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0, 10000));
+		waitFor(() -> false, 300);
+		return player;
+	}
+
+	Intent login(int button) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
+		login.findViewById(R.id.btn_login).performClick();
+		if (button == R.id.btn_start)
+			return LiveScanTest.pressStart(login);
+		login.findViewById(button).performClick();
+		return started(PatientInfoActivity.class);
+	}
+
+	Intent started(Class<?> c) {
+		Intent[] i = new Intent[1];
+		assertTrue(c.getSimpleName(), waitFor(() -> {
+			Intent n = shadowOf(app).getNextStartedActivity();
+			if (n != null && n.getComponent() != null && n.getComponent().getClassName().equals(c.getName()))
+				i[0] = n;
+			return i[0] != null;
+		}, 20000));
+		return i[0];
+	}
+}
