@@ -138,6 +138,40 @@ public class CineTest {
 		int pos = seek.getProgress();
 		assertEquals((pos + 1) + "/" + n, label.getText().toString());
 		assertArrayEquals(player.pth.getData(pos).bdata, view.refreshData.bdata);
+
+		// a distance measured on the paused frame: 100 px at the recorded depth
+		LineView lines = find(player.getWindow().getDecorView(), LineView.class);
+		player.findViewById(R.id.btn_line_add).performClick();
+		tap(lines, 100, 150);
+		tap(lines, 100, 250);
+		assertEquals(1, lines.getObjects().size());
+		assertEquals(100.0, lines.getObjects().get(0).retval, 0.01);
+		assertEquals(player.pth.getData(pos).depth, (int) GlobalVars.depth);
+
+		// a snapshot of the frame, saved, listed and opened with that frame
+		player.findViewById(R.id.btn_snapshot).performClick();
+		assertTrue("snapshot", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 2, 5000));
+		SnapshotInfoV6 snap = GlobalVars.jni.getSnapshots(0, null).get(1);
+		assertEquals(2, snap.SnapType);
+		assertTrue(new File(snap.RawPath).length() > a.length);
+		assertNotNull(BitmapFactory.decodeFile(snap.JpgPath));
+		byte[] snapped = view.refreshData.bdata;
+		Intent si = fromPatientScreen(snap, SnapshotActivity.class);
+		SnapshotActivity sa = Robolectric.buildActivity(SnapshotActivity.class, si).setup().get();
+		TestScanView sv = find(sa.getWindow().getDecorView(), TestScanView.class);
+		assertTrue("snapshot shown", waitFor(() -> sv.refreshData != null && Arrays.equals(snapped, sv.refreshData.bdata), 15000));
+
+		// logged in again, its database opened again: the cine still opens on its first frame
+		LiveScanTest.registeredInstall(app, PROBE_IP);
+		RecordPlayerActivity again = openFromPatientScreen(cine);
+		shows(find(again.getWindow().getDecorView(), TestScanView.class), a);
+	}
+
+	static void tap(android.view.View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	void gain(TestActivity scan, int button, int steps) {
@@ -160,23 +194,33 @@ public class CineTest {
 
 	/** Patient screen: the cine's row (thumbnail, play time), and the player it opens. */
 	RecordPlayerActivity openFromPatientScreen(SnapshotInfoV6 cine) {
-		PatientInfoActivity p = Robolectric.buildActivity(PatientInfoActivity.class, login(R.id.btn_patient)).setup().get();
-		((ListView) p.findViewById(R.id.list_patients)).performItemClick(null, 0, 0);
-		waitFor(() -> false, 200);
-		ListView studies = p.findViewById(R.id.list_study);
-		GridView grid = studies.getAdapter().getView(0, null, studies).findViewById(R.id.grid_snapshots);
-		android.view.View row = grid.getAdapter().getView(0, null, grid);
-		long ms = Long.parseLong(cine.Playtime);
-		assertEquals(String.format("%02d:%02d", ms / 60000, Math.round((ms % 60000) / 1000f)),
-				((TextView) row.findViewById(R.id.txt_snaptime)).getText().toString());
-		assertTrue(((ImageView) row.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable);
-		grid.performItemClick(row, 0, 0);
-		Intent i = started(RecordPlayerActivity.class);
+		Intent i = fromPatientScreen(cine, RecordPlayerActivity.class);
 		RecordPlayerActivity player = Robolectric.buildActivity(RecordPlayerActivity.class, i).setup().get();
 		assertTrue("opened", waitFor(() -> player.pth != null && player.pth.extractor != null
 				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0, 10000));
 		waitFor(() -> false, 300);
 		return player;
+	}
+
+	/** The screen that tapping that snapshot's row on the patient screen opens. */
+	Intent fromPatientScreen(SnapshotInfoV6 snap, Class<?> screen) {
+		PatientInfoActivity p = Robolectric.buildActivity(PatientInfoActivity.class, login(R.id.btn_patient)).setup().get();
+		((ListView) p.findViewById(R.id.list_patients)).performItemClick(null, 0, 0);
+		waitFor(() -> false, 200);
+		ListView studies = p.findViewById(R.id.list_study);
+		GridView grid = studies.getAdapter().getView(0, null, studies).findViewById(R.id.grid_snapshots);
+		int n = 0;
+		while (!((SnapshotInfoV6) grid.getAdapter().getItem(n)).SnapshotID.equals(snap.SnapshotID))
+			n++;
+		android.view.View row = grid.getAdapter().getView(n, null, grid);
+		assertTrue(((ImageView) row.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable);
+		if (snap.SnapType == 0) {
+			long ms = Long.parseLong(snap.Playtime);
+			assertEquals(String.format("%02d:%02d", ms / 60000, Math.round((ms % 60000) / 1000f)),
+					((TextView) row.findViewById(R.id.txt_snaptime)).getText().toString());
+		}
+		grid.performItemClick(row, n, n);
+		return started(screen);
 	}
 
 	Intent login(int button) {
