@@ -4508,7 +4508,8 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 
 			raf.close();
 
-			if(list_preset!=null) {
+			// This runs on the extraction thread; the preset list is a view of the UI thread.
+			if(list_preset!=null) runOnUiThread(new Runnable() { public void run() {
 
 				// The list is enabled only around the selection and scroll, and stays disabled
 				// during playback.
@@ -4530,7 +4531,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 				list_preset.setEnabled(false);
 
 				Log.e("TimeCheck", "preset extract:"+extractor.presetIdx );
-			}
+			}});
 
 			return true;
 		} catch (FileNotFoundException e) {

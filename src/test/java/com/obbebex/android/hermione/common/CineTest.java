@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,11 +25,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbebex.android.hermione.dao.SnapshotInfoV6;
+import com.obbebex.android.hermione.socket.packets.FrameData;
 import com.obbebex.android.hermione.widget.TestScanView;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.probe.StandInProbe;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 38 and 41: a cine recorded on the scan screen, listed on the patient screen and replayed. */
@@ -64,7 +72,7 @@ public class CineTest {
 
 	@After
 	public void tearDown() {
-		GlobalVars.isRecording = false;
+		GlobalVars.isRecording = GlobalVars.isPWMEnable = GlobalVars.isPWmode = false;
 		if (GlobalVars.controlSocket != null)
 			GlobalVars.controlSocket.setClose(false);
 		probe.stop();
@@ -159,7 +167,9 @@ public class CineTest {
 		Intent si = fromPatientScreen(snap, SnapshotActivity.class);
 		SnapshotActivity sa = Robolectric.buildActivity(SnapshotActivity.class, si).setup().get();
 		TestScanView sv = find(sa.getWindow().getDecorView(), TestScanView.class);
-		assertTrue("snapshot shown", waitFor(() -> sv.refreshData != null && Arrays.equals(snapped, sv.refreshData.bdata), 15000));
+		waitFor(() -> sv.refreshData != null && Arrays.equals(snapped, sv.refreshData.bdata), 15000);
+		assertTrue("snapshot shown: " + (sv.refreshData == null ? null : Arrays.equals(a, sv.refreshData.bdata) + " " + Arrays.equals(b, sv.refreshData.bdata) + " " + Arrays.equals(a, snapped)),
+				Arrays.equals(snapped, sv.refreshData.bdata));
 
 		// logged in again, its database opened again: the cine still opens on its first frame
 		LiveScanTest.registeredInstall(app, PROBE_IP);
@@ -172,6 +182,90 @@ public class CineTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(shadows = CineTest.SoundTrack.class)
+	public void pwCineReplaysItsSpectrumAndSound() throws Exception {
+		GlobalVars.isPWMEnable = true; // the developer mode of the settings screen
+		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
+		scan.findViewById(R.id.btn_pw).performClick();
+		assertTrue("PW", waitFor(() -> GlobalVars.isPWmode, 5000));
+		// PW frames as the data socket hands them on: frame k is a spectrum column of level k and
+		// sound samples k (left) and -k (right)
+		boolean[] feeding = {true};
+		Thread feeder = new Thread(() -> {
+			for (int k = 1; feeding[0]; k++) {
+				FrameData fd = new FrameData();
+				fd.pwdata = new byte[256];
+				for (int j = 0; j < 256; j += 2)
+					fd.pwdata[j] = (byte) k;
+				ByteBuffer snd = ByteBuffer.allocate(8 * 8).order(ByteOrder.LITTLE_ENDIAN);
+				for (int j = 0; j < 16; j++)
+					snd.putFloat(j < 8 ? k : -k);
+				fd.pwsound = snd.array();
+				fd.pwSoundSample = 4000;
+				fd.FrameTimeStamp = 40L * k;
+				scan.pwPacketRecievedByte(fd, fd.FrameTimeStamp);
+				try {
+					Thread.sleep(40);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		feeder.start();
+		waitFor(() -> false, 1000);
+		scan.findViewById(R.id.btn_record).performClick();
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
+		waitFor(() -> false, 1500);
+		scan.findViewById(R.id.btn_record).performClick();
+		waitFor(() -> false, 300);
+		feeding[0] = false;
+		feeder.join();
+		SoundTrack.written.clear();
+
+		SnapshotInfoV6 cine = GlobalVars.jni.getSnapshots(0, null).get(0);
+		RecordPlayerActivity player = openFromPatientScreen(cine);
+		assertTrue(waitFor(() -> GlobalVars.isPWmode, 5000));
+		PWDrawView strip = player.pwDrawView;
+		// the strip: one gray column a recorded PW frame, in the order they were recorded
+		Bitmap bm = strip.rewindBitmap;
+		List<Integer> cols = new ArrayList<>();
+		for (int i = 0; i < bm.getWidth() - 1; i++) {
+			if (bm.getPixel(i, 0) == 0)
+				continue; // a B-mode image without a PW column
+			int v = bm.getPixel(i, 0) & 0xff;
+			// (a frame recorded with a B-mode image is indexed with it and alone)
+			assertTrue(v + " after " + cols, cols.isEmpty() || v - cols.get(cols.size() - 1) <= 1 && v >= cols.get(cols.size() - 1));
+			for (int j = 0; j < 128; j += 9)
+				assertEquals(0xff000000 | v * 0x010101, bm.getPixel(i, j));
+			cols.add(v);
+		}
+		assertTrue(cols.toString(), cols.size() >= 20 && cols.get(0) > 4);
+		// played: each PW frame's left and right samples, interleaved, in the same order
+		player.findViewById(R.id.btn_live).performClick();
+		assertTrue("sound", waitFor(() -> SoundTrack.written.size() >= 16 * cols.size(), 10000));
+		List<Float> sound = new ArrayList<>(SoundTrack.written);
+		for (int f = 0; f < cols.size(); f++)
+			for (int m = 0; m < 16; m += 2) {
+				assertEquals(cols.get(f), sound.get(16 * f + m), 0);
+				assertEquals(-cols.get(f), sound.get(16 * f + m + 1), 0);
+			}
+	}
+
+	/** AudioTrack as Robolectric shadows it, keeping the float samples written to it. */
+	@Implements(AudioTrack.class)
+	public static class SoundTrack extends ShadowAudioTrack {
+		static final List<Float> written = java.util.Collections.synchronizedList(new ArrayList<>());
+
+		@Implementation
+		protected int native_write_float(float[] data, int off, int size, int format, boolean blocking) {
+			for (int i = off; i < off + size; i++)
+				written.add(data[i]);
+			return size;
+		}
 	}
 
 	void gain(TestActivity scan, int button, int steps) {
@@ -196,9 +290,21 @@ public class CineTest {
 	RecordPlayerActivity openFromPatientScreen(SnapshotInfoV6 cine) {
 		Intent i = fromPatientScreen(cine, RecordPlayerActivity.class);
 		RecordPlayerActivity player = Robolectric.buildActivity(RecordPlayerActivity.class, i).setup().get();
-		assertTrue("opened", waitFor(() -> player.pth != null && player.pth.extractor != null
-				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0, 10000));
-		waitFor(() -> false, 300);
+		android.view.View screen = player.getWindow().getDecorView();
+		int w = screen.getWidth(), h = screen.getHeight();
+		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		java.util.function.BooleanSupplier opened = () -> player.pth != null && player.pth.extractor != null
+				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0;
+		long[] since = {0};
+		assertTrue("opened", waitFor(() -> { // the screen laid out and drawn as a device does each frame
+			screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY),
+					android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
+			screen.layout(0, 0, w, h);
+			screen.draw(new android.graphics.Canvas(shot));
+			if (since[0] == 0 && opened.getAsBoolean())
+				since[0] = System.currentTimeMillis();
+			return since[0] > 0 && System.currentTimeMillis() - since[0] > 1000;
+		}, 15000));
 		return player;
 	}
 
