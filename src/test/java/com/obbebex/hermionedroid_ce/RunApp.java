@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given) and the setting points the app at it.
@@ -64,6 +64,7 @@ public class RunApp {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
+        List<Path> links = sameFolder(new File(kept.getPath() + ".paths").toPath(), data.toPath());
         refuseExit();
 
         String probeIp = System.getProperty("app.probe", "");
@@ -108,6 +109,7 @@ public class RunApp {
             screen();
         }
         copyTree(data.toPath(), kept.toPath());
+        for (Path link : links) Files.delete(link);
         if (probe != null) probe.stop();
         System.setSecurityManager(null);
     }
@@ -140,6 +142,14 @@ public class RunApp {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
+            case "tap": { // a finger down and up at X Y of the view with that id
+                String[] xy = c[2].split(" ");
+                View v = find(c[1]);
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                break;
+            }
             case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -150,7 +160,7 @@ public class RunApp {
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit");
         }
     }
 
@@ -252,6 +262,27 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("APP> wrote " + file);
+    }
+
+    /**
+     * A device keeps the app's data folder at one path, and the app stores absolute paths of its
+     * files (cines, snapshots) in its database; Robolectric gives each run a new folder. The folders
+     * of the earlier runs (listed in paths) are made links to this run's folder while it runs.
+     */
+    private static List<Path> sameFolder(Path paths, Path data) throws IOException {
+        List<Path> links = new ArrayList<>();
+        List<String> earlier = Files.exists(paths) ? Files.readAllLines(paths) : new ArrayList<>();
+        for (String old : earlier) {
+            Path p = Path.of(old);
+            if (Files.exists(p, java.nio.file.LinkOption.NOFOLLOW_LINKS)) continue;
+            Path top = p.getParent(); // the earlier run's own temporary folder, gone with it
+            Files.createDirectories(top);
+            links.add(Files.createSymbolicLink(p, data));
+            links.add(top);
+        }
+        earlier.add(data.toString());
+        Files.write(paths, earlier);
+        return links;
     }
 
     private static void copyTree(Path from, Path to) throws IOException {
