@@ -9,10 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbebex.probe.StandInProbe;
@@ -40,16 +46,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Not a test (its name matches none of surefire's includes): the program's start under Robolectric,
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit
- * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ *   type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS
+ *   | png FILE | screen | quit
+ * The app's data folder (native database, preferences, files) is kept in app.data between runs,
+ * the device's shared storage beside it (app.data + "-sdcard").
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * app.standin (127.0.0.1 if not given) and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
+ * and the setting points the app at it; the FPGA commands it gets are printed after each command.
+ * The screen is drawn whenever a view asks for it, as the system draws it (some views do the
+ * app's work in onDraw).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +70,8 @@ public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private volatile boolean exited;
+    private Bitmap frame;
+    private int seen;
 
     @Test
     @SuppressWarnings("removal")
@@ -73,10 +88,15 @@ public class RunApp {
             probeIp = System.getProperty("app.standin", "127.0.0.1");
             probe = new StandInProbe(probeIp, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
                     StandInProbe.testPicture(512, 512), 512, 512);
+            probe.setProbeType(Integer.getInteger("app.probetype", 0));
             probe.start();
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
                 .putString("ProbeIP", probeIp).commit();
+        // the device's shared storage (backups, exports) is a folder kept between runs too
+        File sdcard = new File(kept.getAbsolutePath() + "-sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         // the device's storage, as StatFs reads it, is this machine's disk under the app's data
         File disk = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -107,6 +127,12 @@ public class RunApp {
                 settle();
             }
             screen();
+            if (probe != null) { // what the stand-in was sent for the image meanwhile
+                List<StandInProbe.Command> got = probe.receivedCommands();
+                for (StandInProbe.Command c : got.subList(Math.min(seen, got.size()), got.size()))
+                    if (c.type == 3) System.out.println("APP> probe got " + c);
+                seen = got.size();
+            }
         }
         copyTree(data.toPath(), kept.toPath());
         for (Path link : links) Files.delete(link);
@@ -139,17 +165,12 @@ public class RunApp {
             case "item": { // row N of the list or grid with that id
                 AdapterView<?> list = (AdapterView<?>) find(c[1]);
                 int n = Integer.parseInt(c[2]);
+                if (list instanceof ListView) list.setSelection(n); // scrolled to it first, as a user would
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
-            case "tap": { // a finger down and up at X Y of the view with that id
-                String[] xy = c[2].split(" ");
-                View v = find(c[1]);
-                long t = android.os.SystemClock.uptimeMillis();
-                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
-                break;
-            }
+            case "seek": seek((SeekBar) find(c[1]), Integer.parseInt(c[2])); break;
+            case "touch": touch(find(c[1]), c[2].split(" ")); break;
             case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -160,8 +181,30 @@ public class RunApp {
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS | png FILE | screen | quit");
         }
+    }
+
+    /** A user's drag of the bar's thumb to N: the listener sees the start, the progress from the user and the stop. */
+    private static void seek(SeekBar bar, int n) {
+        if (!bar.isEnabled()) throw new IllegalStateException("the seek bar is disabled");
+        ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStartTrackingTouch");
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal", ClassParameter.from(int.class, n),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStopTrackingTouch");
+    }
+
+    /** A tap at X,Y in the view's own coordinates, or a drag from X,Y to X2,Y2 in a few moves. */
+    private static void touch(View v, String[] a) {
+        float x = Float.parseFloat(a[0]), y = Float.parseFloat(a[1]);
+        float x2 = a.length > 3 ? Float.parseFloat(a[2]) : x, y2 = a.length > 3 ? Float.parseFloat(a[3]) : y;
+        long t = SystemClock.uptimeMillis();
+        int moves = a.length > 3 ? 10 : 0;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / moves, y + (y2 - y) * i / moves, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * moves + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** The user leaves the app for MS milliseconds and comes back: the top screen is paused and resumed. */
@@ -192,6 +235,7 @@ public class RunApp {
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            draw();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean returned = false;
             for (int j = stack.size() - 1; j >= 0; j--) {
@@ -223,6 +267,16 @@ public class RunApp {
                 System.out.println("APP> ! " + e);
             }
         }
+    }
+
+    /** The top screen's next frame, if a view asked for one: Robolectric itself draws none. */
+    private void draw() {
+        if (stack.isEmpty()) return;
+        View root = top().getWindow().getDecorView();
+        if (!root.isDirty() || root.getWidth() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
     }
 
     private void open(ActivityController<? extends Activity> c) {

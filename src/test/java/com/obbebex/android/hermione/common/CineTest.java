@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -289,22 +290,20 @@ public class CineTest {
 	/** Patient screen: the cine's row (thumbnail, play time), and the player it opens. */
 	RecordPlayerActivity openFromPatientScreen(SnapshotInfoV6 cine) {
 		Intent i = fromPatientScreen(cine, RecordPlayerActivity.class);
-		RecordPlayerActivity player = Robolectric.buildActivity(RecordPlayerActivity.class, i).setup().get();
-		android.view.View screen = player.getWindow().getDecorView();
-		int w = screen.getWidth(), h = screen.getHeight();
-		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		java.util.function.BooleanSupplier opened = () -> player.pth != null && player.pth.extractor != null
-				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0;
-		long[] since = {0};
-		assertTrue("opened", waitFor(() -> { // the screen laid out and drawn as a device does each frame
-			screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY),
-					android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
-			screen.layout(0, 0, w, h);
-			screen.draw(new android.graphics.Canvas(shot));
-			if (since[0] == 0 && opened.getAsBoolean())
-				since[0] = System.currentTimeMillis();
-			return since[0] > 0 && System.currentTimeMillis() - since[0] > 1000;
-		}, 15000));
+		ActivityController<RecordPlayerActivity> c = Robolectric.buildActivity(RecordPlayerActivity.class, i).create();
+		RecordPlayerActivity player = c.get();
+		// the PW strip drawn as soon as it shows, as a device draws the screen when its main thread
+		// is idle (its onDraw makes the bitmap that the recorded strip is put in 500 ms later)
+		android.os.Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+			if (player.pwDrawView != null && player.ly_pwdraw.getVisibility() == android.view.View.VISIBLE
+					&& player.pwDrawView.displayBitmap == null)
+				player.pwDrawView.draw(new android.graphics.Canvas(Bitmap.createBitmap(310, 470, Bitmap.Config.ARGB_8888)));
+			return !player.isDestroyed();
+		});
+		c.start().postCreate(null).resume().visible();
+		assertTrue("opened", waitFor(() -> player.pth != null && player.pth.extractor != null
+				&& ((SeekBar) player.findViewById(R.id.seek_rewind)).getMax() > 0, 10000));
+		waitFor(() -> false, 1000);
 		return player;
 	}
 
