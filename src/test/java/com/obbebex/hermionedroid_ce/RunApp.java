@@ -79,6 +79,7 @@ public class RunApp {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
+        List<Path> links = sameFolder(new File(kept.getPath() + ".paths").toPath(), data.toPath());
         refuseExit();
 
         String probeIp = System.getProperty("app.probe", "");
@@ -134,6 +135,7 @@ public class RunApp {
             }
         }
         copyTree(data.toPath(), kept.toPath());
+        for (Path link : links) Files.delete(link);
         if (probe != null) probe.stop();
         System.setSecurityManager(null);
     }
@@ -317,6 +319,27 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("APP> wrote " + file);
+    }
+
+    /**
+     * A device keeps the app's data folder at one path, and the app stores absolute paths of its
+     * files (cines, snapshots) in its database; Robolectric gives each run a new folder. The folders
+     * of the earlier runs (listed in paths) are made links to this run's folder while it runs.
+     */
+    private static List<Path> sameFolder(Path paths, Path data) throws IOException {
+        List<Path> links = new ArrayList<>();
+        List<String> earlier = Files.exists(paths) ? Files.readAllLines(paths) : new ArrayList<>();
+        for (String old : earlier) {
+            Path p = Path.of(old);
+            if (Files.exists(p, java.nio.file.LinkOption.NOFOLLOW_LINKS)) continue;
+            Path top = p.getParent(); // the earlier run's own temporary folder, gone with it
+            Files.createDirectories(top);
+            links.add(Files.createSymbolicLink(p, data));
+            links.add(top);
+        }
+        earlier.add(data.toString());
+        Files.write(paths, earlier);
+        return links;
     }
 
     private static void copyTree(Path from, Path to) throws IOException {
