@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * its host here. It launches InitActivity as the launcher would, follows every activity the app
  * starts, and prints what the screen holds after each command of the app.commands property (';'
  * between them):
- *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
+ *   type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given) and the setting points the app at it.
@@ -64,6 +67,17 @@ public class RunApp {
         File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
         File kept = new File(System.getProperty("app.data", "target/app-data"));
         copyTree(kept.toPath(), data.toPath());
+        // the app keeps absolute paths of its files, and Robolectric names the data folder anew in
+        // each run: the folders of earlier runs lead to this one, as one device's folder would
+        Path runs = Paths.get(kept.getPath() + ".dirs");
+        List<String> dirs = Files.exists(runs) ? new ArrayList<>(Files.readAllLines(runs)) : new ArrayList<>();
+        List<Path> links = new ArrayList<>();
+        for (String d : dirs) {
+            Path old = Paths.get(d);
+            if (Files.exists(old, LinkOption.NOFOLLOW_LINKS)) continue;
+            Files.createDirectories(old.getParent());
+            links.add(Files.createSymbolicLink(old, data.toPath()));
+        }
         refuseExit();
 
         String probeIp = System.getProperty("app.probe", "");
@@ -108,6 +122,12 @@ public class RunApp {
             screen();
         }
         copyTree(data.toPath(), kept.toPath());
+        for (Path l : links) {
+            Files.delete(l);
+            Files.deleteIfExists(l.getParent());
+        }
+        dirs.add(data.getPath());
+        Files.write(runs, dirs);
         if (probe != null) probe.stop();
         System.setSecurityManager(null);
     }
@@ -140,6 +160,13 @@ public class RunApp {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
+            case "tap": { // a finger down and up at X Y (pixels) of the view with that id
+                String[] xy = c[2].split(" ");
+                View v = find(c[1]);
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                break;
+            }
             case "back": // the key itself, which an activity's onKeyDown may take before onBackPressed
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -150,7 +177,7 @@ public class RunApp {
             case "away": away(Long.parseLong(c[1])); break;
             case "png": png(c[1]); break;
             case "screen": break;
-            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit");
+            default: System.out.println("APP> ? type ID TEXT | click ID | item ID N | tap ID X Y | back | wait MS | away MS | png FILE | screen | quit");
         }
     }
 

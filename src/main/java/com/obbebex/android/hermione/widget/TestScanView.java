@@ -549,6 +549,11 @@ public class TestScanView extends View {
 		if (fx == 0 && fy == 0) {
 			fx = w / 2f;
 			fy = h / 2f;
+			// snapshots store their view point against GlobalVars' focus (SnapshotUtils)
+			if (!"Converter".equals(mode)) {
+				GlobalVars.fx = fx;
+				GlobalVars.fy = fy;
+			}
 		}
 	}
 
