@@ -118,7 +118,9 @@ public class SnapshotTest {
 			assertEquals(0f, (float) field(view, "gapY"), 1f);
 		}
 		LineView.LineBtn line = review.mLineView.mapLines.valueAt(0);
-		assertEquals("measured line", 40 + 40 + 140 + 120, line.x + line.y + line.x2 + line.y2, 2);
+		// the line measured live (40,40 to 140,120), where the screen's full mode puts it
+		assertEquals(100, line.x2 - line.x, 1);
+		assertEquals(80, line.y2 - line.y, 1);
 		// a second line and a snapshot on the review screen, saved with both lines
 		review.mLineView.createLine(60, 200, 160, 200, 0, 0);
 		review.findViewById(R.id.btn_snapshot2).performClick();
