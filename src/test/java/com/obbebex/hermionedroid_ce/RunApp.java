@@ -331,7 +331,8 @@ public class RunApp {
         List<String> earlier = Files.exists(paths) ? Files.readAllLines(paths) : new ArrayList<>();
         for (String old : earlier) {
             Path p = Path.of(old);
-            if (Files.exists(p, java.nio.file.LinkOption.NOFOLLOW_LINKS)) continue;
+            if (Files.isSymbolicLink(p)) Files.delete(p); // left by a run that failed
+            else if (Files.exists(p)) continue;
             Path top = p.getParent(); // the earlier run's own temporary folder, gone with it
             Files.createDirectories(top);
             links.add(Files.createSymbolicLink(p, data));
