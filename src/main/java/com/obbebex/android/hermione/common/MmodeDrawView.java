@@ -691,16 +691,16 @@ public class MmodeDrawView extends View{
 				canvas.drawLine(startX, startY, endX, endY, paint);
 				// Vertical fraction of the view times GlobalVars.depth.
 				float value = (Math.abs(endY - startY) / canvasH) * GlobalVars.depth;
-				String text = String.format("%.2f mm", value);
+				String text = String.format("%.2f cm", value);
 				float width = paint.measureText(text);
 				paint.setColor(Color.GREEN);
 				// Points in the lower half are labelled above, the rest below, so the text stays
 				// inside the view.
 				if(endY / canvasH > 0.5){
-					canvas.drawText(String.format("%.2f mm", value), endX + 5 , endY  - gap / 3, paint);
+					canvas.drawText(String.format("%.2f cm", value), endX + 5 , endY  - gap / 3, paint);
 				}
 				else {
-					canvas.drawText(String.format("%.2f mm", value), endX + 5, endY + gap / 2, paint);
+					canvas.drawText(String.format("%.2f cm", value), endX + 5, endY + gap / 2, paint);
 				}
 				break;
 			case 2:		
@@ -886,8 +886,8 @@ public class MmodeDrawView extends View{
 				else {
 					obj = arrMeasure.get(measureIdx);					
 					if (obj != null) {						
-						// The second point reuses the first point's y.
-						obj.AddBtn(ctx, layout, drawable, new PointF(x / canvasW, obj.arrPoints.get(0).y),
+						// The second point of a length reuses the first point's x, so it measures depth.
+						obj.AddBtn(ctx, layout, drawable, new PointF(obj.arrPoints.get(0).x, y / canvasH),
 								btnSize, 1);
 						arrMeasure.put(measureIdx, obj);
 						// The index advances only once both points exist, which completes the

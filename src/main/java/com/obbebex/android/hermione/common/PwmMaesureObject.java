@@ -119,12 +119,12 @@ public class PwmMaesureObject {
                     arrPoints.get(v.getId()).y = ((v.getY() + (int)y - btnSize) / baseHeight);
                     v.setX((v.getX() + (int)x) - half);
                     v.setY((v.getY() + (int)y) - btnSize);
-					// the first two points share one horizontal line
-					if(v.getId() == 0) {
+					// the first two points share one horizontal line (an M length's are free: it measures depth)
+					if(v.getId() == 0 && !(pwmType == 1 && type == 1)) {
 						arrPoints.get(1).y = arrPoints.get(0).y;
 						mapBtns.get(1).setY(v.getY());
 					}
-					if(v.getId() == 1) {
+					if(v.getId() == 1 && !(pwmType == 1 && type == 1)) {
 						arrPoints.get(0).y = arrPoints.get(1).y;
 						mapBtns.get(0).setY(v.getY());
 					}
