@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
  *   type ID TEXT | click ID | item ID N | back | wait MS | away MS | png FILE | screen | quit
  * The app's data folder (native database, preferences, files) is kept in app.data between runs.
  * The probe's address setting is app.probe; without it the stand-in probe is started on
- * app.standin (127.0.0.1 if not given) and the setting points the app at it.
+ * app.standin (127.0.0.1 if not given) and the setting points the app at it. With app.intent
+ * the app is started as another app starts it (RUNMODE 1), and what it starts in another app is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +85,8 @@ public class RunApp {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String caller = System.getProperty("app.intent", "");
+        if (!caller.isEmpty()) launch = am(new Intent().setComponent(launch.getComponent()), caller.trim().split("\\s+"));
         open(Robolectric.buildActivity(InitActivity.class, launch));
         settle();
         screen();
@@ -154,6 +157,16 @@ public class RunApp {
         }
     }
 
+    /** Another app's intent (app.intent), in am start's form: -a ACTION, --es NAME TEXT, --ei NAME NUMBER. */
+    private static Intent am(Intent i, String[] a) {
+        for (int k = 0; k + 1 < a.length; k += 2) {
+            if (a[k].equals("-a")) i.setAction(a[k + 1]);
+            else if (a[k].equals("--ei")) i.putExtra(a[k + 1], Integer.parseInt(a[k++ + 2]));
+            else if (a[k].equals("--es")) i.putExtra(a[k + 1], a[k++ + 2]);
+        }
+        return i;
+    }
+
     /** The user leaves the app for MS milliseconds and comes back: the top screen is paused and resumed. */
     private void away(long ms) throws InterruptedException {
         Activity a = top();
@@ -204,6 +217,10 @@ public class RunApp {
             }
             if (next.getComponent() == null) {
                 System.out.println("APP> (asks the system for " + next.getAction() + ")");
+                continue;
+            }
+            if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("APP> (starts " + next.getComponent().flattenToShortString() + " of another app, with " + next.getExtras() + ")");
                 continue;
             }
             try {

@@ -281,6 +281,11 @@ public class FullSettingActivityTest {
             written = folder.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.txt"));
         }
         assertEquals(1, written.length);
+        // what the app logged in this run, as logcat prints it (stubs/logcat on this machine)
+        String log = "";
+        for (int i = 0; i < 100 && !log.contains("OnCreate\n"); i++, Thread.sleep(50))
+            log = new String(java.nio.file.Files.readAllBytes(written[0].toPath()));
+        assertTrue(log, log.matches("(?s).*E/AppFlow \\( *\\d+\\): FullSetting OnCreate\n.*"));
     }
 
     // job 48: from the scan screen, on the socket the login screen opened to the stand-in probe
