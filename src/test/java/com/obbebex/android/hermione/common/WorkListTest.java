@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the worklist from Debian's wlmscpfs, its filters, and a pick that opens the scan for its patient. */
@@ -136,8 +138,9 @@ public class WorkListTest {
         shadowOf(login).receiveResult(opened, 12, null);
         Intent scan = started(login);
         assertEquals(TestActivity.class.getName(), scan.getComponent().getClassName());
-        Activity t = Robolectric.buildActivity(TestActivity.class, scan).setup().get();
-        assertEquals(p.getPatientName(), ((TextView) t.findViewById(R.id.txt_pname1)).getText().toString());
+        ActivityController<TestActivity> t = Robolectric.buildActivity(TestActivity.class, scan).setup();
+        assertEquals(p.getPatientName(), ((TextView) t.get().findViewById(R.id.txt_pname1)).getText().toString());
+        t.pause().stop().destroy();
     }
 
     @Test
@@ -147,9 +150,10 @@ public class WorkListTest {
         WorkListActivity w = open(login());
         w.findViewById(R.id.btn_update).performClick();
         waitFor(() -> false, 300);
-        assertEquals(w.getString(R.string.str_mwsnotset),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_txt_content)).getText().toString().trim());
-        ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.d_txt_content) != null
+                && w.getString(R.string.str_mwsnotset).equals(((TextView) d.findViewById(R.id.d_txt_content)).getText().toString().trim()))
+                .findFirst().get();
+        ask.findViewById(R.id.d_btn_ok).performClick();
         waitFor(() -> false, 300);
         assertEquals(FullSettingActivity.class.getName(), started(w).getComponent().getClassName());
     }
