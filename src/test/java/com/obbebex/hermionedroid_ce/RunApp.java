@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,7 +56,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * between them):
  *   type ID TEXT | click ID | item ID N | seek ID N | touch ID X Y [X2 Y2] | back | wait MS | away MS
  *   | png FILE | screen | quit
- * The app's data folder (native database, preferences, files) is kept in app.data between runs.
+ * The app's data folder (native database, preferences, files) is kept in app.data between runs,
+ * the device's shared storage beside it (app.data + "-sdcard").
  * The probe's address setting is app.probe; without it the stand-in probe is started on
  * app.standin (127.0.0.1 if not given), reporting the probe model app.probetype (0 if not given),
  * and the setting points the app at it; the FPGA commands it gets are printed after each command.
@@ -92,6 +94,10 @@ public class RunApp {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("DEVICE_SETTING", 0).edit()
                 .putString("ProbeIP", probeIp).commit();
+        // the device's shared storage (backups, exports) is a folder kept between runs too
+        File sdcard = new File(kept.getAbsolutePath() + "-sdcard");
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         // the device's storage, as StatFs reads it, is this machine's disk under the app's data
         File disk = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -161,6 +167,7 @@ public class RunApp {
             case "item": { // row N of the list or grid with that id
                 AdapterView<?> list = (AdapterView<?>) find(c[1]);
                 int n = Integer.parseInt(c[2]);
+                if (list instanceof ListView) list.setSelection(n); // scrolled to it first, as a user would
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
                 break;
             }
@@ -263,6 +270,9 @@ public class RunApp {
             }
             if (next.getComponent() == null) {
                 System.out.println("APP> (asks the system for " + next.getAction() + ")");
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser: what it hands on
+                if (inner != null) System.out.println("APP>   " + inner.getAction() + " " + inner.getType() + " "
+                        + inner.getExtras().get(Intent.EXTRA_STREAM));
                 continue;
             }
             if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
