@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 56 and 57: the app started by another app (RUNMODE 1), and test mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,8 @@ public class RunModeTest {
     public void tearDown() {
         if (GlobalVars.controlSocket != null) GlobalVars.controlSocket.setClose(false);
         probe.stop();
+        // the file provider keeps each authority's folders for the process; the next test has other folders
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
