@@ -63,6 +63,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * and the setting points the app at it; the FPGA commands it gets are printed after each command.
  * The screen is drawn whenever a view asks for it, as the system draws it (some views do the
  * app's work in onDraw).
+ * With app.intent the app is started as another app starts it (RUNMODE 1), and what it starts in
+ * another app is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +107,8 @@ public class RunApp {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String caller = System.getProperty("app.intent", "");
+        if (!caller.isEmpty()) launch = am(new Intent().setComponent(launch.getComponent()), caller.trim().split("\\s+"));
         open(Robolectric.buildActivity(InitActivity.class, launch));
         settle();
         screen();
@@ -207,6 +211,16 @@ public class RunApp {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * moves + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** Another app's intent (app.intent), in am start's form: -a ACTION, --es NAME TEXT, --ei NAME NUMBER. */
+    private static Intent am(Intent i, String[] a) {
+        for (int k = 0; k + 1 < a.length; k += 2) {
+            if (a[k].equals("-a")) i.setAction(a[k + 1]);
+            else if (a[k].equals("--ei")) i.putExtra(a[k + 1], Integer.parseInt(a[k++ + 2]));
+            else if (a[k].equals("--es")) i.putExtra(a[k + 1], a[k++ + 2]);
+        }
+        return i;
+    }
+
     /** The user leaves the app for MS milliseconds and comes back: the top screen is paused and resumed. */
     private void away(long ms) throws InterruptedException {
         Activity a = top();
@@ -261,6 +275,10 @@ public class RunApp {
                 Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser: what it hands on
                 if (inner != null) System.out.println("APP>   " + inner.getAction() + " " + inner.getType() + " "
                         + inner.getExtras().get(Intent.EXTRA_STREAM));
+                continue;
+            }
+            if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("APP> (starts " + next.getComponent().flattenToShortString() + " of another app, with " + next.getExtras() + ")");
                 continue;
             }
             try {
