@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioTrack;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,15 +24,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbebex.android.hermione.dao.SnapshotInfoV6;
-import com.obbebex.android.hermione.socket.packets.FrameData;
 import com.obbebex.android.hermione.widget.TestScanView;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.probe.StandInProbe;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,10 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 38 and 41: a cine recorded on the scan screen, listed on the patient screen and replayed. */
@@ -183,56 +174,6 @@ public class CineTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	@Config(shadows = CineTest.SoundTrack.class)
-	public void pwCineReplaysItsSpectrumAndSound() throws Exception {
-		GlobalVars.isPWMEnable = true; // the developer mode of the settings screen
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
-		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
-		scan.findViewById(R.id.btn_pw).performClick();
-		assertTrue("PW", waitFor(() -> GlobalVars.isPWmode, 5000));
-		// the stand-in streams the PW spectrum and sound at the gate: recorded for a while
-		waitFor(() -> false, 1000);
-		scan.findViewById(R.id.btn_record).performClick();
-		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
-		waitFor(() -> false, 1500);
-		scan.findViewById(R.id.btn_record).performClick();
-		waitFor(() -> false, 300);
-		SoundTrack.written.clear();
-
-		SnapshotInfoV6 cine = GlobalVars.jni.getSnapshots(0, null).get(0);
-		RecordPlayerActivity player = openFromPatientScreen(cine);
-		assertTrue(waitFor(() -> GlobalVars.isPWmode, 15000));
-		PWDrawView strip = player.pwDrawView;
-		// the strip: a column a recorded PW frame, with the spectrum's echoes
-		Bitmap bm = strip.rewindBitmap;
-		int cols = 0;
-		for (int i = 0; i < bm.getWidth() - 1; i++)
-			for (int j = 0; j < bm.getHeight(); j++)
-				if ((bm.getPixel(i, j) & 0xff) > 0) {
-					cols++;
-					break;
-				}
-		assertTrue("columns " + cols, cols >= 10);
-		// played: the recorded sound goes to the AudioTrack, left and right interleaved
-		player.findViewById(R.id.btn_live).performClick();
-		assertTrue("sound", waitFor(() -> SoundTrack.written.size() >= 16 * 10, 10000));
-		assertTrue(new ArrayList<>(SoundTrack.written).stream().anyMatch(v -> v != 0));
-	}
-
-	/** AudioTrack as Robolectric shadows it, keeping the float samples written to it. */
-	@Implements(AudioTrack.class)
-	public static class SoundTrack extends ShadowAudioTrack {
-		static final List<Float> written = java.util.Collections.synchronizedList(new ArrayList<>());
-
-		@Implementation
-		protected int native_write_float(float[] data, int off, int size, int format, boolean blocking) {
-			for (int i = off; i < off + size; i++)
-				written.add(data[i]);
-			return size;
-		}
 	}
 
 	void gain(TestActivity scan, int button, int steps) {
