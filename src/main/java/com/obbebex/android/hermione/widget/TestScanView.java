@@ -510,7 +510,9 @@ public class TestScanView extends View {
 	 */
 	void writeRecord(FrameData fd) {
 		RandomAccessFile out = GlobalVars.fOutputStream;
-		if (!GlobalVars.isRecording || out == null || (isRecordFirst && fd.bdata == null))
+		// in PW and M-mode the record thread (TestActivity.StartPWRecordThread) writes the frames
+		if (!GlobalVars.isRecording || out == null || GlobalVars.isPWmode || GlobalVars.isMmode
+				|| (isRecordFirst && fd.bdata == null))
 			return;
 		try {
 			synchronized (out) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
@@ -174,6 +179,57 @@ public class CineTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(shadows = CineTest.SoundTrack.class)
+	public void pwCineReplaysItsSpectrumAndSound() throws Exception {
+		GlobalVars.isPWMEnable = true; // the developer mode of the settings screen
+		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
+		scan.findViewById(R.id.btn_pw).performClick();
+		assertTrue("PW", waitFor(() -> GlobalVars.isPWmode, 5000));
+		// the gate on the probe's dark circle, where the stand-in streams flow: recorded for a while
+		DopplerTest.touch((android.view.View) field(scan, "pwUIView"), 80 / 127f * GlobalVars.glWidth,
+				10f / GlobalVars.depth * 1024 / 1023f * GlobalVars.glHeight);
+		waitFor(() -> false, 1500);
+		scan.findViewById(R.id.btn_record).performClick();
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
+		waitFor(() -> false, 1500);
+		scan.findViewById(R.id.btn_record).performClick();
+		waitFor(() -> false, 300);
+		SoundTrack.written.clear();
+
+		SnapshotInfoV6 cine = GlobalVars.jni.getSnapshots(0, null).get(0);
+		RecordPlayerActivity player = openFromPatientScreen(cine);
+		assertTrue("opens in PW", waitFor(() -> GlobalVars.isPWmode, 5000));
+		// the strip: a column a recorded PW frame, with the spectrum's echoes
+		Bitmap bm = player.pwDrawView.rewindBitmap;
+		int cols = 0;
+		for (int i = 0; i < bm.getWidth() - 1; i++)
+			for (int j = 0; j < bm.getHeight(); j++)
+				if ((bm.getPixel(i, j) & 0xff) > 0) {
+					cols++;
+					break;
+				}
+		assertTrue("columns " + cols, cols >= 10);
+		// played: the recorded sound goes to the AudioTrack
+		player.findViewById(R.id.btn_live).performClick();
+		assertTrue("sound", waitFor(() -> SoundTrack.written.size() >= 160, 10000));
+		assertTrue(new java.util.ArrayList<>(SoundTrack.written).stream().anyMatch(v -> v != 0));
+	}
+
+	/** AudioTrack as Robolectric shadows it, keeping the float samples written to it. */
+	@Implements(AudioTrack.class)
+	public static class SoundTrack extends ShadowAudioTrack {
+		static final List<Float> written = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+		@Implementation
+		protected int native_write_float(float[] data, int off, int size, int format, boolean blocking) {
+			for (int i = off; i < off + size; i++)
+				written.add(data[i]);
+			return size;
+		}
 	}
 
 	void gain(TestActivity scan, int button, int steps) {
