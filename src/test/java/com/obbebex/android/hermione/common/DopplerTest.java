@@ -92,17 +92,16 @@ public class DopplerTest {
 		// the user drags the box to scan line 20, 8 cm deep, over the probe's dark circle (lines 32-96, 7.5-12.5 cm)
 		touch(find(scan.getWindow().getDecorView(), LineView.class), 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x,
 				8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y);
-		assertTrue("moved box sent", waitFor(() -> sent(514).content[0] == 20 && Math.abs(sent(514).content[2] - 80) <= 1, 3000));
+		assertTrue("moved box sent", waitFor(() -> sentAny(514, c -> c[0] == 20 && Math.abs(c[2] - 80) <= 1), 3000));
 		click(R.id.btn_roinorm); // resized
-		assertTrue("resized box sent", waitFor(() -> sent(514).content[1] - sent(514).content[0] == 47
-				&& sent(514).content[3] - sent(514).content[2] == 20 && sent(514).content[0] == 20, 3000));
+		assertTrue("resized box sent", waitFor(() -> sentAny(514, c -> c[1] - c[0] == 47 && c[3] - c[2] == 20 && c[0] == 20), 3000));
 		click(R.id.btn_fast);
 		click(R.id.btn_stright);
 		int gain = sent(524).content[0], threshold = sent(514).content[14];
 		click(R.id.cgain_right);
 		click(R.id.cth_right);
-		assertTrue("PRF, steer, gain, threshold sent", waitFor(() -> sent(514).content[6] == (byte) 200 && sent(514).content[26] == 2
-				&& sent(524).content[0] != gain && sent(514).content[14] != threshold, 3000));
+		assertTrue("PRF, steer, gain, threshold sent", waitFor(() -> sentAny(514, c -> c[6] == (byte) 200 && c[26] == 2 && c[14] != threshold)
+				&& sent(524).content[0] != gain, 3000));
 
 		// coloured pixels inside the box only; the flow left of the circle's middle (away) is blue,
 		// and invert turns it red
@@ -195,6 +194,14 @@ public class DopplerTest {
 
 	StandInProbe.Command sent(int code) {
 		return last(probe.receivedCommands(), 3, code);
+	}
+
+	/** Whether one of the commands of that code the probe received holds that: the app sends each on its own thread. */
+	boolean sentAny(int code, java.util.function.Predicate<byte[]> holds) {
+		for (StandInProbe.Command c : probe.receivedCommands())
+			if (c.type == 3 && c.code == code && holds.test(c.content))
+				return true;
+		return false;
 	}
 
 	void click(int id) {
