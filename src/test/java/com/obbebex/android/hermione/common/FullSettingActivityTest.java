@@ -262,6 +262,7 @@ public class FullSettingActivityTest {
     // jobs 55 and 54
     @Test
     public void developerModeOpensAfterMoreThanFiveTapsAndExportsTheLog() throws Exception {
+        Runtime.getRuntime().exec(new String[] { "logcat", "-c" }).waitFor(); // the device's log of this test alone
         FullSettingActivity s = settings();
         View save = s.findViewById(R.id.btn_savelog);
         for (int i = 0; i < 5; i++) click(s, R.id.btn_devmode);
