@@ -160,6 +160,7 @@ public class BackupImportTest {
 		scan.findViewById(R.id.btn_snapshot).performClick();
 		assertTrue("snapshot", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == n + 1, 10000));
 		scan.findViewById(R.id.btn_record).performClick();
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
 		waitFor(() -> false, 1000);
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("cine", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == n + 2, 10000));

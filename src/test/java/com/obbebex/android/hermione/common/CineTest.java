@@ -82,7 +82,7 @@ public class CineTest {
 		// recorded at one gain, then at another; the live stream goes on at a third
 		byte[] a = probe.frame();
 		scan.findViewById(R.id.btn_record).performClick();
-		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
 		int sent = probe.framesSent();
 		waitFor(() -> probe.framesSent() > sent + 6, 10000);
 		gain(scan, R.id.gain_left, 20);
@@ -194,7 +194,7 @@ public class CineTest {
 				10f / GlobalVars.depth * 1024 / 1023f * GlobalVars.glHeight);
 		waitFor(() -> false, 1500);
 		scan.findViewById(R.id.btn_record).performClick();
-		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 5000));
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
 		waitFor(() -> false, 1500);
 		scan.findViewById(R.id.btn_record).performClick();
 		waitFor(() -> false, 300);

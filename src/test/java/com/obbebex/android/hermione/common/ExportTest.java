@@ -79,6 +79,7 @@ public class ExportTest {
 		assertTrue("snapshot", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 1, 10000));
 		waitFor(() -> false, 1000); // files are named by the second
 		scan.findViewById(R.id.btn_record).performClick();
+		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
 		waitFor(() -> false, 1500);
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("cine", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 2, 10000));
