@@ -35,10 +35,12 @@ public class DEFINE {
 	// deepest PW sample (cm) for prf 1 to 10: 77 cm / prf (c / 2 PRF), at most 20 cm
 	public static final int[] pwDepthTable = { 20, 20, 20, 19, 15, 12, 11, 9, 8, 7 };
 
-	// acoustic output indices shown per focal position (index 0 to 39)
-	public static final float[] MI_TABLE = new float[40];
-	public static final float[] TIB_TABLE = new float[40];
-	public static final float[] TIS_TABLE = new float[40];
+	// acoustic output indices shown per focal position: DiagInfoObject indexes them by the focus
+	// in cm while live, and on review by the frame's focus, stored in mm and read through
+	// GetFocalMessage once more, which comes to five times as far (index 0 to 99 for 20 cm)
+	public static final float[] MI_TABLE = new float[100];
+	public static final float[] TIB_TABLE = new float[100];
+	public static final float[] TIS_TABLE = new float[100];
 	static {
 		Arrays.fill(MI_TABLE, 0.5f);
 		Arrays.fill(TIB_TABLE, 0.1f);

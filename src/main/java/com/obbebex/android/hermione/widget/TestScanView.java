@@ -17,6 +17,7 @@ import com.obbebex.android.hermione.socket.DataPacketListener;
 import com.obbebex.android.hermione.socket.packets.FrameData;
 import com.obbebex.android.hermione.utils.DEFINE;
 import com.obbebex.android.hermione.utils.SnapshotUtils;
+import com.obbebex.android.hermione.utils.TimeCheck1;
 import com.obbebex.jnimodule.ImageDecoder;
 
 import java.io.File;
@@ -87,8 +88,7 @@ public class TestScanView extends View {
 	final Paint boxPaint = new Paint();
 	ScaleGestureDetector mScaleDetector;
 
-	long fpsTime, recordTime;
-	int fps, fpsCount;
+	long recordTime;
 
 	public TestScanView(Context context, String mode) {
 		super(context);
@@ -469,16 +469,10 @@ public class TestScanView extends View {
 	 */
 	void stampSettings(FrameData fd) {
 		long now = System.currentTimeMillis();
-		if (fd.bdata != null) {
-			fpsCount++;
-			if (now - fpsTime >= 1000) {
-				fps = fpsTime == 0 ? 0 : (int) (fpsCount * 1000 / (now - fpsTime));
-				fpsCount = 0;
-				fpsTime = now;
-			}
-		}
+		if (fd.bdata != null)
+			TimeCheck1.DisplayFPS(0, mode);
 		fd.now = now;
-		fd.fps = fps;
+		fd.fps = GlobalVars.fps;
 		fd.mi = GlobalVars.mi;
 		fd.ti = GlobalVars.ti;
 		fd.depth = (int) GlobalVars.depth;

@@ -81,6 +81,8 @@ public class CineTest {
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
 		// recorded at one gain, then at another; the live stream goes on at a third
 		byte[] a = probe.frame();
+		String miti = ((TextView) scan.findViewById(R.id.d_txt_miti)).getText().toString();
+		assertTrue(miti, miti.startsWith("MI "));
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
 		int sent = probe.framesSent();
@@ -109,6 +111,7 @@ public class CineTest {
 		assertTrue(n + " frames", n >= 12);
 		assertEquals("1/" + n, label.getText().toString());
 		shows(view, a);
+		assertEquals(miti, ((TextView) player.findViewById(R.id.d_txt_miti)).getText().toString());
 
 		// step through all: the frames at the first gain, then those at the second
 		int switched = -1;

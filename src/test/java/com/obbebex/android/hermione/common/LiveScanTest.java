@@ -99,6 +99,8 @@ public class LiveScanTest {
 					assertEquals(map[fd.bdata[i * fd.Samples + j] & 0xff],
 							bmp.getPixel(GlobalVars.isReverse ? fd.Scanlines - 1 - i : i, j));
 		}
+		TextView fps = scan.findViewById(R.id.d_txt_fps); // the info panel's frame rate
+		assertTrue(fps.getText().toString(), waitFor(() -> fps.getText().toString().matches("[1-9][0-9]*"), 6000));
 	}
 
 	@Test

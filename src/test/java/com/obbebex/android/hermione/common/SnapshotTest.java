@@ -42,6 +42,7 @@ public class SnapshotTest {
 
 	Application app;
 	StandInProbe probe;
+	String liveMiti;
 
 	@Before
 	public void setUp() throws Exception {
@@ -106,6 +107,7 @@ public class SnapshotTest {
 		assertEquals(3, GlobalVars.graymapid);
 		assertEquals(200, GlobalVars.gain);
 		assertEquals("78%", ((TextView) review.findViewById(R.id.txt_gain)).getText().toString());
+		assertEquals(liveMiti, ((TextView) review.findViewById(R.id.d_txt_miti)).getText().toString());
 		synchronized (field(view, "lock")) { // the file's pixels through the stored gray map, where the live image was
 			FrameData fd = view.refreshData;
 			assertTrue(Arrays.equals(frame, fd.bdata));
@@ -157,6 +159,8 @@ public class SnapshotTest {
 		GlobalVars.gain = 200;
 		int drawn = probe.framesSent();
 		assertTrue(waitFor(() -> probe.framesSent() > drawn + 1 && view.refreshData != null, 15000));
+		liveMiti = ((TextView) scan.findViewById(R.id.d_txt_miti)).getText().toString();
+		assertTrue(liveMiti, liveMiti.startsWith("MI "));
 		scan.mLineView.createLine(40, 40, 140, 120, 0, 0);
 		scan.findViewById(R.id.btn_snapshot).performClick();
 		assertTrue("saved", waitFor(() -> GlobalVars.studyInfo != null
