@@ -80,7 +80,8 @@ public class ExportTest {
 		waitFor(() -> false, 1000); // files are named by the second
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("recording", waitFor(() -> GlobalVars.isRecording, 10000));
-		waitFor(() -> false, 1500);
+		int sent = probe.framesSent(); // a few frames, however slow the machine
+		waitFor(() -> probe.framesSent() > sent + 8, 10000);
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("cine", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 2, 10000));
 	}
