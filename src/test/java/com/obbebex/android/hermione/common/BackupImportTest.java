@@ -1,15 +1,12 @@
 package com.obbebex.android.hermione.common;
 
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,9 +73,7 @@ public class BackupImportTest {
 
 	@Test
 	public void backedUpPatientsComeBackByImportAndAnHcaToo() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = LiveScanTest.loggedIn();
 		for (int p = 0; p < 2; p++)
 			examWithSnapshotAndCine(login);
 		String before = stored();

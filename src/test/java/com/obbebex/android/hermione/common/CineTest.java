@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -295,9 +294,7 @@ public class CineTest {
 	}
 
 	Intent login(int button) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = LiveScanTest.loggedIn();
 		if (button == R.id.btn_start)
 			return LiveScanTest.pressStart(login);
 		login.findViewById(button).performClick();

@@ -3,7 +3,6 @@ package com.obbebex.android.hermione.common;
 import static com.obbebex.android.hermione.common.LiveScanTest.field;
 import static com.obbebex.android.hermione.common.LiveScanTest.find;
 import static com.obbebex.android.hermione.common.LiveScanTest.last;
-import static com.obbebex.android.hermione.common.LiveScanTest.pressStart;
 import static com.obbebex.android.hermione.common.LiveScanTest.registeredInstall;
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSeekBar;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.obbebex.android.hermione.socket.packets.FrameData;
@@ -66,10 +64,7 @@ public class DopplerTest {
 		GlobalVars.isPWMEnable = true; // developer mode, as FullSettingActivity's btn_devmode sets it
 		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(256, 512), 256, 512);
 		probe.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
-		scan = Robolectric.buildActivity(TestActivity.class, pressStart(login)).setup().get();
+		scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		view = find(scan.getWindow().getDecorView(), TestScanView.class);
 	}

@@ -12,9 +12,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,9 +189,7 @@ public class ExportTest {
 	}
 
 	Intent login(int button) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = LiveScanTest.loggedIn();
 		if (button == R.id.btn_start)
 			return LiveScanTest.pressStart(login);
 		login.findViewById(button).performClick();

@@ -11,13 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.probe.StandInProbe;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +62,7 @@ public class FirmwareUpdateTest {
 	public void theLoginPromptUploadsTheImage() throws Exception {
 		probe.firmware("M1.00.10", "2019-01-01");
 		probe.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = LiveScanTest.loggedIn();
 		login.findViewById(R.id.btn_start).performClick();
 		assertTrue("prompt", waitFor(() -> shows(R.string.DLG_TITLE_FWUPDATE), 15000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_btn_ok).performClick();
@@ -77,7 +73,7 @@ public class FirmwareUpdateTest {
 	@Test
 	public void theScanScreensDialogUploadsTheImage() throws Exception {
 		probe.start();
-		Intent scan = login();
+		Intent scan = LiveScanTest.login();
 		probe.firmware("M1.00.10", "2019-01-01");
 		Robolectric.buildActivity(TestActivity.class, scan).setup();
 		assertTrue("dialog", waitFor(() -> shows(R.string.DLG_TITLE_FWUPDATE), 15000));
@@ -102,16 +98,9 @@ public class FirmwareUpdateTest {
 		assertEquals(null, last(probe.receivedCommands(), 1, 6));
 	}
 
-	/** Login and Start: the scan screen's intent. */
-	Intent login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
-		return LiveScanTest.pressStart(login);
-	}
-
+	/** Login and Start: the scan screen, once ready. */
 	TestActivity scan() {
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login()).setup().get();
+		TestActivity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
 		assertTrue("ready", waitFor(() -> GlobalVars.isLive && GlobalVars.isReady, 15000));
 		return scan;
 	}

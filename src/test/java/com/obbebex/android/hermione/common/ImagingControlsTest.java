@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -146,7 +145,7 @@ public class ImagingControlsTest {
 
 	@Test
 	public void presetsChosenOverwrittenAndAddedAreKeptAndSentAndResetOrDeletedInSettings() throws Exception {
-		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, login());
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login());
 		TestActivity scan = c.setup().get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		ListView list = scan.findViewById(R.id.list_preset);
@@ -226,17 +225,10 @@ public class ImagingControlsTest {
 	// ---- the user's hand and eye ----
 
 	TestActivity startScan() {
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login()).setup().get();
+		TestActivity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		assertTrue("frames", waitFor(() -> find(scan.getWindow().getDecorView(), TestScanView.class).refreshData != null, 15000));
 		return scan;
-	}
-
-	Intent login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
-		return LiveScanTest.pressStart(login);
 	}
 
 	/** A drag of the bar's thumb to n, as RunApp's seek does it. */

@@ -164,9 +164,7 @@ public class LiveScanTest {
 	@Test
 	public void startWithoutProbeSaysNotReady() {
 		probe.stop();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = loggedIn();
 		login.findViewById(R.id.btn_start).performClick();
 		assertTrue("not ready", waitFor(() -> notReady(login), 15000));
 		waitFor(() -> false, 500);
@@ -184,12 +182,32 @@ public class LiveScanTest {
 	}
 
 	/** Login, Start: the intent of the scan screen that the app starts. */
-	Intent login() {
+	static Intent login() {
+		LoginActivity login = loggedIn();
+		assertTrue(GlobalVars.isLogin);
+		return pressStart(login);
+	}
+
+	/** The login screen, the password typed and Login pressed. */
+	static LoginActivity loggedIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(GlobalVars.isLogin);
-		return pressStart(login);
+		return login;
+	}
+
+	/** The next screen of this app that is started. */
+	static Intent nextStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null && i.getComponent() != null)
+				next[0] = i;
+			return next[0] != null;
+		}, 15000);
+		assertTrue("a screen started", next[0] != null);
+		return next[0];
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.obbebex.android.hermione.common;
 
 import static com.obbebex.android.hermione.common.LiveScanTest.field;
-import static com.obbebex.android.hermione.common.LiveScanTest.pressStart;
 import static com.obbebex.android.hermione.common.LiveScanTest.registeredInstall;
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +43,7 @@ public class MeasurementTest {
 		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,
 				StandInProbe.testPicture(256, 512), 256, 512);
 		probe.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
-		scan = Robolectric.buildActivity(TestActivity.class, pressStart(login)).setup().get();
+		scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		scan.findViewById(R.id.btn_live).performClick();
 		assertTrue("frozen", waitFor(() -> !probe.isLive(), 6000));

@@ -2,10 +2,8 @@ package com.obbebex.android.hermione.common;
 
 import static com.obbebex.android.hermione.common.LiveScanTest.field;
 import static com.obbebex.android.hermione.common.LiveScanTest.last;
-import static com.obbebex.android.hermione.common.LiveScanTest.pressStart;
 import static com.obbebex.android.hermione.common.LiveScanTest.registeredInstall;
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,7 +12,6 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obbebex.android.hermione.socket.packets.PWDopplerParam;
 import com.obbebex.hermionedroid_ce.R;
@@ -46,10 +43,7 @@ public class PwMeasurementTest {
 		GlobalVars.isPWMEnable = true; // developer mode
 		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(256, 512), 256, 512);
 		probe.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
-		scan = Robolectric.buildActivity(TestActivity.class, pressStart(login)).setup().get();
+		scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,9 +144,7 @@ public class RecordingOptionsTest {
 
 	/** The screen the login screen opens on that button, after the password is given. */
 	Intent login(Class<?> next, int button) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = LiveScanTest.loggedIn();
 		if (button == R.id.btn_start)
 			return LiveScanTest.pressStart(login);
 		login.findViewById(button).performClick();

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.obbebex.android.hermione.dao.PatientInfoV6;
 import com.obbebex.hermionedroid_ce.InitActivity;
@@ -62,10 +61,10 @@ public class RunModeTest {
                 .putExtra("PackageName", "com.example.caller").putExtra("ActivityName", "com.example.caller.ResultActivity")
                 .putExtra("QuestionCode", "Q-12");
         Robolectric.buildActivity(InitActivity.class, call).setup();
-        Intent toLogin = next();
+        Intent toLogin = LiveScanTest.nextStarted();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
-        Intent toScan = next(); // without a tap: the login screen starts the scan itself
+        Intent toScan = LiveScanTest.nextStarted(); // without a tap: the login screen starts the scan itself
         assertEquals(TestActivity.class.getName(), toScan.getComponent().getClassName());
         TestActivity scan = Robolectric.buildActivity(TestActivity.class, toScan).setup().get();
         assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.framesSent() > 3, 15000));
@@ -100,24 +99,11 @@ public class RunModeTest {
         assertTrue(waitFor(patients::isFinishing, 5000));
         assertEquals(2222, shadowOf(patients).getResultCode());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = LiveScanTest.loggedIn();
         Intent toScan = LiveScanTest.pressStart(login).putExtra("testMode", 2222);
         Activity scan = Robolectric.buildActivity(TestActivity.class, toScan).setup().get();
         assertTrue(waitFor(scan::isFinishing, 10000));
         assertEquals(2222, shadowOf(scan).getResultCode());
     }
 
-    /** The next activity of this app that is started. */
-    Intent next() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent() != null) next[0] = i;
-            return next[0] != null;
-        }, 15000);
-        assertTrue("a screen started", next[0] != null);
-        return next[0];
-    }
 }

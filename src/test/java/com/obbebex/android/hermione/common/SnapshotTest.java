@@ -64,7 +64,7 @@ public class SnapshotTest {
 
 	@Test
 	public void snapshotWhileLiveWritesHcpJpegDicomAndRowsAndIsListed() throws Exception {
-		SnapshotInfoV6 snap = capture(new LiveScanTest().login(), new int[256]);
+		SnapshotInfoV6 snap = capture(LiveScanTest.login(), new int[256]);
 		File dir = new File(snap.RawPath).getParentFile();
 		assertEquals(new File(app.getFilesDir(), GlobalVars.patientInfo.PatientID + "/" + GlobalVars.studyInfo.StudyInstanceUID), dir.getParentFile());
 		assertTrue(snap.RawPath.endsWith(".hcp") && snap.JpgPath.startsWith(dir.getPath()));
@@ -91,7 +91,7 @@ public class SnapshotTest {
 	@Test
 	public void reviewAfterRestartRedrawsTheFileWithItsSettingsAndMeasuresAndSnapsAgain() throws Exception {
 		int[] liveMap = new int[256];
-		capture(new LiveScanTest().login(), liveMap);
+		capture(LiveScanTest.login(), liveMap);
 		byte[] frame = probe.frame();
 		String pid = GlobalVars.patientInfo.PatientID, study = GlobalVars.studyInfo.StudyInstanceUID;
 		// the app is started again, with other display settings

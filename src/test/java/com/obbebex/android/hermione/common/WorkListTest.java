@@ -98,7 +98,7 @@ public class WorkListTest {
     public void downloadFiltersAndAPickMakesPatientAndStudyAndOpensTheScan() throws Exception {
         probe = new StandInProbe(IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(64, 128), 64, 128);
         probe.start();
-        LoginActivity login = login();
+        LoginActivity login = LiveScanTest.loggedIn();
         WorkListActivity w = open(login);
         Intent opened = w.getIntent();
 
@@ -136,7 +136,7 @@ public class WorkListTest {
         shows(w, "Old^Item", "Park^Min");
 
         shadowOf(login).receiveResult(opened, 12, null);
-        Intent scan = started(login);
+        Intent scan = LiveScanTest.nextStarted();
         assertEquals(TestActivity.class.getName(), scan.getComponent().getClassName());
         ActivityController<TestActivity> t = Robolectric.buildActivity(TestActivity.class, scan).setup();
         assertEquals(p.getPatientName(), ((TextView) t.get().findViewById(R.id.txt_pname1)).getText().toString());
@@ -147,7 +147,7 @@ public class WorkListTest {
     public void withoutTheWorklistServerSetUpdateAsksForTheSettings() {
         GlobalVars.appSettings.MWS_AET = "";
         GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
-        WorkListActivity w = open(login());
+        WorkListActivity w = open(LiveScanTest.loggedIn());
         w.findViewById(R.id.btn_update).performClick();
         waitFor(() -> false, 300);
         Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.d_txt_content) != null
@@ -155,20 +155,13 @@ public class WorkListTest {
                 .findFirst().get();
         ask.findViewById(R.id.d_btn_ok).performClick();
         waitFor(() -> false, 300);
-        assertEquals(FullSettingActivity.class.getName(), started(w).getComponent().getClassName());
-    }
-
-    static LoginActivity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_pw)).setText("pass1234");
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
+        assertEquals(FullSettingActivity.class.getName(), LiveScanTest.nextStarted().getComponent().getClassName());
     }
 
     /** The worklist screen, as the login screen's button opens it. */
     WorkListActivity open(LoginActivity login) {
         login.findViewById(R.id.btn_worklist).performClick();
-        Intent opened = started(login);
+        Intent opened = LiveScanTest.nextStarted();
         assertEquals(WorkListActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(WorkListActivity.class, opened).setup().get();
     }
@@ -186,17 +179,6 @@ public class WorkListTest {
         return shown;
     }
 
-    /** The next activity of this app that a screen starts. */
-    Intent started(Activity a) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent() != null) next[0] = i;
-            return next[0] != null;
-        }, 15000);
-        assertTrue("a screen started", next[0] != null);
-        return next[0];
-    }
 
     /** A worklist item file, as dump2dcm makes it from a dump. */
     static void item(File db, String id, String name, String date, String modality, String uid) throws Exception {
