@@ -70,6 +70,8 @@ public class LiveScanTest {
 		GlobalVars.isLogin = false;
 		GlobalVars.isLive = false;
 		GlobalVars.isReady = false;
+		if (GlobalVars.controlSocket != null) // the session of a login before this one ends with it
+			GlobalVars.controlSocket.setClose(false);
 		GlobalVars.controlSocket = null;
 		GlobalVars.scanThread = null;
 		GlobalVars.mDlg = null;
