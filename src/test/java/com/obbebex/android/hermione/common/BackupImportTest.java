@@ -66,8 +66,7 @@ public class BackupImportTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

@@ -69,8 +69,7 @@ public class CineTest {
 	@After
 	public void tearDown() {
 		GlobalVars.isRecording = GlobalVars.isPWMEnable = GlobalVars.isPWmode = false;
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

@@ -72,8 +72,7 @@ public class DopplerTest {
 	@After
 	public void tearDown() {
 		GlobalVars.isPWMEnable = GlobalVars.isPWmode = GlobalVars.isMmode = false;
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

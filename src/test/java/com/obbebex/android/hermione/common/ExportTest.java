@@ -86,8 +86,7 @@ public class ExportTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 		tearDownServers();
 	}

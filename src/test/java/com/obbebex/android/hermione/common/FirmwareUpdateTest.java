@@ -42,8 +42,7 @@ public class FirmwareUpdateTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

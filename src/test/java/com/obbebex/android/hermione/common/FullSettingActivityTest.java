@@ -332,7 +332,7 @@ public class FullSettingActivityTest {
             assertEquals("key12345", new String(sent, 33, 8));
             assertEquals(1, probe.receivedCommands().stream().filter(c -> c.type == 1 && c.code == 259).count());
         } finally {
-            if (GlobalVars.controlSocket != null) GlobalVars.controlSocket.setClose(false);
+            LiveScanTest.endSession();
             probe.stop();
         }
     }

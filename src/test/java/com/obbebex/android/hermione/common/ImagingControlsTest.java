@@ -63,8 +63,7 @@ public class ImagingControlsTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 		// the app's statics outlive a test here, unlike a process: the values these controls change go back
 		GlobalVars.lines = 128;

@@ -70,17 +70,21 @@ public class LiveScanTest {
 		GlobalVars.isLogin = false;
 		GlobalVars.isLive = false;
 		GlobalVars.isReady = false;
-		if (GlobalVars.controlSocket != null) // the session of a login before this one ends with it
-			GlobalVars.controlSocket.setClose(false);
+		endSession(); // the session of a login before this one ends with it
 		GlobalVars.controlSocket = null;
 		GlobalVars.scanThread = null;
 		GlobalVars.mDlg = null;
 	}
 
-	@After
-	public void tearDown() {
+	/** Closes the probe session that is open, if any: its control and scan threads end. */
+	static void endSession() {
 		if (GlobalVars.controlSocket != null)
 			GlobalVars.controlSocket.setClose(false);
+	}
+
+	@After
+	public void tearDown() {
+		endSession();
 		probe.stop();
 	}
 

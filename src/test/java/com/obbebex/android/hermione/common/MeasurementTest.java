@@ -52,8 +52,7 @@ public class MeasurementTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

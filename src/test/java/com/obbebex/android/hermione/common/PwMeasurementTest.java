@@ -50,8 +50,7 @@ public class PwMeasurementTest {
 	@After
 	public void tearDown() {
 		GlobalVars.isPWMEnable = GlobalVars.isPWmode = GlobalVars.isMmode = false;
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

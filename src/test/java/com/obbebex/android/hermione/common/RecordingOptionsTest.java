@@ -59,8 +59,7 @@ public class RecordingOptionsTest {
 	@After
 	public void tearDown() {
 		GlobalVars.isRecording = false;
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		if (probe != null)
 			probe.stop();
 	}

@@ -47,7 +47,7 @@ public class RunModeTest {
 
     @After
     public void tearDown() {
-        if (GlobalVars.controlSocket != null) GlobalVars.controlSocket.setClose(false);
+        LiveScanTest.endSession();
         probe.stop();
         // the file provider keeps each authority's folders for the process; the next test has other folders
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

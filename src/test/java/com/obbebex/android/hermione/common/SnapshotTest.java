@@ -57,8 +57,7 @@ public class SnapshotTest {
 
 	@After
 	public void tearDown() {
-		if (GlobalVars.controlSocket != null)
-			GlobalVars.controlSocket.setClose(false);
+		LiveScanTest.endSession();
 		probe.stop();
 	}
 

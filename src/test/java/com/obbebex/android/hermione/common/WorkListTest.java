@@ -88,7 +88,7 @@ public class WorkListTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        if (GlobalVars.controlSocket != null) GlobalVars.controlSocket.setClose(false);
+        LiveScanTest.endSession();
         if (probe != null) probe.stop();
         server.destroy();
         server.waitFor();
@@ -178,7 +178,6 @@ public class WorkListTest {
         assertEquals(List.of(names), sorted);
         return shown;
     }
-
 
     /** A worklist item file, as dump2dcm makes it from a dump. */
     static void item(File db, String id, String name, String date, String modality, String uid) throws Exception {
