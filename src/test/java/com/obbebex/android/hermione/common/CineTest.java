@@ -75,7 +75,8 @@ public class CineTest {
 
 	@Test
 	public void recordedCineIsListedAndReplaysItsOwnFrames() throws Exception {
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup();
+		TestActivity scan = c.get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
 		// recorded at one gain, then at another; the live stream goes on at a third
 		byte[] a = probe.frame();
@@ -94,6 +95,7 @@ public class CineTest {
 		waitFor(() -> false, 300);
 		assertFalse(GlobalVars.isRecording);
 		gain(scan, R.id.gain_right, 40);
+		c.pause().stop(); // left for the patient screen, as Android leaves it
 
 		List<SnapshotInfoV6> cines = GlobalVars.jni.getSnapshots(0, null);
 		assertEquals(1, cines.size());
@@ -186,7 +188,8 @@ public class CineTest {
 	@Config(shadows = CineTest.SoundTrack.class)
 	public void pwCineReplaysItsSpectrumAndSound() throws Exception {
 		GlobalVars.isPWMEnable = true; // the developer mode of the settings screen
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup();
+		TestActivity scan = c.get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 3, 20000));
 		scan.findViewById(R.id.btn_pw).performClick();
 		assertTrue("PW", waitFor(() -> GlobalVars.isPWmode, 5000));
@@ -199,6 +202,7 @@ public class CineTest {
 		waitFor(() -> false, 1500);
 		scan.findViewById(R.id.btn_record).performClick();
 		waitFor(() -> false, 300);
+		c.pause().stop(); // left for the patient screen, as Android leaves it
 		SoundTrack.written.clear();
 
 		SnapshotInfoV6 cine = GlobalVars.jni.getSnapshots(0, null).get(0);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -71,7 +72,8 @@ public class ExportTest {
 		probe.start();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 1 << 20, 1 << 20);
 		// a snapshot and a short cine, as the user takes them on the scan screen
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup().get();
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, login(R.id.btn_start)).setup();
+		TestActivity scan = c.get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 20000));
 		scan.findViewById(R.id.btn_snapshot).performClick();
 		assertTrue("snapshot", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 1, 10000));
@@ -82,6 +84,7 @@ public class ExportTest {
 		waitFor(() -> probe.framesSent() > sent + 8, 10000);
 		scan.findViewById(R.id.btn_record).performClick();
 		assertTrue("cine", waitFor(() -> GlobalVars.jni.getSnapshots(0, null).size() == 2, 10000));
+		c.pause().stop(); // left for the patient screen, as Android leaves it
 	}
 
 	@After

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 49: the firmware image goes over FTP to the stand-in probe, which the update command then names. */
@@ -85,12 +86,13 @@ public class FirmwareUpdateTest {
 	public void aWrongPasswordOrNoFtpServerShowsTheFailure() throws Exception {
 		probe.ftp(StandInProbe.FTP_PORT, "another password");
 		probe.start();
-		TestActivity scan = scan();
+		ActivityController<TestActivity> scan = scan();
 		String failed = app.getString(R.string.DLG_MSG_FWUPDATE_FAIL) + app.getString(R.string.DLG_MSG_FWUPDATE_ERR_FTP);
 		confirm(settings(scan), R.id.btn_fwupdate);
 		assertEquals(failed, message(R.string.DLG_MSG_FWUPDATE_FAIL));
 		// the upload goes to the probe address setting, where nothing serves FTP now
 		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putString("ProbeIP", "127.0.17.9").commit();
+		scan.restart().resume(); // back from the settings screen
 		confirm(settings(scan), R.id.btn_fwupdate);
 		assertEquals(failed, message(R.string.DLG_MSG_FWUPDATE_FAIL));
 		assertEquals(null, probe.file(PATH));
@@ -98,15 +100,15 @@ public class FirmwareUpdateTest {
 	}
 
 	/** Login and Start: the scan screen, once ready. */
-	TestActivity scan() {
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
+	ActivityController<TestActivity> scan() {
+		ActivityController<TestActivity> scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup();
 		assertTrue("ready", waitFor(() -> GlobalVars.isLive && GlobalVars.isReady, 15000));
 		return scan;
 	}
 
-	/** The settings screen that the scan screen's settings button starts. */
-	FullSettingActivity settings(TestActivity scan) {
-		scan.findViewById(R.id.btn_fsetting).performClick();
+	/** The settings screen that the scan screen's settings button starts, the scan screen left for it. */
+	FullSettingActivity settings(ActivityController<TestActivity> scan) {
+		scan.get().findViewById(R.id.btn_fsetting).performClick();
 		Intent[] next = { null };
 		assertTrue(waitFor(() -> {
 			Intent i = shadowOf(app).getNextStartedActivity();
@@ -114,6 +116,7 @@ public class FirmwareUpdateTest {
 				next[0] = i;
 			return next[0] != null;
 		}, 5000));
+		scan.pause().stop(); // as Android leaves it
 		return Robolectric.buildActivity(FullSettingActivity.class, next[0]).setup().get();
 	}
 

@@ -299,9 +299,11 @@ public class FullSettingActivityTest {
             prefs("DEVICE_SETTING").edit().putString("ProbeIP", "127.0.0.7").commit();
             GlobalVars.battery = "";
             Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            Activity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.pressStart(login)).setup().get();
-            click(scan, R.id.btn_fsetting);
-            screen = Robolectric.buildActivity(FullSettingActivity.class, started(FullSettingActivity.class)).setup();
+            ActivityController<TestActivity> scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.pressStart(login)).setup();
+            click(scan.get(), R.id.btn_fsetting);
+            Intent settings = started(FullSettingActivity.class);
+            scan.pause().stop(); // left for the settings screen, as Android leaves it
+            screen = Robolectric.buildActivity(FullSettingActivity.class, settings).setup();
             FullSettingActivity s = screen.get();
             until(() -> "100".equals(GlobalVars.battery)); // the 266 reply to the page's read
             click(s, R.id.btn_dsetting);

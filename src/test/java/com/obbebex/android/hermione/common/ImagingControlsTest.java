@@ -184,6 +184,7 @@ public class ImagingControlsTest {
 		assertTrue("chosen sent at go-live", waitFor(() -> gainSent() == 76 && sent(263)[0] == chosen.depth, 3000));
 
 		// the settings' preset page: reset the overwritten one, delete the added one
+		shown.pause().stop(); // the scan screen left for it, as Android leaves it
 		FullSettingActivity settings = Robolectric.buildActivity(FullSettingActivity.class).setup().get();
 		settings.findViewById(R.id.btn_showPreset).performClick();
 		editButton(settings, chosen.Id).performClick();
@@ -223,8 +224,11 @@ public class ImagingControlsTest {
 
 	// ---- the user's hand and eye ----
 
+	ActivityController<TestActivity> shown; // the scan screen of startScan
+
 	TestActivity startScan() {
-		TestActivity scan = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup().get();
+		shown = Robolectric.buildActivity(TestActivity.class, LiveScanTest.login()).setup();
+		TestActivity scan = shown.get();
 		assertTrue("live", waitFor(() -> GlobalVars.isLive && probe.isLive(), 15000));
 		assertTrue("frames", waitFor(() -> find(scan.getWindow().getDecorView(), TestScanView.class).refreshData != null, 15000));
 		return scan;
