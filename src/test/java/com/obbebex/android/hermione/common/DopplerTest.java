@@ -87,6 +87,10 @@ public class DopplerTest {
 		touch(find(scan.getWindow().getDecorView(), LineView.class), 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x,
 				8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y);
 		assertTrue("moved box sent", waitFor(() -> sentAny(514, c -> c[0] == 20 && Math.abs(c[2] - 80) <= 1), 3000));
+		// pressed once the box is back from the probe where the user left it: the app's read (513)
+		// after that write, whose reply its control thread puts into the box the button resizes
+		int moved = probe.receivedCommands().indexOf(sent(514));
+		assertTrue("moved box read back", waitFor(() -> probe.receivedCommands().indexOf(sent(513)) > moved, 3000));
 		click(R.id.btn_roinorm); // resized
 		assertTrue("resized box sent", waitFor(() -> sentAny(514, c -> c[1] - c[0] == 47 && c[3] - c[2] == 20 && c[0] == 20), 3000));
 		click(R.id.btn_fast);
