@@ -22,6 +22,8 @@ import com.obbebex.android.hermione.widget.TestScanView;
 import com.obbebex.hermionedroid_ce.R;
 import com.obbebex.probe.StandInProbe;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 30-32: colour Doppler, PW Doppler with sound and M-mode against the stand-in probe. */
@@ -87,10 +90,12 @@ public class DopplerTest {
 		touch(find(scan.getWindow().getDecorView(), LineView.class), 20 / 127f * GlobalVars.glWidth - GlobalVars.mesuremove_x,
 				8 * GlobalVars.samples / GlobalVars.depth / 1023f * GlobalVars.glHeight - GlobalVars.mesuremove_y);
 		assertTrue("moved box sent", waitFor(() -> sentAny(514, c -> c[0] == 20 && Math.abs(c[2] - 80) <= 1), 3000));
-		// pressed once the box is back from the probe where the user left it: the app's read (513)
-		// after that write, whose reply its control thread puts into the box the button resizes
-		int moved = probe.receivedCommands().indexOf(sent(514));
-		assertTrue("moved box read back", waitFor(() -> probe.receivedCommands().indexOf(sent(513)) > moved, 3000));
+		// pressed once the box is back from the probe where the user left it: the reply to the app's
+		// read (513), which its control thread puts into the box the button resizes, as its log says
+		assertTrue("moved box read back", waitFor(() -> {
+			List<String> read = readBack();
+			return read.contains("sl:20") && read.size() >= read.indexOf("sl:20") + 4; // sl, el, sd, ed
+		}, 3000));
 		click(R.id.btn_roinorm); // resized
 		assertTrue("resized box sent", waitFor(() -> sentAny(514, c -> c[1] - c[0] == 47 && c[3] - c[2] == 20 && c[0] == 20), 3000));
 		click(R.id.btn_fast);
@@ -188,6 +193,15 @@ public class DopplerTest {
 		bar.setProgress(n);
 		ReflectionHelpers.callInstanceMethod(AbsSeekBar.class, bar, "onStopTrackingTouch");
 		waitFor(() -> false, 200);
+	}
+
+	/** The box values the app logged from the probe's replies to its reads (513), oldest first. */
+	static List<String> readBack() {
+		List<String> read = new java.util.ArrayList<>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("PacketRecv"))
+			if (l.msg.startsWith("FPGA_READ_DOPPLER_PARAM  "))
+				read.add(l.msg.substring(25));
+		return read;
 	}
 
 	StandInProbe.Command sent(int code) {
