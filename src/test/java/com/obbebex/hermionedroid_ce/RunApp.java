@@ -33,8 +33,10 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>(); // covered by another screen
     private volatile boolean exited;
     private Bitmap frame;
     private int seen;
@@ -128,6 +131,7 @@ public class RunApp {
                 System.out.println("APP> (the app ended its process; the system starts it again)");
                 stack.clear();
                 controllers.clear();
+                stopped.clear();
                 settle();
             }
             screen();
@@ -245,7 +249,10 @@ public class RunApp {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs what the app posted, then opens each activity it started, as the system would. */
+    /**
+     * Runs what the app posted, then opens each activity it started, as the system would: a finished
+     * screen's result goes to the one below, which is restarted and resumed once it is on top again.
+     */
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -255,7 +262,8 @@ public class RunApp {
             for (int j = stack.size() - 1; j >= 0; j--) {
                 if (!stack.get(j).isFinishing()) continue;
                 Activity done = stack.remove(j); // ended as the system ends a finished activity
-                controllers.remove(done).pause().stop().destroy();
+                if (stopped.remove(done)) controllers.remove(done).destroy();
+                else controllers.remove(done).pause().stop().destroy();
                 if (j == 0) continue;
                 try { // the result goes back to the screen below, as the system hands it on
                     shadowOf(stack.get(j - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
@@ -264,6 +272,10 @@ public class RunApp {
                 } catch (RuntimeException notForResult) {
                     // started without startActivityForResult
                 }
+            }
+            if (next == null && !stack.isEmpty() && stopped.remove(top())) { // the screen below is shown again
+                controllers.get(top()).restart().resume();
+                continue;
             }
             if (next == null && returned) continue;
             if (next == null) {
@@ -300,7 +312,9 @@ public class RunApp {
         root.draw(new Canvas(frame));
     }
 
+    /** Builds a started screen over the top one, which is paused and stopped first. */
     private void open(ActivityController<? extends Activity> c) {
+        if (!stack.isEmpty() && stopped.add(top())) controllers.get(top()).pause().stop();
         stack.add(c.setup().get());
         controllers.put(c.get(), c);
     }
