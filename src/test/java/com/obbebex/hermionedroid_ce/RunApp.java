@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.obbebex.probe.StandInProbe;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +35,8 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +73,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class RunApp {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    private final Set<Activity> stopped = new HashSet<>(); // covered by another screen
     private volatile boolean exited;
     private Bitmap frame;
     private int seen;
@@ -131,7 +130,6 @@ public class RunApp {
                 System.out.println("APP> (the app ended its process; the system starts it again)");
                 stack.clear();
                 controllers.clear();
-                stopped.clear();
                 settle();
             }
             screen();
@@ -262,7 +260,7 @@ public class RunApp {
             for (int j = stack.size() - 1; j >= 0; j--) {
                 if (!stack.get(j).isFinishing()) continue;
                 Activity done = stack.remove(j); // ended as the system ends a finished activity
-                if (stopped.remove(done)) controllers.remove(done).destroy();
+                if (stopped(done)) controllers.remove(done).destroy();
                 else controllers.remove(done).pause().stop().destroy();
                 if (j == 0) continue;
                 try { // the result goes back to the screen below, as the system hands it on
@@ -273,7 +271,7 @@ public class RunApp {
                     // started without startActivityForResult
                 }
             }
-            if (next == null && !stack.isEmpty() && stopped.remove(top())) { // the screen below is shown again
+            if (next == null && !stack.isEmpty() && stopped(top())) { // the screen below is shown again
                 controllers.get(top()).restart().resume();
                 continue;
             }
@@ -314,9 +312,14 @@ public class RunApp {
 
     /** Builds a started screen over the top one, which is paused and stopped first. */
     private void open(ActivityController<? extends Activity> c) {
-        if (!stack.isEmpty() && stopped.add(top())) controllers.get(top()).pause().stop();
+        if (!stack.isEmpty() && !stopped(top())) controllers.get(top()).pause().stop();
         stack.add(c.setup().get());
         controllers.put(c.get(), c);
+    }
+
+    /** Whether the screen is stopped, as covered by another one. */
+    private static boolean stopped(Activity a) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a) == Stage.STOPPED;
     }
 
     private void screen() {
