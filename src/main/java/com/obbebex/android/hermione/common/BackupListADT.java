@@ -224,8 +224,8 @@ public class BackupListADT extends BaseAdapter implements SectionIndexer {
 
     /**
      * clear() empties the old list object itself, which may be the caller's list held since
-     * construction. Passing the current list here would empty it. Selected positions are kept, so
-     * they now point at rows of the new list by index.
+     * construction. Passing the current list here would empty it. Selected positions are cleared,
+     * since they indexed rows of the old list.
      */
     public void updatePatientsList(List<PatientInfoV6> patientsNew) {
         if (patients != null) {
@@ -234,6 +234,7 @@ public class BackupListADT extends BaseAdapter implements SectionIndexer {
         }
 
         patients = patientsNew;
+        listitem.clear();
         notifyDataSetChanged();
     }
 

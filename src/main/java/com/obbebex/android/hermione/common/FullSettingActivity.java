@@ -436,6 +436,9 @@ public class FullSettingActivity extends BaseActivity {
                     mDlg = new Dialog(context);
                     // Patients are reloaded so the screen reflects the imported records.
                     patients = GlobalVars.jni.getAllPatients();
+                    // The backup list and its selected positions follow the reloaded list.
+                    backupAdapter.updatePatientsList(patients);
+                    sendEmptyMessage(1100);
 
                     AppLog Logdb1 = new AppLog();
                     Logdb1.timestamp = System.currentTimeMillis();
