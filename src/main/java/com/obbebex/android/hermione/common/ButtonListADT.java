@@ -183,6 +183,7 @@ public class ButtonListADT extends BaseAdapter implements SectionIndexer {
 		}
 
 		patients = aux;
+		listitem.clear();
 		this.notifyDataSetChanged();
 	}
 
