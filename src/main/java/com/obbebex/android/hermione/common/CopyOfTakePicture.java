@@ -65,6 +65,7 @@ public class CopyOfTakePicture extends Activity {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) return;
 			Camera.Parameters parameters = camera.getParameters();
 			List<Camera.Size> supportedPreviewSizes = parameters
 					.getSupportedPreviewSizes();
@@ -142,6 +143,7 @@ public class CopyOfTakePicture extends Activity {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// 카메라 자원을 놔줄곳
+			if (camera == null) return;
 			camera.stopPreview();
 			// camera is null from here on, so capture returns false until the surface is created
 			// again.
@@ -390,6 +392,7 @@ public class CopyOfTakePicture extends Activity {
 							// of the file name.
 							String idNum = getIntent().getStringExtra("pid");
 							String savedImgPath = SaveBitmapToFileCache(bitmap, idNum);
+							if (savedImgPath == null) throw new IOException("Failed to save image.");
 							Bundle bundle = new Bundle();
 							bundle.putString("path", savedImgPath);
 							Intent i = new Intent();
@@ -399,6 +402,10 @@ public class CopyOfTakePicture extends Activity {
 							CopyOfTakePicture.this.finish();
 						} catch (Exception e) {
 							Log.e("SampleCapture", "Failed to insert image.", e);
+							camera.startPreview();
+						} catch (OutOfMemoryError e) {
+							Log.e("SampleCapture", "Failed to insert image: out of memory.");
+							camera.startPreview();
 						}
 					}
 				});
@@ -436,14 +443,15 @@ public class CopyOfTakePicture extends Activity {
 
 			out = new FileOutputStream(fileCacheItem);
 			// 100 is the highest JPEG quality.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw new IOException("JPEG compression failed.");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("bgFilePath", "Exception");
+			return null;
 		} finally {
 			try {
-				out.close();
+				if (out != null) out.close();
 				Log.i("out.close()", "  ");
 			} catch (IOException e) {
 				Log.i("bgFilePath", "Exception");
@@ -451,7 +459,7 @@ public class CopyOfTakePicture extends Activity {
 			}
 		}
 		Log.i("fileCacheItem.exists()", "" + fileCacheItem.exists());
-		// The path is returned even when writing failed.
+		// null is returned when writing failed.
 		return fileCacheItem.getAbsolutePath();
 	}
 
@@ -459,7 +467,7 @@ public class CopyOfTakePicture extends Activity {
 		@Override
 		public void onShutter() {
 			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			audio.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 
