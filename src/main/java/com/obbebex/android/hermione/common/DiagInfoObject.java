@@ -79,6 +79,7 @@ public class DiagInfoObject
 		}
 		else
 		{
+			txt_org.setVisibility(View.VISIBLE);
 			txt_org.setText(""+szOrg+" | "+szPhy);
 		}
 
@@ -243,6 +244,7 @@ public class DiagInfoObject
 		}
 		else
 		{
+			txt_org.setVisibility(View.VISIBLE);
 			txt_org.setText(""+szOrg+" | "+szPhy);
 		}
 
@@ -274,6 +276,8 @@ public class DiagInfoObject
 				if (width < 20) width = 10;
 				fl = width/10;
 			}
+			if(fl>DEFINE.TIB_TABLE.length-1)
+				fl = (DEFINE.TIB_TABLE.length-1);		// -> use last element
 			String szlabel = ctx.getString(R.string.DINFO_MI)+DEFINE.MI_TABLE[fl]+" / ";
 			switch(GlobalVars.thermalidx)
 			{
