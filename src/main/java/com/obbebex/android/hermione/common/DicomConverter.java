@@ -102,7 +102,9 @@ public class DicomConverter {
 
 		tempBitmap = Bitmap.createScaledBitmap(bmp, refctwidth, refctheight, true);
 		// The caller's bitmap is recycled here and must not be used after this call.
-		bmp.recycle();
+		if (tempBitmap != bmp) {
+			bmp.recycle();
+		}
 
 		Mat bmctmat = new Mat();
 		Utils.bitmapToMat(tempBitmap, bmctmat);
@@ -273,7 +275,8 @@ public class DicomConverter {
 
 		Bitmap mBitmapsetsize = Bitmap.createScaledBitmap(bitmap, width, height,
 				false);
-		bitmap.recycle();
+		if (mBitmapsetsize != bitmap)
+			bitmap.recycle();
 
 		File file;
 		try {

@@ -1798,7 +1798,8 @@ public class SnapshotUtils {
             }
 
             scaledBitmap = Bitmap.createScaledBitmap(preBitmap, bWidth, bHeight, false);
-            preBitmap.recycle();
+            if (scaledBitmap != preBitmap)
+                preBitmap.recycle();
 
             FileOutputStream localPicStream = null;
             try {
