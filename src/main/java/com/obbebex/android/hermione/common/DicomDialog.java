@@ -276,6 +276,11 @@ public class DicomDialog extends Dialog {
 				// snaps must hold at least path.length entries, one per path.
 				for (int fcnt = 0; fcnt < path.length; fcnt++) {
 
+					RandomAccessFile file = null;
+					RandomAccessFile fileFrame = null;
+					EncodeDecode mEncorder = null;
+					boolean encDone = false;
+
 					try {
 
 						SnapshotInfoV6 sinfo = snaps[fcnt];
@@ -307,8 +312,6 @@ public class DicomDialog extends Dialog {
 						GlobalVars.CaptureTime = System.currentTimeMillis();
 
 						RecordExtractor record = new RecordExtractor();
-
-						RandomAccessFile file = null;
 
 						file = new RandomAccessFile(path[fcnt], "rw");
 						record.pInfo = patientInfo;
@@ -422,7 +425,7 @@ public class DicomDialog extends Dialog {
 
 						int ftime = 66;
 
-						RandomAccessFile fileFrame = new RandomAccessFile(path[fcnt], "rw");
+						fileFrame = new RandomAccessFile(path[fcnt], "rw");
 						fileFrame.seek(0);
 						byte[] HDataBuf = new byte[(int) record.startOfFrame];
 
@@ -435,8 +438,6 @@ public class DicomDialog extends Dialog {
 						GlobalVars.CaptureTime = 0;
 						// Matches startH in DrawLayout, where the depth ruler begins.
 						GlobalVars.pixel_start = 87f;
-
-						EncodeDecode mEncorder = null;
 
 						String mMp4len = null;
 						if (isMp4Exist) {
@@ -551,6 +552,7 @@ public class DicomDialog extends Dialog {
 
 						boolean isEncoded = false;
 						if (isMp4Exist) {
+							encDone = true;
 							isEncoded = mEncorder.FinishEnc();
 						}
 
@@ -576,6 +578,25 @@ public class DicomDialog extends Dialog {
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						try {
+							if (mEncorder != null && !encDone)
+								mEncorder.FinishEnc();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						try {
+							if (fileFrame != null)
+								fileFrame.close();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						try {
+							if (file != null)
+								file.close();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 
 				}
