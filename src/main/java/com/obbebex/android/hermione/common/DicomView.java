@@ -40,7 +40,7 @@ public class DicomView extends View {
 				} else {
 					markersize = getWidth() / 20;
 				}
-				marker = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+				marker = Bitmap.createBitmap(markersize, markersize, Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(marker);
 
 				final RectF rectF = new RectF(0, 0, c.getWidth(), c.getHeight());
@@ -104,7 +104,11 @@ public class DicomView extends View {
 	public Bitmap getRenderBitmap() {
 
 		// Returns a mutable copy that the caller owns and may recycle.
-		Bitmap bmp = RenderBitmap.copy(RenderBitmap.getConfig(), true);
+		Bitmap src = RenderBitmap;
+		Bitmap bmp;
+		synchronized (src) {
+			bmp = src.copy(src.getConfig(), true);
+		}
 
 		return bmp;
 
