@@ -468,6 +468,14 @@ public class FullSettingActivity extends BaseActivity {
                     break;
                 case 3:
                     break;
+                case 4:
+                    if (mDlg != null) {
+                        mDlg.dismiss();
+                        mDlg = null;
+                    }
+                    mDlg = new Dialog(context);
+                    showSimpleMessage(getString(R.string.DLG_TITLE_BACKUP), "" + msg.obj, mDlg);
+                    break;
                 case 10:
                     // The backup target folder arrives from the picker. The progress dialog is
                     // created before RunBackupProc starts.
@@ -707,6 +715,7 @@ public class FullSettingActivity extends BaseActivity {
                     backupPrgdlg = new PmsgDialog(context, getString(R.string.DLG_PROGRESS_TITLE), getString(R.string.DLG_MSG_EXPORT_PROG), mDlg, false);
                     Thread              logThread = new Thread() {
                         public void run() {
+                            RandomAccessFile out = null;
                             try {
                                 Locale locale = context.getResources().getConfiguration().locale;
                                 // Names have one-second resolution, so two exports in the same
@@ -715,7 +724,7 @@ public class FullSettingActivity extends BaseActivity {
                                 String fileName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", locale).format(new Date()) + ".txt";
                                 File logFile = new File(destDir.getAbsolutePath() + "/" + fileName);
                                 logFile.createNewFile();
-                                RandomAccessFile out = new RandomAccessFile(logFile, "rw");
+                                out = new RandomAccessFile(logFile, "rw");
                                 // Writing starts at offset 0 whether or not createNewFile made a
                                 // new file.
                                 out.seek(0L);
@@ -745,6 +754,7 @@ public class FullSettingActivity extends BaseActivity {
                                 saveLogHandler.sendMessage(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (out != null) try { out.close(); } catch (IOException ignored) { }
                                 Message result = new Message();
                                 result.what = 2;
                                 result.obj = e.getMessage() + " \n";
@@ -1816,6 +1826,7 @@ public class FullSettingActivity extends BaseActivity {
 		        d_btn_ok.setOnClickListener(new View.OnClickListener() {
 		        	public void onClick(View v) {
 		        		String sRec = ""+edt_content.getText().toString();
+		        		if(sRec.length() == 0) return;
 		        		GlobalVars.recordSize = Integer.parseInt(sRec);
 		        		if(GlobalVars.recordSize < 1) GlobalVars.recordSize = 1;
 		        		txt_recsize.setText(sRec+"MB");
@@ -3680,6 +3691,7 @@ public class FullSettingActivity extends BaseActivity {
 			public void run() {
 				
 				ArrayList<Integer> selChecks = backupAdapter.getSelected();
+				String errMsg = null;
 				for (int i = 0; i < selChecks.size(); i++) {
 					Message msg = new Message();
 					msg.what = 0;
@@ -3723,9 +3735,9 @@ public class FullSettingActivity extends BaseActivity {
 						if(proPath.exists() && proPath.isFile()){
 						    listfiles.add(proPath);
 						}
-						pinfo.ProfilePath = pinfo.ProfilePath.replaceAll(context.getFilesDir().getAbsolutePath(), "");
-						pf.put("ProfilePath", pinfo.ProfilePath);
-						Log.e("BackupProc", "ProfilePath:"+pinfo.ProfilePath);
+						String relProfilePath = pinfo.ProfilePath.replaceAll(context.getFilesDir().getAbsolutePath(), "");
+						pf.put("ProfilePath", relProfilePath);
+						Log.e("BackupProc", "ProfilePath:"+relProfilePath);
 						
 						JSONArray jsArr1 = new JSONArray();
 						for (int j = 0; j < studyList.size(); j++) {
@@ -3855,14 +3867,15 @@ public class FullSettingActivity extends BaseActivity {
 						CompressionUtilV3.zip(propath, destFile, arr, (i+1), selChecks.size(), totalfileSize , backupPrgdlg.getHandler());
 					} catch (Exception e) {
 						e.printStackTrace();
+						errMsg = "" + e.getMessage();
 					}
 					
 					returnStr = destDir.getAbsolutePath().replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "") + "/";
 					
 				}				
 				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = returnStr+" \n";
+				msg.what = (errMsg == null) ? 1 : 4;
+				msg.obj = (errMsg == null) ? returnStr+" \n" : errMsg;
 				returnStr = "";
 				backupHandler.sendMessage(msg);
 			}
@@ -4116,7 +4129,17 @@ public class FullSettingActivity extends BaseActivity {
 				testMode = 0;
 
 				GlobalVars.appSettings.PACS_IP = "" + d_edt_1.getText().toString();
-				GlobalVars.appSettings.PACS_PORT = Integer.parseInt("" + d_edt_2.getText().toString());
+				try {
+					GlobalVars.appSettings.PACS_PORT = Integer.parseInt("" + d_edt_2.getText().toString());
+				} catch (NumberFormatException e) {
+					if (mDlg != null) {
+						mDlg.dismiss();
+						mDlg = null;
+					}
+					mDlg = new Dialog(context);
+					showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+					return;
+				}
 				GlobalVars.appSettings.PACS_AET = "" + d_edt_3.getText().toString();
 				GlobalVars.appSettings.APP_AET = "" + d_edt_7.getText().toString();
 
@@ -4133,7 +4156,17 @@ public class FullSettingActivity extends BaseActivity {
 				testMode = 1;
 
 				GlobalVars.appSettings.MWS_IP = "" + d_edt_4.getText().toString();
-				GlobalVars.appSettings.MWS_PORT = Integer.parseInt("" + d_edt_5.getText().toString());
+				try {
+					GlobalVars.appSettings.MWS_PORT = Integer.parseInt("" + d_edt_5.getText().toString());
+				} catch (NumberFormatException e) {
+					if (mDlg != null) {
+						mDlg.dismiss();
+						mDlg = null;
+					}
+					mDlg = new Dialog(context);
+					showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+					return;
+				}
 				GlobalVars.appSettings.MWS_AET = "" + d_edt_6.getText().toString();
 				GlobalVars.appSettings.APP_AET = "" + d_edt_7.getText().toString();
 
