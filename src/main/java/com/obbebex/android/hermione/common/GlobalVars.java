@@ -441,9 +441,10 @@ public class GlobalVars {
 		}
 	}
 
-	public static void copyFile(File src, String dstPath) {
+	public static boolean copyFile(File src, String dstPath) {
 		InputStream in = null;
 		OutputStream out = null;
+		boolean done = false;
 		try {
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dstPath);
@@ -451,6 +452,7 @@ public class GlobalVars {
 			int len;
 			while ((len = in.read(buf)) > 0)
 				out.write(buf, 0, len);
+			done = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -462,7 +464,10 @@ public class GlobalVars {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!done && out != null)
+				new File(dstPath).delete();
 		}
+		return done;
 	}
 
 	/**

@@ -47,10 +47,10 @@ public class Utils {
 				}
 				fout.close();
 				fin.close();
+				isTrue = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			isTrue = true;
 			return isTrue;
 		}
 
