@@ -256,11 +256,13 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 				// any other text. For example, 125400 gives 2 minutes and 5.4 s, which rounds to
 				// "02:05".
 				long ll1 = Long.parseLong(sInfo.Playtime);
-				long mm1 = ll1 / 60000;
-				long ss1 = ll1 % 60000;
+				long tt1 = (ll1 + 500) / 1000;
+				long mm1 = tt1 / 60;
+				long ss1 = tt1 % 60;
 				String strTime = String.format("%02d:%02d", (int) mm1,
-						(int) ((float) ss1 / 1000 + 0.5f));
+						(int) ss1);
 				holder.txt_snaptime.setText("" + strTime);
+				holder.txt_snaptime.setVisibility(View.VISIBLE);
 			} else {
 				holder.txt_snaptime.setVisibility(View.INVISIBLE);
 			}
@@ -358,6 +360,17 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 		}
 		
 		snapshots = snapInfoArray;
+		bitmaps.clear();
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 4;
+		for (int i = 0; i < snapshots.size(); i++){
+			if(snapshots.get(i).JpgPath != null && !snapshots.get(i).JpgPath.equals("") && !snapshots.get(i).JpgPath.equals("null")){
+				bitmaps.add(i, BitmapFactory.decodeFile(snapshots.get(i).JpgPath, options));
+			}else{
+				bitmaps.add(i, null);
+			}
+		}
+		listitem.clear();
 		notifyDataSetChanged();
 	}
 

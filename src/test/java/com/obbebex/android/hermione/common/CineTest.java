@@ -289,7 +289,7 @@ public class CineTest {
 		assertTrue(((ImageView) row.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable);
 		if (snap.SnapType == 0) {
 			long ms = Long.parseLong(snap.Playtime);
-			assertEquals(String.format("%02d:%02d", ms / 60000, Math.round((ms % 60000) / 1000f)),
+			assertEquals(String.format("%02d:%02d", (ms + 500) / 1000 / 60, (ms + 500) / 1000 % 60),
 					((TextView) row.findViewById(R.id.txt_snaptime)).getText().toString());
 		}
 		grid.performItemClick(row, n, n);
