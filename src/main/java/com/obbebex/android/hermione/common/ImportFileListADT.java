@@ -297,6 +297,7 @@ public class ImportFileListADT extends BaseAdapter implements SectionIndexer {
 		}
 
 		this.files = files;
+		listitem.clear();
 		notifyDataSetChanged();
 	}
 
@@ -346,7 +347,7 @@ public class ImportFileListADT extends BaseAdapter implements SectionIndexer {
 			if(files.get(listitem.get(i)).getName().equals("0")){
 				files.remove(listitem.get(i));
 				listitem.remove(i);
-				i = 0;
+				i = -1;
 			}
 
 		}
@@ -382,7 +383,7 @@ public class ImportFileListADT extends BaseAdapter implements SectionIndexer {
 		if (mb < 2) {
 			strsize = totalByte / 1024 + "KB";
 		} else if (mb > 1024) {
-			long gb = totalByte / (1024 * 1024 * 1024);
+			double gb = totalByte / (1024.0 * 1024 * 1024);
 			strsize = gb + "GB";
 			strsize = String.format("%.2f", (float) gb) + "GB";
 		}
