@@ -829,8 +829,10 @@ public class LineView extends FrameLayout{
 			mapTextPos.remove(selTID);
 			mapTextBtn.remove(selTBID);
 
-			tCnt--;
-			tbCnt--;
+			if (selTID == tId + tCnt - 1) {
+				tCnt--;
+				tbCnt--;
+			}
 			
 			selTID = -1;
 			selTBID = -1;
@@ -866,8 +868,8 @@ public class LineView extends FrameLayout{
 		
 		LayoutParams lpB = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		lpB.leftMargin = (int) (sx - half);
-		lpB.topMargin = (int) (sy);
+		lpB.leftMargin = (int) (bx - half);
+		lpB.topMargin = (int) (by);
 		
 		lpB.width = btnSize;
 		lpB.height = btnSize;
@@ -1017,7 +1019,7 @@ public class LineView extends FrameLayout{
 		tp.y = tep[1];
 		mapTextPos.put(selTID, tp);
 
-		// These counters track how many labels exist; the map keys are view ids, not these
+		// These counters bound the label view ids in use; the map keys are view ids, not these
 		// counters.
 		tCnt++;
 		tbCnt++;
@@ -1492,7 +1494,7 @@ public class LineView extends FrameLayout{
 								// Only one arc per fetal mode is kept.
 								int mapSize = mapArcs.size();
 								int aID = aCnt;
-								for (int i = 0; i < mapSize; i++) {
+								for (int i = mapSize - 1; i >= 0; i--) {
 									if (mapArcs.get(mapArcs.keyAt(i)).fetalMode == _fetalMode) {
 										int arcID = mapArcs
 												.get(mapArcs.keyAt(i))
@@ -1585,7 +1587,7 @@ public class LineView extends FrameLayout{
 								// Only one line per fetal mode is kept.
 								int mapSize = mapLines.size();
 								int aID = lCnt;
-								for (int i = 0; i < mapSize; i++) {
+								for (int i = mapSize - 1; i >= 0; i--) {
 									if (mapLines.get(mapLines.keyAt(i)).fetalMode == _fetalMode) {
 										int lineID = mapLines
 												.get(mapLines.keyAt(i))
@@ -1607,7 +1609,7 @@ public class LineView extends FrameLayout{
 								// Only one line per volume mode is kept.
 								int mapSize = mapLines.size();
 								int aID = lCnt;
-								for (int i = 0; i < mapSize; i++) {
+								for (int i = mapSize - 1; i >= 0; i--) {
 									if (mapLines.get(mapLines.keyAt(i)).volumMode == _volumeMode) {
 										int lineID = mapLines
 												.get(mapLines.keyAt(i))
@@ -1642,8 +1644,8 @@ public class LineView extends FrameLayout{
 						float cury = event.getY();
 						final long time = System.currentTimeMillis() - start;
 						// A quick second tap toggles the zoom.
-						if (time < 400 && Math.abs(curx) - Math.abs(secx) < 80
-								&& Math.abs(cury) - Math.abs(secy) < 80) {
+						if (time < 400 && Math.abs(curx - secx) < 80
+								&& Math.abs(cury - secy) < 80) {
 							if (GlobalVars.isPWmode || GlobalVars.isMmode)
 								return false;
 							if ((System.currentTimeMillis() - lastscaled) > 200) {
@@ -1772,11 +1774,11 @@ public class LineView extends FrameLayout{
 
 					// For ROI sizes 0 and 1, a window ending below 20 resets to 0..20. For size 2,
 					// one ending below maxDoppDepth resets to 0..maxDoppDepth.
-					if (GlobalVars.dopplerParam.roi_end_depth < 20
+					if ((GlobalVars.dopplerParam.roi_end_depth & 0xff) < 20
 							&& (GlobalVars.dopplerParam.roi_size == 1 || GlobalVars.dopplerParam.roi_size == 0)) {
 						GlobalVars.dopplerParam.roi_start_depth = (byte) (0);
 						GlobalVars.dopplerParam.roi_end_depth = (byte) (20);
-					} else if (GlobalVars.dopplerParam.roi_end_depth < (byte) GlobalVars.dopplerParam
+					} else if ((GlobalVars.dopplerParam.roi_end_depth & 0xff) < GlobalVars.dopplerParam
 							.maxDoppDepth()
 							&& GlobalVars.dopplerParam.roi_size == 2) {
 						GlobalVars.dopplerParam.roi_start_depth = 0;
@@ -1787,7 +1789,7 @@ public class LineView extends FrameLayout{
 					// fixed window 35..75.
 					if (GlobalVars.dopplerParam.roi_size == 2) {
 						if (GlobalVars.dopplerParam.steer_degree != 0
-								&& GlobalVars.dopplerParam.roi_end_depth >= 76) {
+								&& (GlobalVars.dopplerParam.roi_end_depth & 0xff) >= 76) {
 							GlobalVars.dopplerParam.roi_start_depth = (byte) 35;
 							GlobalVars.dopplerParam.roi_end_depth = (byte) 75;
 						}
@@ -1853,7 +1855,8 @@ public class LineView extends FrameLayout{
 	}
 	
 	/**
-	 * Drops arcs without btnD and lines without btnC, then zeroes every counter and selection.
+	 * Drops arcs without btnD and lines without btnC, then zeroes the button counters, the
+	 * counters of any emptied map, and every selection.
 	 * Always returns false.
 	 */
 	public boolean CheckExist()
@@ -1902,10 +1905,12 @@ public class LineView extends FrameLayout{
 		selID = -1;
 		abCnt = 0;
 		bCnt = 0;
-		tCnt = 0;
-		tbCnt  = 0;
-		aCnt = 0;
-		lCnt = 0;
+		if (mapText.size() == 0) {
+			tCnt = 0;
+			tbCnt  = 0;
+		}
+		if (mapArcs.size() == 0) aCnt = 0;
+		if (mapLines.size() == 0) lCnt = 0;
 		
 		selID = -1;
 		selTID = -1;
@@ -1960,10 +1965,12 @@ public class LineView extends FrameLayout{
 		selID = -1;
 		abCnt = 0;
 		bCnt = 0;
-		tCnt = 0;
-		tbCnt  = 0;
-		aCnt = 0;
-		lCnt = 0;
+		if (mapText.size() == 0) {
+			tCnt = 0;
+			tbCnt  = 0;
+		}
+		if (mapArcs.size() == 0) aCnt = 0;
+		if (mapLines.size() == 0) lCnt = 0;
 		
 		selID = -1;
 		selTID = -1;
@@ -2310,7 +2317,7 @@ public class LineView extends FrameLayout{
 			if(arc == null) continue;
 		}
 		// Text keys are probed as tId + i for i below the number of stored texts.
-		for(int i = 0; i < mapText.size(); i++)
+		for(int i = 0; i < tCnt; i++)
 		{
 			if(mapText.get(tId+i) == null) continue;
 			mapText.get(tId+i).getLocationOnScreen(locations);
@@ -2325,7 +2332,7 @@ public class LineView extends FrameLayout{
 	
 	void ClearTextFocus()
 	{
-		for(int i = 0; i < mapText.size(); i++)
+		for(int i = 0; i < tCnt; i++)
 		{
 			if(mapText.get(tId+i) == null) continue;
 			mapText.get(tId+i).clearFocus();
@@ -3453,7 +3460,7 @@ public class LineView extends FrameLayout{
 		
 		Log.e("TimeCheck", (mapText.size()) + " textcnt :" + cnt);
 		
-		for (int i = 0; i < mapText.size(); i++) {
+		for (int i = 0; i < tCnt; i++) {
 			// Keys run from tId upward with the same index i used for tbId keys; missing entries
 			// are skipped.
 			if (mapText.get(tId + i) != null) {

@@ -11445,7 +11445,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         tmp = tmp * 10;
         // The old ROI height must be read before roi_start_depth is overwritten on the next line,
         // so the new ROI keeps the same height.
-        float depth_diff = (GlobalVars.dopplerParam.roi_end_depth - GlobalVars.dopplerParam.roi_start_depth);
+        float depth_diff = ((GlobalVars.dopplerParam.roi_end_depth & 0xff) - (GlobalVars.dopplerParam.roi_start_depth & 0xff));
         GlobalVars.dopplerParam.roi_start_depth = (byte) ((int) tmp);
         GlobalVars.dopplerParam.roi_end_depth = (byte) ((int) (tmp + depth_diff));
 
@@ -11456,17 +11456,17 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             GlobalVars.dopplerParam.roi_end_scanline = (byte) (GlobalVars.dopplerParam.roi_end_scanline - 1);
         }
 
-        if (GlobalVars.dopplerParam.roi_size == 2 && GlobalVars.dopplerParam.steer_degree == 2 && GlobalVars.dopplerParam.roi_end_depth >= 66) {
+        if (GlobalVars.dopplerParam.roi_size == 2 && GlobalVars.dopplerParam.steer_degree == 2 && (GlobalVars.dopplerParam.roi_end_depth & 0xff) >= 66) {
             GlobalVars.dopplerParam.roi_start_depth = (byte) 35;
             GlobalVars.dopplerParam.roi_end_depth = (byte) 65;
         }
 
-        // These byte comparisons are signed. Normal and unset sizes get an end depth of at least
-        // 20, and the large size is reset to 0 through maxDoppDepth().
-        if (GlobalVars.dopplerParam.roi_end_depth < 20 && (GlobalVars.dopplerParam.roi_size == 1 || GlobalVars.dopplerParam.roi_size == 0)) {
+        // The depths are read unsigned. Normal and unset sizes get an end depth of at least 20,
+        // and the large size is reset to 0 through maxDoppDepth().
+        if ((GlobalVars.dopplerParam.roi_end_depth & 0xff) < 20 && (GlobalVars.dopplerParam.roi_size == 1 || GlobalVars.dopplerParam.roi_size == 0)) {
             GlobalVars.dopplerParam.roi_start_depth = (byte) 0;
             GlobalVars.dopplerParam.roi_end_depth = (byte) 20;
-        } else if (GlobalVars.dopplerParam.roi_end_depth < (byte) GlobalVars.dopplerParam.maxDoppDepth() && GlobalVars.dopplerParam.roi_size == 2) {
+        } else if ((GlobalVars.dopplerParam.roi_end_depth & 0xff) < GlobalVars.dopplerParam.maxDoppDepth() && GlobalVars.dopplerParam.roi_size == 2) {
             GlobalVars.dopplerParam.roi_start_depth = (byte) 0;
             GlobalVars.dopplerParam.roi_end_depth = (byte) GlobalVars.dopplerParam.maxDoppDepth();
         }
