@@ -1325,12 +1325,10 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 
 				long freeSpace;
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-					statFs.getFreeBlocks();
-					statFs.getBlockSize();
+					freeSpace = (long) statFs.getFreeBlocks() * (long) statFs.getBlockSize();
 				} else {
-					statFs.getAvailableBytes();
+					freeSpace = statFs.getAvailableBytes();
 				}
-				freeSpace = statFs.getBlockSizeLong() * statFs.getBlockCountLong();
 
 				long MEGABYTE = 1024 * 1024;
 				freesize = ((freeSpace / MEGABYTE)) + " MB";
@@ -1367,7 +1365,7 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 							if (isExist == false) {
 								File[] sfiles = pfile.listFiles();
 
-								if (sfiles != null) {
+								if (sfiles != null && sfiles.length > 0) {
 									Log.e("TimeCheck", "PatientID Dir:" + pfile.getAbsolutePath() + " name:" + pdirname + " studypath:" + patientspath + "/" + pdirname);
 									Log.e("TimeCheck", "study:" + sfiles[0].getName());
 
@@ -1965,6 +1963,7 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 		db.open();
 
 		List<LegacyPatientInformation> pLists = db.getAllPatients();
+		long lastSnapId = 0;
 
 		for (int i = 0; i < pLists.size(); i++) {
 			LegacyPatientInformation pLegacy = pLists.get(i);
@@ -2025,7 +2024,9 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 				SnapshotInfoV6 snew = new SnapshotInfoV6();
 
 				snew.StudyInstanceUID = si.StudyInstanceUID;
-				snew.SnapshotID = "" + System.currentTimeMillis();
+				long snapId = Math.max(System.currentTimeMillis(), lastSnapId + 1);
+				lastSnapId = snapId;
+				snew.SnapshotID = "" + snapId;
 				snew.SnapshotName = ssi.getDate();
 
 				String snapshotPath = ctx.getFilesDir().getAbsolutePath() + "/" + pNewDB.PatientID + "/" + pLegacy.getStudyID() + "/" + snew.SnapshotID + "/";
