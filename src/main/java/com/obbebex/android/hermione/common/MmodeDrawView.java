@@ -212,7 +212,10 @@ public class MmodeDrawView extends View{
 				super.run();
 				byte[] data = null;
 				while (!isStop) {					
-					FrameData frame = arrayDeque.pollFirst();
+					FrameData frame;
+					synchronized (arrayDeque) {
+						frame = arrayDeque.pollFirst();
+					}
 					if (frame != null) {
 						data = frame.mdata;
 						if (!isCreateDrawBitmap) {	
@@ -231,7 +234,7 @@ public class MmodeDrawView extends View{
 							// drawWidth, drawHeight and drawCanvas are set only on the first
 							// onDraw. Frames taken off the queue before then are consumed without
 							// being drawn.
-							if(drawWidth != 0 && drawHeight != 0){												
+							if(drawWidth != 0 && drawHeight != 0 && drawCanvas != null){												
 								drawCanvas.drawBitmap(drawBimap, startx, 0, paint);
 								startx +=  1.0f;
 								// Each frame advances startx by 4 columns. With msweep_speed 3 the
@@ -260,7 +263,7 @@ public class MmodeDrawView extends View{
 	
 	
 	public void killThread(){
-		isStop = false;		
+		isStop = true;		
 		if(thread != null){
 			thread.interrupt();
 		}
@@ -339,7 +342,7 @@ public class MmodeDrawView extends View{
 				FrameData frame;			
 				Canvas c = new Canvas(displayBitmap);
 				c.drawColor(Color.BLACK);				
-				for(int k = 0; k < rewindMax-1; k++){
+				for(int k = 0; k < rewindMax; k++){
 					frame = extractor.ReadFrameInfo_v5(raf, k);
 					if(frame != null){
 						byte[] data = frame.mdata;			
@@ -371,7 +374,7 @@ public class MmodeDrawView extends View{
 				Canvas c = new Canvas(rewindBitmap);		
 				c.drawColor(Color.BLACK);
 				ByteBuffer bb = ByteBuffer.wrap(mData);			
-				for(int k = 0; k < rewindMax-1; k++){
+				for(int k = 0; k < rewindMax; k++){
 					byte[] data = new byte[1024 * 4];
 					bb.get(data);
 					for(int j = 0; j < 4; j++){
@@ -483,7 +486,7 @@ public class MmodeDrawView extends View{
 	}
 	
 	public void setFreezeBitmap(RewindControl rewind){
-		rewindMax = rewind.binding.seekRewind.getMax();
+		rewindMax = rewind.binding.seekRewind.getMax() + 1;
 		if(rewindMax > 0 && drawBimap != null){
 			// Height comes from drawBimap, so the live thread must have created it. Otherwise
 			// rewindBitmap keeps its previous value.
@@ -493,7 +496,7 @@ public class MmodeDrawView extends View{
 			synchronized (rewindBitmap) {				
 				Canvas c = new Canvas(displayBitmap);		
 				c.drawColor(Color.BLACK);			
-				for(int k = 0; k < rewindMax-1; k++){								
+				for(int k = 0; k < rewindMax; k++){								
 					FrameData frame =  rewind.getData(k);								
 					if(frame != null){
 						byte[] data = frame.mdata;			
@@ -555,7 +558,7 @@ public class MmodeDrawView extends View{
 			ratio = drawHeight / 256f;		
 			drawWidth = GlobalVars.pwParam.msweep_speed * 4 * 40;	
 			drawHeight = 256;
-			arrayDeque.clear();
+			synchronized (arrayDeque) { arrayDeque.clear(); }
 			displayBitmap = Bitmap.createBitmap(drawWidth, 256, Bitmap.Config.ARGB_8888);
 			drawCanvas = new Canvas(displayBitmap);
 			startx = 0;

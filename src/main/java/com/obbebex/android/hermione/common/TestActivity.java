@@ -6138,7 +6138,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 pwDrawView.isFirst = true;
                 skipCnt++;
                 if (skipCnt < 5) {
-                    pwDrawView.arrayDeque.clear();
+                    synchronized (pwDrawView.arrayDeque) { pwDrawView.arrayDeque.clear(); }
                     return;
                 }
                 skipCnt = 0;
@@ -6249,7 +6249,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 mmodeDrawView.isFirst = true;
                 skipCnt++;
                 if (skipCnt < 5) {
-                    mmodeDrawView.arrayDeque.clear();
+                    synchronized (mmodeDrawView.arrayDeque) { mmodeDrawView.arrayDeque.clear(); }
                     return;
                 }
                 skipCnt = 0;
