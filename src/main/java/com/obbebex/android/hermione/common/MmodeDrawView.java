@@ -239,7 +239,7 @@ public class MmodeDrawView extends View{
 								startx +=  1.0f;
 								// Each frame advances startx by 4 columns. With msweep_speed 3 the
 								// strip is 480 columns wide, so it wraps after 120 frames.
-								if(startx > drawWidth){
+								if(startx >= drawWidth){
 									startx = 0;
 								}
 							}
@@ -976,7 +976,7 @@ public class MmodeDrawView extends View{
 	}
 	
 	public void DeleteAll(){
-		for(int i = 0; i < measureIdx; i++){
+		for(int i = 0; i <= measureIdx; i++){
 			PwmMaesureObject obj = arrMeasure.get(i);
 			if(obj == null){
 				continue;

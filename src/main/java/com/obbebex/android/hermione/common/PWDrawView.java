@@ -225,6 +225,11 @@ public class PWDrawView extends View {
         isStop = true;
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             drawThread = null;
         }
         if (drawBimap != null) {
@@ -302,7 +307,7 @@ public class PWDrawView extends View {
 
                                 // The write position wraps to column 0 after passing drawWidth, so
                                 // the strip is overwritten in place rather than scrolled.
-                                if (startx > drawWidth) {
+                                if (startx >= drawWidth) {
                                     startx = 0;
                                 }
                             }
@@ -313,9 +318,9 @@ public class PWDrawView extends View {
                                     time = System.currentTimeMillis();
                                 }
 
-                                // With nothing queued, the thread sleeps 5 ms while still holding
-                                // the lock on arrayDeque.
-                                sleep(5);
+                                // With nothing queued, the thread waits 5 ms and lets go of the
+                                // lock on arrayDeque meanwhile, so refreshData and onDraw get it.
+                                arrayDeque.wait(5);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -339,13 +344,15 @@ public class PWDrawView extends View {
     }
 
     public void refreshData(FrameData data) {
-        // When more than 10 frames are waiting, all of them are dropped, so the display jumps back
-        // to the newest data instead of falling behind.
-        if (arrayDeque.size() > 10) {
-            com.obbebex.android.hermione.utils.Log.e("TimeCheck", "arrayDeque.size() " + arrayDeque.size());
-            arrayDeque.clear();
+        synchronized (arrayDeque) {
+            // When more than 10 frames are waiting, all of them are dropped, so the display jumps back
+            // to the newest data instead of falling behind.
+            if (arrayDeque.size() > 10) {
+                com.obbebex.android.hermione.utils.Log.e("TimeCheck", "arrayDeque.size() " + arrayDeque.size());
+                arrayDeque.clear();
+            }
+            arrayDeque.add(data.pwdata);
         }
-        arrayDeque.add(data.pwdata);
     }
 
     /**
@@ -438,7 +445,7 @@ public class PWDrawView extends View {
 
             Canvas canvas = new Canvas(displayBitmap);
             canvas.drawColor(0xFF000000);
-            for (int i = 0; i < rewindMax - 1; i++) {
+            for (int i = 0; i < rewindMax; i++) {
 
                 frame = extractor.ReadFrameInfo_v5(rafPath, i);
                 if(frame != null){
@@ -475,7 +482,7 @@ public class PWDrawView extends View {
                 Canvas canvas = new Canvas(rewindBitmap);
                 canvas.drawColor(0xFF000000);
                 ByteBuffer buffer = ByteBuffer.wrap(pwData);
-                for (int i = 0; i < rewindMax - 1; i++) {
+                for (int i = 0; i < rewindMax; i++) {
 
                     byte[] pwVector = new byte[256];
                     buffer.get(pwVector);
@@ -595,7 +602,7 @@ public class PWDrawView extends View {
 
     public void setFreezeBitmap(RewindControl mPlayer) {
         FrameData frame;
-        rewindMax = mPlayer.binding.seekRewind.getMax();
+        rewindMax = mPlayer.binding.seekRewind.getMax() + 1;
 
         // Needs drawBimap, created by the first live frame, for the height. Otherwise rewindBitmap
         // is not replaced and any earlier one is drawn into.
@@ -608,7 +615,7 @@ public class PWDrawView extends View {
             synchronized (rewindBitmap) {
                 Canvas canvas = new Canvas(displayBitmap);
                 canvas.drawColor(0xFF000000);
-                for (int i = 0; i < rewindMax - 1; i++) {
+                for (int i = 0; i < rewindMax; i++) {
 
                     frame = mPlayer.getData(i);
                     if (frame != null) {
@@ -644,6 +651,7 @@ public class PWDrawView extends View {
         // ROI 라인 영역 생성 및 초기화
         if (isFirst) {
 
+            synchronized (arrayDeque) {
             // ratio is taken from the real canvas height before drawHeight is reset to 128 below.
             drawWidth = canvas.getWidth() / 240;
             drawHeight = canvas.getHeight();
@@ -664,6 +672,7 @@ public class PWDrawView extends View {
             startx = 0;
             isFirst = false;
             resetMeasure();
+            }
         }
         paint.setColor(Color.WHITE);
         scaleY = (float) canvas.getHeight() / (float) drawHeight;
@@ -1228,12 +1237,13 @@ public class PWDrawView extends View {
             if (measureObj != null) {
                 switch (measureObj.type) {
                     case 1:
-                        if (measureObj.mapBtns.size() != 2) {
+                        if (measureObj.mapBtns.size() != 1) {
                             ly.removeView(measureObj.mapBtns.get(0));
                             arrMeasure.remove(i);
                         }
                         break;
                     case 2:
+                    case 3:
                         if (measureObj.mapBtns.size() != 2) {
                             ly.removeView(measureObj.mapBtns.get(0));
                             arrMeasure.remove(i);
@@ -1246,7 +1256,7 @@ public class PWDrawView extends View {
     }
 
     public void DeleteAll() {
-        for (int i = 0; i < measureIdx; i++) {
+        for (int i = 0; i <= measureIdx; i++) {
             PwmMaesureObject measureObj = arrMeasure.get(i);
             if (measureObj != null) {
                 for (int j = 0; j < measureObj.mapBtns.size(); j++) {
