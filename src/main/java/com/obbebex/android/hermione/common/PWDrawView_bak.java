@@ -142,6 +142,11 @@ public class PWDrawView_bak extends View {
 
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             drawThread = null;
         }
         if (drawBimap != null) {
@@ -174,7 +179,7 @@ public class PWDrawView_bak extends View {
             @Override
             public void run() {
                 super.run();
-                // Takes one frame per pass; an empty queue sleeps 5 ms.
+                // Takes one frame per pass; an empty queue waits 5 ms with the lock let go.
                 while (!isStop) {
                     synchronized (arrayDeque) {
                         byte[] data = arrayDeque.pollFirst();
@@ -201,7 +206,7 @@ public class PWDrawView_bak extends View {
                             }
                             // drawWidth and drawHeight stay 0 until the first onDraw, so frames
                             // arriving before that are decoded but not drawn.
-                            if (drawWidth == 0 || drawHeight == 0) {
+                            if (drawWidth == 0 || drawHeight == 0 || drawCanvas == null) {
                                 // 초기 설정 패스.
                             } else {
                                 // Columns sweep left to right into displayBitmap and wrap to 0;
@@ -209,7 +214,7 @@ public class PWDrawView_bak extends View {
                                 // visible.
                                 drawCanvas.drawBitmap(drawBimap, startx, 0, paint);
                                 startx++;
-                                if (startx > drawWidth) {
+                                if (startx >= drawWidth) {
                                     startx = 0;
                                 }
                             }
@@ -218,7 +223,7 @@ public class PWDrawView_bak extends View {
                                 if (System.currentTimeMillis() - time > 1000) {
                                     time = System.currentTimeMillis();
                                 }
-                                Thread.sleep(5);
+                                arrayDeque.wait(5);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -247,12 +252,14 @@ public class PWDrawView_bak extends View {
     public void refreshData(FrameData data) {
         // With more than 10 frames pending, the whole backlog is dropped so the trace stays near
         // live instead of lagging.
-        if (arrayDeque.size() > 10) {
-            Log.e("TimeCheck", "arrayDeque.size() " + arrayDeque.size());
-            arrayDeque.clear();
-        }
+        synchronized (arrayDeque) {
+            if (arrayDeque.size() > 10) {
+                Log.e("TimeCheck", "arrayDeque.size() " + arrayDeque.size());
+                arrayDeque.clear();
+            }
 
-        arrayDeque.add(data.pwdata);
+            arrayDeque.add(data.pwdata);
+        }
     }
 
     @Override
@@ -398,10 +405,10 @@ public class PWDrawView_bak extends View {
             rewindBitmap = Bitmap.createBitmap(rewindMax, 128, Bitmap.Config.ARGB_8888);
         }
         if (rewindBitmap != null) {
-            Canvas rewindCanvas = new Canvas(displayBitmap);
+            Canvas rewindCanvas = new Canvas(rewindBitmap);
             rewindCanvas.drawColor(Color.BLACK);
             int cnt = rewindMax;
-            for (int i = 0; i < cnt - 1; i++) {
+            for (int i = 0; i < cnt; i++) {
                 FrameData fd = rec.ReadFrameInfo_v5(reader, i);
                 if (fd != null) {
                     byte[] pwData = fd.pwdata;
@@ -431,7 +438,7 @@ public class PWDrawView_bak extends View {
                 rewindCanvas.drawColor(Color.BLACK);
                 int c = 0;
                 ByteBuffer bf = ByteBuffer.wrap(pwData);
-                for (int i = 0; i < rewindMax - 1; i++) {
+                for (int i = 0; i < rewindMax; i++) {
                     byte[] temp = new byte[256];
                     bf.get(temp);
                     for (int j = 0; j < temp.length / 2; j++) {
@@ -497,7 +504,7 @@ public class PWDrawView_bak extends View {
 
 
     public void setFreezeBitmap(RewindControl rwc) {
-        rewindMax = rwc.binding.seekRewind.getMax();
+        rewindMax = rwc.binding.seekRewind.getMax() + 1;
         // The height comes from the live column bitmap, so a new rewind bitmap is made only after
         // at least one live frame.
         if (rewindMax > 0 && drawBimap != null) {
@@ -505,10 +512,10 @@ public class PWDrawView_bak extends View {
         }
         if (rewindBitmap != null) {
             synchronized (rewindBitmap) {
-                Canvas rewindCanvas = new Canvas(displayBitmap);
+                Canvas rewindCanvas = new Canvas(rewindBitmap);
                 rewindCanvas.drawColor(Color.BLACK);
                 int cnt = rewindMax;
-                for (int i = 0; i < cnt - 1; i++) {
+                for (int i = 0; i < cnt; i++) {
                     FrameData fd = rwc.getData(i);
                     if (fd != null) {
                         byte[] pwData = fd.pwdata;
