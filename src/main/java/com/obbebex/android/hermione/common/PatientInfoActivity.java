@@ -304,6 +304,7 @@ public class PatientInfoActivity extends BaseActivity {
 			case 5:
 				if(pDlg != null)
 					pDlg.dismiss();
+				patientListADT.listitem.clear();
 				selChecks.clear();
 				ShowCheck(false);
 				btn_pedit.setText(getString(R.string.str_edit));
@@ -373,6 +374,7 @@ public class PatientInfoActivity extends BaseActivity {
 						EmailSendProcess();
 						RefreshStudy(true);
 					}else if(isPACS){
+						GlobalVars.exDicom = isDicom;
 						GlobalVars.mainWifi = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 						WifiInfo winfo = GlobalVars.mainWifi.getConnectionInfo();
 						// An empty SSID or the "<unknown ssid>" placeholder counts as not
@@ -525,6 +527,7 @@ public class PatientInfoActivity extends BaseActivity {
 						RefreshStudy();
 					}else if(isStudyPACS){
 						isStudyPACS=false;
+						GlobalVars.exDicom = isDicom;
 						StudyDicomSendProcess(selectedStudyIdx);
 						RefreshStudy();
 					}else{
@@ -804,13 +807,13 @@ public class PatientInfoActivity extends BaseActivity {
                 }
                 break;
                 case 1240: {
-                    isStudyExport = true;
+                    isStudyExport = false;
                     selectedStudyIdx = msg.arg1;
                     ExportProcessStudy(selectedStudyIdx);
                 }
                 break;
                 case 1210: {
-                    isStudyEmail = true;
+                    isStudyEmail = false;
                     selectedStudyIdx = msg.arg1;
                     StudyEmailSendProcess(selectedStudyIdx);
                 }
@@ -1171,6 +1174,7 @@ public class PatientInfoActivity extends BaseActivity {
 
     long exportTotal = 0;
     long exportCurr = 0;
+    boolean exportFailed = false;
 	@SuppressLint("HandlerLeak")
 	Handler backupHandler = new Handler() {
 
@@ -1188,6 +1192,7 @@ public class PatientInfoActivity extends BaseActivity {
 				pDlg = new Dialog(ctx);
 				showSimpleMessage(
 						getString(R.string.DLG_TITLE_CONVERTING_RESULT),
+						exportFailed ? getString(R.string.str_export_failed) :
 						String.format(getString(R.string.DLG_MSG_BACKUP_RESULT),
 								msg.obj + ""), pDlg);
 
@@ -1234,6 +1239,7 @@ public class PatientInfoActivity extends BaseActivity {
 
 						// 전체사이즈 로딩
 						exportTotal = 0;
+						exportFailed = false;
 						if (isExport) {
 							// snapChecks index i must match study index i of mCurrPInfo. Each
 							// inner list holds snapshot indexes into that study. If the two drift
@@ -3335,8 +3341,8 @@ public class PatientInfoActivity extends BaseActivity {
     }
 
     /**
-     * Returns false only when the source is null or missing. Once copying starts, it returns true
-     * and queues a media scan of the destination.
+     * Returns false when the source is null or missing, or when the copy fails. A completed copy
+     * returns true and queues a media scan of the destination.
      */
     private boolean copyFile(File srcFileName, String destFileName) {
 
@@ -3376,6 +3382,19 @@ public class PatientInfoActivity extends BaseActivity {
             fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            exportFailed = true;
+            return false;
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         scanner.startScan(destFileName);
@@ -3963,6 +3982,7 @@ public class PatientInfoActivity extends BaseActivity {
 			cntChks += snapChecks.get(i).size();
 
 		if(cntChks <= 0){
+			GlobalVars.exDicom = isDicom;
 			if(pDlg != null){
 				pDlg.dismiss();
 				pDlg = null;
@@ -4067,6 +4087,7 @@ public class PatientInfoActivity extends BaseActivity {
 				// With auto Wi-Fi on, a workplace SSID that is null, empty or "null" stops the
 				// send with a settings prompt.
 				if(GlobalVars.internet_ssid == null || GlobalVars.internet_ssid.equals("null") || GlobalVars.internet_ssid.length() <= 0){
+					GlobalVars.exDicom = isDicom;
 					if(pDlg != null){
 						pDlg.dismiss();
 						pDlg = null;
@@ -4100,6 +4121,7 @@ public class PatientInfoActivity extends BaseActivity {
 		}
 		pDlg = new Dialog(ctx);
 		showEventDialog("", getString(R.string.str_pacsnotset), getString(R.string.str_setting), getString(R.string.str_cancel), 22,21 , wifiHandler, pDlg);
+		GlobalVars.exDicom = isDicom;
 
 	}
 
@@ -4185,6 +4207,7 @@ public class PatientInfoActivity extends BaseActivity {
 
 		StudyInfoV6 study = mCurrPInfo.getStudys().get(study_idx);
 		if(study.getSnapshots().size() <= 0){
+			GlobalVars.exDicom = isDicom;
 			if(pDlg != null){
 				pDlg.dismiss();
 				pDlg = null;
@@ -4264,6 +4287,7 @@ public class PatientInfoActivity extends BaseActivity {
 				Log.e("StartScan", "internet_ssid:" + GlobalVars.internet_ssid);
 				Log.e("StartScan", "wifiInfo.getSSID:" + curWifi.getSSID());
 				if(GlobalVars.internet_ssid == null || GlobalVars.internet_ssid.equals("null") || GlobalVars.internet_ssid.length() <= 0){
+					GlobalVars.exDicom = isDicom;
 					if(pDlg != null){
 						pDlg.dismiss();
 						pDlg = null;
@@ -4294,6 +4318,7 @@ public class PatientInfoActivity extends BaseActivity {
 		}
 		pDlg = new Dialog(ctx);
 		showEventDialog("", getString(R.string.str_pacsnotset), getString(R.string.str_setting), getString(R.string.str_cancel), 22,21 , wifiHandler, pDlg);
+		GlobalVars.exDicom = isDicom;
 
 	}
 
