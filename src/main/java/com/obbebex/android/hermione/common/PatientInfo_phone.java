@@ -239,10 +239,10 @@ public class PatientInfo_phone extends BaseActivity {
                             GlobalVars.jni.DeleteStudyInfo(si);
                         }
                         GlobalVars.jni.DeletePatientInfo(mCurrentPatientRecord);
+                        File delP = new File(getFilesDir().getAbsolutePath() + "/" + mCurrentPatientRecord.PatientID);
+                        Utils.DeleteDir(delP.getAbsolutePath());
                         removed++;
                     }
-                    File delP = new File(getFilesDir().getAbsolutePath() + "/" + mCurrentPatientRecord.PatientID);
-                    Utils.DeleteDir(delP.getAbsolutePath());
                     // After deletion the first remaining patient becomes current. When none
                     // remain, all current records become null and the snapshot list is emptied.
                     patients = GlobalVars.jni.getAllPatients();
@@ -291,6 +291,7 @@ public class PatientInfo_phone extends BaseActivity {
 
                     ShowCheck(false);
                     set_clear();
+                    lastSel = 0;
                     setData(0, true);
                     btn_pedit.setVisibility(View.VISIBLE);
                     btn_delete.setVisibility(View.GONE);
@@ -636,6 +637,7 @@ public class PatientInfo_phone extends BaseActivity {
 
                     if (isPACS) {
                         isPACS = false;
+                        GlobalVars.exDicom = isDicom;
                         DicomSendProcess();
                         return;
                     }
@@ -752,6 +754,13 @@ public class PatientInfo_phone extends BaseActivity {
                                                 file.setReadable(true);
                                                 exportTotal += file.length();
                                             }
+                                        }
+                                    }
+
+                                    if (GlobalVars.isHcmHcp) {
+                                        filePath = sinfo.getPath();
+                                        if (filePath != null && !filePath.isEmpty() && !filePath.equals("null")) {
+                                            exportTotal += new File(filePath).length();
                                         }
                                     }
 
@@ -1868,9 +1877,11 @@ public class PatientInfo_phone extends BaseActivity {
     private boolean copyFile(File src, String destPath) {
         boolean result = true;
         if (src != null && src.exists()) {
+            FileInputStream fis = null;
+            FileOutputStream newfos = null;
             try {
-                FileInputStream fis = new FileInputStream(src);
-                FileOutputStream newfos = new FileOutputStream(destPath);
+                fis = new FileInputStream(src);
+                newfos = new FileOutputStream(destPath);
                 int readcount = 0;
                 int blocks = 0;
                 byte[] buffer = new byte[1024];
@@ -1897,9 +1908,14 @@ public class PatientInfo_phone extends BaseActivity {
                 fis.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                result = false;
+            } finally {
+                try { if (newfos != null) newfos.close(); } catch (Exception e) { }
+                try { if (fis != null) fis.close(); } catch (Exception e) { }
             }
-            // The copied file goes to the media scanner even if the copy threw.
-            scanner.startScan(destPath);
+            // Only a completed copy goes to the media scanner.
+            if (result)
+                scanner.startScan(destPath);
         } else {
             return false;
         }
@@ -1940,16 +1956,18 @@ public class PatientInfo_phone extends BaseActivity {
             }
 
             else if (requestCode == 33) {
-                // Request 33 returns the new photo path from TakePicture. The previous profile
-                // file is deleted before the record points at the new one.
+                // Request 33 returns the new photo path from TakePicture. When editing, the previous
+                // profile file is deleted before the record points at the new one.
                 path = data.getExtras().getString("path");
                 Log.i("TimeCheck", "33  path:" + path);
-                File temp = new File(mCurrentPatientRecord.ProfilePath);
-                if (temp.exists() && temp.isFile()) {
-                    temp.delete();
-                }
+                if (!isAdd) {
+                    File temp = new File(mCurrentPatientRecord.ProfilePath);
+                    if (temp.exists() && temp.isFile()) {
+                        temp.delete();
+                    }
 
-                mCurrentPatientRecord.setProfileFilesPath(path);
+                    mCurrentPatientRecord.setProfileFilesPath(path);
+                }
                 bm = BitmapFactory.decodeFile(path);
                 imgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (bm != null && !bm.isRecycled()) {
@@ -2532,7 +2550,7 @@ public class PatientInfo_phone extends BaseActivity {
             Log.i("bgFilePath", "Exception");
         } finally {
             try {
-                out.close();
+                if (out != null) out.close();
                 Log.i("out.close()", "  ");
 
             } catch (IOException e) {
@@ -2953,6 +2971,7 @@ public class PatientInfo_phone extends BaseActivity {
                 pDlg = new Dialog(context);
 
                 showSimpleMessage("", getString(R.string.DLG_SEL_SEND), pDlg);
+                GlobalVars.exDicom = isDicom;
                 return;
             }
 
@@ -3044,6 +3063,7 @@ public class PatientInfo_phone extends BaseActivity {
 
                         showProgressDialog(getString(R.string.DLG_PROGRESS_TITLE),
                                 getString(R.string.DLG_PROGRESS_MSG_CONNECTING) + " to \n" + GlobalVars.internet_ssid + "\n", mDlg, false);
+                        GlobalVars.exDicom = isDicom;
                         ConnectWifi.connect(wifiHandler, GlobalVars.mainWifi, GlobalVars.internet_ssid, 1);
                         return;
                     }
