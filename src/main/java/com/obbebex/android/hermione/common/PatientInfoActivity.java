@@ -1679,6 +1679,7 @@ public class PatientInfoActivity extends BaseActivity {
 
 						list_patient.setFilterText(param);
 						patientListADT.fillter(param);
+						selChecks.clear(); // fillter dropped the adapter's checks; positions now index other patients
 						mgr.hideSoftInputFromWindow(
 								edt_search.getWindowToken(), 0);
 						edt_search.clearFocus();
@@ -2108,6 +2109,7 @@ public class PatientInfoActivity extends BaseActivity {
                 String t = edt_search.getText().toString();
                 list_patient.setFilterText(t);
                 patientListADT.fillter(t);
+                selChecks.clear(); // fillter dropped the adapter's checks; positions now index other patients
                 setPatientData(0);
             }
         });
@@ -2116,6 +2118,7 @@ public class PatientInfoActivity extends BaseActivity {
                 String t = edt_search.getText().toString();
                 list_patient.setFilterText(t);
                 patientListADT.fillter(t);
+                selChecks.clear(); // fillter dropped the adapter's checks; positions now index other patients
                 // Unlike typing, the search button also hides the soft keyboard.
                 mgr.hideSoftInputFromWindow(edt_search.getWindowToken(), 0);
                 setPatientData(0);

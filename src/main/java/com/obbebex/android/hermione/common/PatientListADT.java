@@ -236,7 +236,8 @@ public class PatientListADT extends BaseAdapter implements SectionIndexer {
 			holder.btn.setChecked(false);
 		}
 
-		if (position + 1 < mSections.size()) {
+		holder.view_divider.setVisibility(View.VISIBLE);
+		if (position + 1 < displayListItem.size()) {
 			if (mSections.get(position + 1) != null) {
 				holder.view_divider.setVisibility(View.INVISIBLE);
 			}
@@ -286,6 +287,8 @@ public class PatientListADT extends BaseAdapter implements SectionIndexer {
 			holder.txt3.setVisibility(View.VISIBLE);
 			if (pInfo.mCurrStudy != null) {
 				holder.txt3.setText(pInfo.mCurrStudy.StudyName);
+			} else {
+				holder.txt3.setText("");
 			}
 		} else {
 			holder.txt3.setVisibility(View.VISIBLE);
@@ -389,6 +392,7 @@ public class PatientListADT extends BaseAdapter implements SectionIndexer {
 	 */
 	public void fillter(String query) {
 		displayListItem.clear();
+		listitem.clear();
 
 		if (query.length() == 0) {
 			displayListItem.addAll(patients);
