@@ -1107,9 +1107,12 @@ public class RecordExtractor {
 												if( createNewFile && filebyte != null && filebyte.length>0 )
 												{
 													FileOutputStream fos = new FileOutputStream(file);
-													fos.write(filebyte);
-													fos.flush();
-													fos.close();
+													try {
+														fos.write(filebyte);
+														fos.flush();
+													} finally {
+														fos.close();
+													}
 												}
 												GlobalVars.jni.UpsertStudyInfo(studyInfo);
 											}
@@ -1249,9 +1252,12 @@ public class RecordExtractor {
 												if( createNewFile && filebyte != null && filebyte.length>0 )
 												{
 													FileOutputStream fos = new FileOutputStream(file);
-													fos.write(filebyte);
-													fos.flush();
-													fos.close();
+													try {
+														fos.write(filebyte);
+														fos.flush();
+													} finally {
+														fos.close();
+													}
 												}
 												GlobalVars.jni.UpsertStudyInfo(studyInfo);
 											}
@@ -1655,9 +1661,12 @@ public class RecordExtractor {
 											if( createNewFile && filebyte != null && filebyte.length>0 )
 											{
 												FileOutputStream fos = new FileOutputStream(file);
-												fos.write(filebyte);
-												fos.flush();
-												fos.close();
+												try {
+													fos.write(filebyte);
+													fos.flush();
+												} finally {
+													fos.close();
+												}
 											}
 											GlobalVars.jni.UpsertStudyInfo(studyInfo);
 										}
@@ -2051,6 +2060,7 @@ public class RecordExtractor {
 									mo.y2 = gy[1]+centerY;
 									
 									objList.add(mo);
+									continue;
 								}
 								
 								
