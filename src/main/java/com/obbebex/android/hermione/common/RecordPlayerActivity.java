@@ -1376,12 +1376,14 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        pwDrawView.setRecordPlayBitmap(extractor, pth.raf, 0, pwHandler);
+                                        PlayerThread p = pth;
+                                        if (p == null) return;
+                                        pwDrawView.setRecordPlayBitmap(extractor, p.raf, 0, pwHandler);
                                         pwDrawView.showForceRewindBitamp = true;
                                         extractor.SyncVars();
                                         scanHanlder.sendEmptyMessage(3);
                                         scanHanlder.sendEmptyMessage(13004);
-                                        pth.setSeek(0, true);
+                                        p.setSeek(0, true);
 
                                         extractor.SyncVars();
                                         scanHanlder.sendEmptyMessage(3);
@@ -1465,13 +1467,15 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        mmodeDrawView.setRecordPlayBitmap(extractor, pth.raf, 0, pwHandler);
+                                        PlayerThread p = pth;
+                                        if (p == null) return;
+                                        mmodeDrawView.setRecordPlayBitmap(extractor, p.raf, 0, pwHandler);
                                         mmodeDrawView.showForceRewindBitamp = true;
                                         
                                         extractor.SyncVars();
                                         scanHanlder.sendEmptyMessage(3);
                                         scanHanlder.sendEmptyMessage(13004);
-                                        pth.setSeek(0, true);
+                                        p.setSeek(0, true);
 
                                         extractor.SyncVars();
                                         scanHanlder.sendEmptyMessage(3);
@@ -1491,8 +1495,8 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
                                         // calls.
                                         try {
                                             Thread.sleep(100);
-                                            pth.setSeek(0, true);
-                                            pth.rewindFrame(0);
+                                            p.setSeek(0, true);
+                                            p.rewindFrame(0);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -1523,6 +1527,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
     };
 
     int lineDensity = 0;
+    boolean isDevUISet = false;
     int backup_lineDensity = 0;
     int backup_frameLength = 131094;
     /**
@@ -3194,6 +3199,10 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
         }
 
         destroyMediaProjection();
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
         GlobalVars.isCapture = false;
         GlobalVars.isCaptureMulti = false;
         GlobalVars.isPlayer = false;
@@ -3422,11 +3431,11 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
         txt_mrejection.setText(GlobalVars.pwParam.rejection + "");
 
 
-        // The seek bar sits one step above the shown wall filter value, e.g. wall_filter 2 gives
-        // position 3.
-        seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter+1);
+        // The seek bar sits one step below the shown wall filter value, e.g. wall_filter 2 gives
+        // position 1.
+        seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter-1);
         txt_wallfilter.setText(GlobalVars.pwParam.wall_filter + "");
-        seek_pwprf.setProgress(GlobalVars.pwParam.prf);
+        seek_pwprf.setProgress(GlobalVars.pwParam.prf - 1);
         txt_pwprf.setText(GlobalVars.pwParam.prf + "");
 
         seek_pwdr.setProgress(GlobalVars.pwParam.gain);
@@ -3435,7 +3444,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
         // gives position 0 and 0 gives 85.
         seek_pwcangle.setProgress(GlobalVars.pwParam.correction_angle+85);
         txt_pwcangle.setText(GlobalVars.pwParam.correction_angle + "");
-        seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume);
+        seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume - 1);
         txt_pwsample.setText(GlobalVars.pwParam.sample_volume + "");
         seek_pwbase.setProgress(GlobalVars.pwParam.baseline);
         txt_pwbase.setText(GlobalVars.pwParam.baseline + "");
@@ -3964,9 +3973,9 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 		seek_mgain.setProgress(GlobalVars.pwParam.gain);
 		txt_mgain.setText(""+GlobalVars.pwParam.gain);
 		txt_mrejection.setText(""+GlobalVars.pwParam.rejection);
-		seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter + 1);
+		seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter - 1);
 		txt_wallfilter.setText(""+GlobalVars.pwParam.wall_filter);
-		seek_pwprf.setProgress(GlobalVars.pwParam.prf);
+		seek_pwprf.setProgress(GlobalVars.pwParam.prf - 1);
 		txt_pwprf.setText(""+GlobalVars.pwParam.prf);
 		seek_pwdr.setProgress(GlobalVars.pwParam.gain);
 		txt_pwdr.setText(""+GlobalVars.pwParam.gain);
@@ -3974,7 +3983,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 		// This reverses the -85 offset used in onProgressChanged.
 		seek_pwcangle.setProgress(GlobalVars.pwParam.correction_angle + 85);
 		txt_pwcangle.setText(""+GlobalVars.pwParam.correction_angle);
-		seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume);
+		seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume - 1);
 		txt_pwsample.setText(""+GlobalVars.pwParam.sample_volume);
 		seek_pwbase.setProgress(GlobalVars.pwParam.baseline);
 		txt_pwbase.setText(""+(int)GlobalVars.pwParam.baseline);
@@ -4165,7 +4174,6 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 	@Override
 	public void onBackPressed() {
 		Log.e("TimeCheck", "onBackPressed");
-		super.onBackPressed();
 
 		// Restoring and finishing happen only when no measure or clear panel is open. Otherwise
 		// back just closes the open popups.
@@ -4215,6 +4223,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 				dd.interrupt();
 				dd = null;
 			}
+			super.onBackPressed();
 			finish();
 			return;
 		}
@@ -4425,12 +4434,13 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 	 */
 	public boolean ExtractRecordFile(String fileName)
 	{
+		RandomAccessFile raf = null;
 		try
 		{
 			File readfile = new File(fileName);
 			Log.e("TimeCheck", "readfile_isFile:"+readfile.isFile() );
 			Log.e("TimeCheck", "readfile.length:"+readfile.length() );
-			RandomAccessFile raf = new RandomAccessFile(readfile, "r");
+			raf = new RandomAccessFile(readfile, "r");
 			Log.e("TimeCheck", "raf.length:"+raf.length() );
 
 			raf.seek(0);
@@ -4542,6 +4552,14 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 			e.printStackTrace();
 		}  catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
@@ -5093,6 +5111,9 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 			if (GlobalVars.devType != 2)
 				setNLM(false);
 
+			if (isDevUISet)
+				return;
+
 			ly_leftinfo = (LinearLayout) findViewById(R.id.ly_leftinfo);
 			txt_model = (TextView) findViewById(R.id.txt_model);
 
@@ -5110,6 +5131,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 			setGraymapTable();
 			SetNewDiagInfoUI();
 			setFullscreenUI();
+			isDevUISet = true;
 
 		} catch (Exception e) {
 			Log.e("TimeCheck", "setDevUI ERR");

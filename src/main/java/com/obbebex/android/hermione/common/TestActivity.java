@@ -8858,16 +8858,16 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         txt_msweep = (TextView)findViewById(R.id.txt_msweep);
 
 
-        seek_wallfilter.setProgress((int)GlobalVars.pwParam.wall_filter + 1);
+        seek_wallfilter.setProgress((int)GlobalVars.pwParam.wall_filter - 1);
         txt_wallfilter.setText((int)GlobalVars.pwParam.wall_filter + "");
 
-        seek_pwprf.setProgress((int)GlobalVars.pwParam.prf);
+        seek_pwprf.setProgress((int)GlobalVars.pwParam.prf - 1);
         txt_pwprf.setText((int)GlobalVars.pwParam.prf + "");
         seek_pwdr.setProgress((int)GlobalVars.pwParam.gain);
         txt_pwdr.setText((int)GlobalVars.pwParam.gain + "");
         seek_pwcangle.setProgress((int)(GlobalVars.pwParam.correction_angle + 85));
         txt_pwcangle.setText((int)GlobalVars.pwParam.correction_angle + "");
-        seek_pwsample.setProgress((int)GlobalVars.pwParam.sample_volume);
+        seek_pwsample.setProgress((int)GlobalVars.pwParam.sample_volume - 1);
         txt_pwsample.setText((int)GlobalVars.pwParam.sample_volume + "");
         seek_pwbase.setProgress((int)GlobalVars.pwParam.baseline);
         txt_pwbase.setText((int)GlobalVars.pwParam.baseline + "");
@@ -12612,9 +12612,9 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     public void pwUIRefresh(PWDopplerParam param) {
-        // & 0xff keeps only the low 8 bits, giving 0 to 255. The wall-filter seek bar is offset by
-        // one from the shown value, so a value of 0 sets progress 1 while the text shows 0.
-        seek_wallfilter.setProgress((param.wall_filter & 0xff) + 1);
+        // & 0xff keeps only the low 8 bits, giving 0 to 255. The wall-filter seek bar sits one step
+        // below the shown value (positions 0..19 for 1..20), as its listener adds 1 back.
+        seek_wallfilter.setProgress((param.wall_filter & 0xff) - 1);
         txt_wallfilter.setText("" + (param.wall_filter & 0xff));
         // Gain and baseline are shown as-is, with no offset.
         seek_pwdr.setProgress(param.gain & 0xff);
