@@ -309,7 +309,7 @@ public class ScaleView extends View {
 					btnpaint.setColor(Color.argb(255, curcolor1, curcolor2, curcolor3));
 					
 					if(!isConverter)					
-						canvas.drawRect(10.0f+posx, gbtnt, 10.0f+posx+posx, gbtnt+addh, btnpaint);					
+						canvas.drawRect(20.0f+posx, gbtnt, 20.0f+posx+posx, gbtnt+addh, btnpaint);					
 					else
 						canvas.drawRect(10.0f+posx, gbtnt+8.0f, 10.0f+posx+posx, gbtnt+addh+8.0f, btnpaint);
 				}
