@@ -94,14 +94,14 @@ public class SendListADT extends BaseAdapter implements SectionIndexer {
         
         String st="";
         // StartTime is read as HHMMSS: "093015" becomes "09:30:15". If it is shorter or null, the
-        // exception is swallowed and a recycled row keeps its old time.
+        // exception is swallowed and the time text is cleared.
         try {
             st = si.StartTime.substring(0, 2) + ":" + si.StartTime.substring(2, 4) + ":"
                     + si.StartTime.substring(4, 6);
 		
             viewHolder.txt4.setText(st);
 		} catch (Exception e) {
-			
+			viewHolder.txt4.setText("");
 			e.printStackTrace();
 		}
 		
@@ -115,8 +115,8 @@ public class SendListADT extends BaseAdapter implements SectionIndexer {
      */
     public void updateSnapshotList(List<WorkItem> newDataSet) {
         // The old list object itself is emptied, which the caller still holding it will see.
-        // Passing the current list back in therefore leaves it empty.
-        if (worklist != null) {
+        // Passing the current list back in keeps its contents.
+        if (worklist != null && worklist != newDataSet) {
             worklist.clear();
             worklist = null;
         }
