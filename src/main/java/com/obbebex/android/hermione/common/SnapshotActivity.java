@@ -1841,7 +1841,23 @@ public class SnapshotActivity extends BaseActivity implements
 
         // Must run before the preset lookup and the isDopplerFile check below, because both read
         // extractor.
-        ExtractRecordFile(path);
+        if (!ExtractRecordFile(path) && extractor == null) {
+            // Nothing was read, so onDestroy must put back the settings as they are now, not the
+            // defaults of the backup_ fields that only a successful extraction fills.
+            backup_gamma = GlobalVars.gamma;
+            backup_sigmoid = GlobalVars.sigmoid;
+            backup_sigcenter = GlobalVars.sigcenter;
+            backup_grayMin = GlobalVars.grayMin;
+            backup_grayMax = GlobalVars.grayMax;
+            backup_grayUseOffsetMin = GlobalVars.grayUseOffsetMin;
+            backup_grayUseOffsetMax = GlobalVars.grayUseOffsetMax;
+            backup_currPreset = GlobalVars.curr_preset_user;
+            backup_graymapid = GlobalVars.graymapid;
+            backup_filterid = GlobalVars.filteridx;
+            backup_faveid = GlobalVars.faveIdx;
+            finish();
+            return;
+        }
         isPause = true;
         mSideRuler.setShow(true);
 
@@ -2320,7 +2336,7 @@ public class SnapshotActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		try {
-			raf.close();
+			if (raf != null) raf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2503,7 +2519,9 @@ public class SnapshotActivity extends BaseActivity implements
 			mScanImageView.syncScale();
 		}
 
-		setDevUI();
+		if (leftInfoView == null) {
+			setDevUI();
+		}
 
 		// Failures here are ignored so that super.onResume always runs.
 		try {
@@ -2540,7 +2558,6 @@ public class SnapshotActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		Log.e("TimeCheck", "onBackPressed");
-		super.onBackPressed();
 		// While a measure or clear panel is showing, only the popups are hidden here, and global
 		// state is not restored.
 		if (ly_mesure.isShown() || ly_clear.isShown()) {
@@ -2591,7 +2608,7 @@ public class SnapshotActivity extends BaseActivity implements
 				dd = null;
 			}
 
-			finish();
+			super.onBackPressed();
 		}
 	}
 
@@ -4156,10 +4173,10 @@ public class SnapshotActivity extends BaseActivity implements
 		txt_pwsweep = (TextView)findViewById(R.id.txt_pwsweep);
 		txt_msweep = (TextView)findViewById(R.id.txt_msweep);
 
-		seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter+1);
+		seek_wallfilter.setProgress(GlobalVars.pwParam.wall_filter-1);
 		txt_wallfilter.setText(""+GlobalVars.pwParam.wall_filter);
 
-		seek_pwprf.setProgress(GlobalVars.pwParam.prf);
+		seek_pwprf.setProgress(GlobalVars.pwParam.prf-1);
 		txt_pwprf.setText(""+GlobalVars.pwParam.prf);
 		seek_pwdr.setProgress(GlobalVars.pwParam.gain);
 		txt_pwdr.setText(""+GlobalVars.pwParam.gain);
@@ -4167,7 +4184,7 @@ public class SnapshotActivity extends BaseActivity implements
 		// gives 170.
 		seek_pwcangle.setProgress(GlobalVars.pwParam.correction_angle+85);
 		txt_pwcangle.setText(""+GlobalVars.pwParam.correction_angle);
-		seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume);
+		seek_pwsample.setProgress(GlobalVars.pwParam.sample_volume-1);
 		txt_pwsample.setText(""+GlobalVars.pwParam.sample_volume);
 		seek_pwbase.setProgress(GlobalVars.pwParam.baseline);
 		txt_pwbase.setText(""+GlobalVars.pwParam.baseline);
