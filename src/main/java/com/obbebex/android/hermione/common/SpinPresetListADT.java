@@ -187,11 +187,13 @@ public class SpinPresetListADT extends BaseAdapter implements SectionIndexer {
 			holder.imgv.setImageResource(currPreset.getDrawbleIDOff());
 			holder.img_check.setVisibility(View.GONE);
 			holder.txt1.setTextColor(Color.argb(255, 0, 0, 0));
-			holder.ly.setBackgroundColor(0xe4e4e4);
+			holder.ly.setBackgroundColor(0xffe4e4e4);
 
 			// The last row has no divider below it.
 			if (position == displayListItem.size() - 1) {
 				holder.divder.setVisibility(View.GONE);
+			} else {
+				holder.divder.setVisibility(View.VISIBLE);
 			}
 
 			if (holder.btn_preset_edit != null) {
@@ -228,7 +230,14 @@ public class SpinPresetListADT extends BaseAdapter implements SectionIndexer {
 	public void updateSnapshotList(List<UserPreset> presetObjs) {
 		if (displayListItem != null) {
 			displayListItem.clear();
-			displayListItem = null;
+			listitem.clear();
+		}
+		presets = presetObjs;
+		for (int i = 0; i < presets.size(); i++) {
+			if (adapterMode != 0 || GlobalVars.probetype == presets.get(i).ProbeType) {
+				displayListItem.add(presets.get(i));
+				listitem.add(i);// insert index
+			}
 		}
 		notifyDataSetChanged();
 
