@@ -60,7 +60,8 @@ public class StudyListADT extends BaseAdapter implements
         snapshots = new ArrayList<List<SnapshotInfoV6>>();
         gridLists = new ArrayList<GridListADT>();
         this.snapChecks = snapChecks;
-        // Index i of snapshots and gridLists matches index i of studys as passed here. getView
+        // Index i of snapshots and gridLists matches index i of studys; updateStudyList rebuilds
+        // both lists. getView
         // reads all three lists with the same position.
         for (int i = 0; i < this.studys.size(); i++) {
             snapshots
@@ -368,6 +369,15 @@ public class StudyListADT extends BaseAdapter implements
             this.studys = null;
         }
         this.studys = studys;
+        snapshots.clear();
+        gridLists.clear();
+        for (int i = 0; i < this.studys.size(); i++) {
+            snapshots.add(GlobalVars.jni.getSnapshots(1,
+                    this.studys.get(i).StudyInstanceUID));
+            int cell = GlobalVars.devType == 0 ? width / 5 : width / 4;
+            gridLists.add(new GridListADT(context, R.layout.grid_row,
+                    snapshots.get(i), handler, cell, cell, i));
+        }
         notifyDataSetChanged();
     }
 
