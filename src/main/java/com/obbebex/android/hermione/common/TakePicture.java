@@ -207,8 +207,10 @@ public class TakePicture extends BaseActivity {
 								// Copy so that bm is a separate bitmap from the one recycled next.
 								bm = bitmap.copy(bitmap.getConfig(), true);
 							}
+							iw = bm.getWidth();
+							ih = bm.getHeight();
 							bitmap.recycle();
-							// Scaled to a quarter of the decoded width and height, for example
+							// Scaled to a quarter of the rotated width and height, for example
 							// 3264x2448 gives 816x612.
 							Bitmap resized = Bitmap.createScaledBitmap(bm, iw/4, ih/4, true);
 							bm.recycle();
@@ -228,6 +230,7 @@ public class TakePicture extends BaseActivity {
 							// The pid extra names the subdirectory the file is written to.
 							String pid = getIntent().getStringExtra("pid");
 							String path = SaveBitmapToFileCache(croppedImage, pid);
+							if (path == null) throw new IOException("Failed to save picture.");
 							Bundle extra = new Bundle();
 							extra.putString("path", path);
 							Intent intent = new Intent();
@@ -240,6 +243,9 @@ public class TakePicture extends BaseActivity {
 						} catch (Exception e) {
 							// On any failure the activity stays open and no result is set.
 							Log.e("SampleCapture", "Failed to insert image.", e);
+							showCaptureFailure(camera);
+						} catch (OutOfMemoryError e) {
+							showCaptureFailure(camera);
 						}
 					}
 				}) == false) {
@@ -257,7 +263,7 @@ public class TakePicture extends BaseActivity {
 
 	/**
 	 * Writes the bitmap as JPEG at quality 100 to filesDir/pid/profile_<millis>.jpg, creating the
-	 * directory if needed. It returns the absolute path even when writing failed. A null pid
+	 * directory if needed. It returns the absolute path, or null when writing failed. A null pid
 	 * becomes the directory name "null".
 	 */
 	private String SaveBitmapToFileCache(Bitmap bitmap, String pid) {
@@ -273,6 +279,7 @@ public class TakePicture extends BaseActivity {
 
 		if (!fileCacheDirs.exists()) fileCacheDirs.mkdirs();
 		OutputStream out = null;
+		boolean saved = false;
 
 		try
 
@@ -292,7 +299,7 @@ public class TakePicture extends BaseActivity {
 			fileCacheItem.createNewFile();
 
 			out = new FileOutputStream(fileCacheItem);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("bgFilePath", "Exception");
@@ -300,7 +307,7 @@ public class TakePicture extends BaseActivity {
 
 		finally {
 			try {
-				out.close();
+				if (out != null) out.close();
 				Log.i("out.close()", "  ");
 			} catch (IOException e) {
 				Log.i("bgFilePath", "Exception");
@@ -311,8 +318,23 @@ public class TakePicture extends BaseActivity {
 		Log.i("fileCacheItem.exists()", "" + fileCacheItem.exists());
 		bgFilePath = fileCacheItem.getAbsolutePath();
 
+		if (!saved) return null;
 		return bgFilePath;
 
+	}
+
+	private void showCaptureFailure(Camera camera) {
+		if (mDlg != null) {
+			mDlg.dismiss();
+			mDlg = null;
+		}
+		mDlg = new Dialog(context);
+		showSimpleMessage("Camera Fail.", "Failed to take picture.", mDlg);
+		try {
+			camera.startPreview();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	
@@ -591,7 +613,7 @@ public class TakePicture extends BaseActivity {
 	private final ShutterCallback shutterCallback = new ShutterCallback() {
 		public void onShutter() {
 			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 
