@@ -3397,7 +3397,7 @@ public class LineView extends FrameLayout{
 		ViewGroup parent = (ViewGroup) view.getParent();
 		int current = parent.indexOfChild(view);
 		for (int i = 0; i < current; i++) {
-			parent.bringChildToFront(parent.getChildAt(i));
+			parent.bringChildToFront(parent.getChildAt(0));
 		}
 	}
 	

@@ -97,7 +97,7 @@ public class ScaleView extends View {
         ViewGroup parent = (ViewGroup)current.getParent();  
         int groupIndex = parent.indexOfChild(current); 
         for(int i=0;i<groupIndex;i++)
-        	parent.bringChildToFront(parent.getChildAt(i));
+        	parent.bringChildToFront(parent.getChildAt(0));
     }      
     public void SetLayout(FrameLayout __ly)
     {

@@ -192,7 +192,7 @@ public class CopyOfCurveView extends View {
 
 		for(int i=0;i<index;i++)
 		{
-			vg.bringChildToFront(vg.getChildAt(i));
+			vg.bringChildToFront(vg.getChildAt(0));
 		}
 	}
 

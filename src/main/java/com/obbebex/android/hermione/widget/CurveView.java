@@ -320,7 +320,7 @@ public class CurveView extends View {
 		final ViewGroup parent = (ViewGroup) v.getParent();
 		final int index = parent.indexOfChild(v);
 		for(int i = 0; i < index; i++)
-			parent.bringChildToFront(parent.getChildAt(i));
+			parent.bringChildToFront(parent.getChildAt(0));
 	}
 	
 	public void SetLayout(FrameLayout l) {
