@@ -65,7 +65,7 @@ public class UsageView2 extends View {
 		// the end, so the indices read by later passes shift.
 		int childCount = parentViewGroup.indexOfChild(newTopView);
 		for (int i = 0; i < childCount; i++) {
-			parentViewGroup.bringChildToFront(parentViewGroup.getChildAt(i));
+			parentViewGroup.bringChildToFront(parentViewGroup.getChildAt(0));
 		}
 	}
 
