@@ -600,7 +600,7 @@ public class UserPreset {
 		boolean r = false;
 		if (depth != GlobalVars.depth) {
 			r = true;
-		} else if (fl != GlobalVars.fl) {
+		} else if ((GlobalVars.isMultiFocusAvailable ? (int) (fl / 5.f) : (int) ((fl < 20 ? 10 : fl) / 10.f)) != GlobalVars.fl) {
 			r = true;
 		}   
 		else if (tgc[0] != GlobalVars.tgc[0]) {
