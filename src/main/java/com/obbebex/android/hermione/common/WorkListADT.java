@@ -132,15 +132,15 @@ public class WorkListADT extends BaseAdapter implements SectionIndexer {
 	}
 	
 	/**
-	 * Empties the previous list in place, including a list handed in by the caller. Passing the
-	 * list already held empties it before keeping it. displayListItem is not rebuilt here.
+	 * Keeps the given list in place of the previous one, leaving the previous list's contents
+	 * untouched. displayListItem is rebuilt from the new list.
 	 */
 	public void updateSnapshotList(List<WorkItem> newList) {
-	    if (worklist != null) {
-	      worklist.clear();
-	      worklist = null;
-	    }
 	    worklist = newList;
+	    displayListItem.clear();
+	    if (worklist != null) {
+	      displayListItem.addAll(worklist);
+	    }
 	    
 	    notifyDataSetChanged();
 	  }
