@@ -178,13 +178,12 @@ public class LoginActivity extends BaseActivity implements ControlPacketListener
 
 				patients = GlobalVars.jni.getAllPatients();
 
-				WorkItem wItem = GlobalVars.arrWorkItem.get(msg.arg1);
-				GlobalVars.currWorkItem = wItem;
+				GlobalVars.currWorkItem = wi;
 
 				boolean isExist = false;
 
 				for (int i = 0; i < patients.size(); i++) {
-					if (patients.get(i).getPatientID().equals(wItem.PatientID)) {
+					if (patients.get(i).getPatientID().equals(wi.PatientID)) {
 						GlobalVars.patientInfo = patients.get(i);
 						isExist = true;
 						break;

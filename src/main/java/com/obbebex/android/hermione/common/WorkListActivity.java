@@ -127,11 +127,10 @@ public class WorkListActivity extends BaseActivity {
                     showWorkList();
                     break;
                 case 0:
-                    // arg1 is the list position. It indexes both the adapter and
-                    // GlobalVars.arrWorkItem.
-                    WorkItem ded= (WorkItem) workListADT.getItem(msg.arg1);
+                    // obj is the work item taken from the adapter at the time of the tap.
+                    WorkItem ded= (WorkItem) msg.obj;
                     patients=GlobalVars.jni.getAllPatients();
-                    GlobalVars.currWorkItem=GlobalVars.arrWorkItem.get(msg.arg1);
+                    GlobalVars.currWorkItem=ded;
                     boolean isPatient=false;
                     // Matches an existing patient by ID, and the first match wins.
                     for(int i=0;i<patients.size();i++)
@@ -445,6 +444,7 @@ public class WorkListActivity extends BaseActivity {
                 Message msg=new Message();
                 msg.what=select_event;
                 msg.arg1=position;
+                msg.obj=workListADT.getItem(position);
                 worklisthandler.sendMessage(msg);
             }
         });
