@@ -132,6 +132,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    else
@@ -161,6 +162,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    
 	    if (cursor.getCount() != 0)
 	    {
+	    	cursor.close();
 	    	Log.e("TimeCheck", studyInfo.getStudyID()+" is Duplicated, going to upDateInfo ");
 	    	return updateStudyInfo(studyInfo);
 	    }
@@ -177,6 +179,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 			
 			database.insert("study_info", null, values);
 			 
+		    cursor.close();
 		    sql = "select * from study_info where studyid = ?";
 		    cursor = database.rawQuery(sql, new String[] { String.valueOf(studyInfo.getStudyID()) });
 		    
@@ -184,6 +187,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 		    
 		    if (cursor.getCount() == 0)
 		    {
+		    	cursor.close();
 		    	return null;
 		    }
 		    else
@@ -221,6 +225,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    else
@@ -245,6 +250,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    cursor.moveToFirst();
 		if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 		 
@@ -296,13 +302,14 @@ public class HermioneDAO extends SQLiteOpenHelper
 		values.put("instanceid", item.getInstanceid());
 		values.put("snapid", item.getSnapId());
 		
-		database.insert("sendlist_info", null, values);
+		long recordID = database.insert("sendlist_info", null, values);
 		 
-		String sql = "select * from sendlist_info where studyid = ?";
-		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(item.getStudyID()) });
+		String sql = "select * from sendlist_info where rowid = ?";
+		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(recordID) });
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    SendItem orgitem = new SendItem();
@@ -333,6 +340,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    SendItem orgitem = new SendItem();
@@ -353,6 +361,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    SendItem orgitem = new SendItem();
@@ -373,6 +382,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
+	    	cursor.close();
 	    	return null;
 	    }
 	    SendItem orgitem = new SendItem();
@@ -494,6 +504,7 @@ public class HermioneDAO extends SQLiteOpenHelper
 			
 			if (cursor.getCount() == 0)
 		    {
+		    	cursor.close();
 		    	return null;
 		    }
 			appInfo.setIndex(cursor.getInt(0));
