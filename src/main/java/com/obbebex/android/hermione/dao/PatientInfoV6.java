@@ -220,14 +220,20 @@ public class PatientInfoV6 implements Serializable {
 	}
 
 	/**
-	 * Treats RegDate as epoch seconds and multiplies by 1000 for Date. Non-numeric text gives "".
+	 * Treats numeric RegDate as epoch seconds and multiplies by 1000 for Date. Other text is read
+	 * in the layout setRegDate writes; text that fits neither gives "".
 	 */
 	public String getRegDateFormat() {
 		String convertedDate = "";
 		try {
 			if (RegDate != null && !RegDate.equals("")) {
+				Date d2;
+				if (!RegDate.matches("-?\\d+")) {
+					d2 = new SimpleDateFormat("yyyy-MM-dd HHmmss").parse(RegDate);
+				} else {
 				long ts = Long.parseLong(RegDate);
-				Date d2 = new Date(ts * 1000L); // *1000 is to convert seconds
+				d2 = new Date(ts * 1000L); // *1000 is to convert seconds
+				}
 				// to milliseconds
 				SimpleDateFormat sdfnewformat = new SimpleDateFormat(
 						"yyyy-MM-dd");
