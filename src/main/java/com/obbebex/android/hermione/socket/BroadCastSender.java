@@ -34,7 +34,7 @@ public class BroadCastSender extends Thread
 	PipedInputStream pin;
 	PipedOutputStream pout;
 
-	boolean isClose=false;
+	volatile boolean isClose=false;
 
 	private DataPacketListener imagePacketListener;
 	byte[] sendData;
@@ -106,7 +106,7 @@ public class BroadCastSender extends Thread
 			{
 				WifiManager.MulticastLock lock = manager.createMulticastLock("BroadCastSender");
 
-				if(!GlobalVars.isClient) {
+				if(GlobalVars.isClient) {
 					lock.acquire();
 				}
 
@@ -157,12 +157,12 @@ public class BroadCastSender extends Thread
 								byte[] readbuff1 = new byte[remain];
 								sendMsg.get(readbuff1);
 								byte[] tmp = new byte[4111];
-								// 마지막 패킷은 앞의 7 바이트 헤더만 복사한 뒤 남은 데이터를 붙인다
-								sendord = Arrays.copyOfRange(buff.array(), 0, 7);
+								// 마지막 패킷은 앞의 15 바이트 헤더만 복사한 뒤 남은 데이터를 붙인다
+								sendord = Arrays.copyOfRange(buff.array(), 0, 15);
 								System.arraycopy(sendord, 0, tmp, 0, sendord.length);
 								System.arraycopy(readbuff1, 0, tmp, sendord.length	, readbuff1.length);
 								pack.setData(tmp);
-								// remain is at most 4096, so 7 + remain always fits. The packet is
+								// remain is at most 4096, so 15 + remain always fits. The packet is
 								// always sent at 4111 bytes with zero padding after the data.
 								pack.setLength(tmp.length);
 								broadSocket.send(pack);
@@ -292,8 +292,8 @@ public class BroadCastSender extends Thread
 				pin = null;
 
 				broadSocket.close();
-				if(!GlobalVars.isClient) {
-					// Released only on the sending side, matching the conditional acquire.
+				if(GlobalVars.isClient) {
+					// Released only on the receiving side, matching the conditional acquire.
 					lock.release();
 				}
 			}
