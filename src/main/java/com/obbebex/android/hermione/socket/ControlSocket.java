@@ -186,6 +186,9 @@ public class ControlSocket extends Thread {
 						+ GlobalVars.scanThread.getStatus());
 				if (Controlhandler != null) {
 					if (!GlobalVars.scanThread.getStatus()) {
+						writer.close();
+						reader.close();
+						controlSocket.close();
 						Controlhandler.sendEmptyMessage(DEFINE.CONTROL_H_RECONNECT);
 						return;
 					}
@@ -333,18 +336,21 @@ public class ControlSocket extends Thread {
 						if (o == -1) {
 							continue;
 						}
+						long syncWaitStart = System.currentTimeMillis();
 						while (reader.available() < 14 - (14 - o)) {
+							if (isClose || System.currentTimeMillis() - syncWaitStart > 2987)
+								throw new IOException("Control packet header incomplete");
 							Thread.sleep(10);
 						}
 
-						headerLen = new byte[14];
+						byte[] shifted = new byte[14];
+						System.arraycopy(headerLen, o, shifted, 0, 14 - o);
+						headerLen = shifted;
 
 						byte[] footer = new byte[14 - (14 - o)];
 
 						reader.read(footer);
-						headerLen[0] = signPattern[0];
-						headerLen[1] = signPattern[1];
-						System.arraycopy(footer, 0, headerLen, 2, footer.length);
+						System.arraycopy(footer, 0, headerLen, 14 - o, footer.length);
 					}
 
 					Packet p = new Packet(headerLen, false);
@@ -357,7 +363,10 @@ public class ControlSocket extends Thread {
 						continue;
 					}
 
+					long bodyWaitStart = System.currentTimeMillis();
 					while (reader.available() < l) {
+						if (isClose || System.currentTimeMillis() - bodyWaitStart > 2987)
+							throw new IOException("Control packet body incomplete");
 						Thread.sleep(10);
 					}
 					byte[] body = new byte[l];
