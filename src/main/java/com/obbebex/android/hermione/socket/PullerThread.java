@@ -12,7 +12,7 @@ public class PullerThread extends Thread
 	private DataPacketListener listener;
 
 	CopyOnWriteArrayList<byte[]> buffer1;
-	boolean isStop = false;
+	volatile boolean isStop = false;
 	long ave = 0;
 	long currtime;
 	ArrayDeque<byte[]> buffer = new ArrayDeque<byte[]>();
@@ -37,7 +37,13 @@ public class PullerThread extends Thread
 			// wait 간격마다 버퍼에 데이터가 있으면 FPS 카운트
 			if (System.currentTimeMillis() - currtime > wait)
 			{
-				if (buffer.size() > 0)
+				boolean hasData;
+				synchronized (buffer)
+				{
+					hasData = buffer.poll() != null;
+					buffer.clear();
+				}
+				if (hasData)
 				{
 					fps++;
 					TimeCheck5.DisplayFPS(1,fps);
@@ -55,7 +61,10 @@ public class PullerThread extends Thread
 	public void addData(byte[] data , long wait)
 	{
 		this.wait = wait;
-		buffer.add(data);
+		synchronized (buffer)
+		{
+			buffer.add(data);
+		}
 
 		if(this.wait > 150)
 		{
