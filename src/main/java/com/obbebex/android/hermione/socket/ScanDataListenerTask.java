@@ -22,7 +22,7 @@ public class ScanDataListenerTask extends AsyncTask<String, Void, String>
 	private HermioneDroidSettings mSettings;
 	private Socket socket;
 	private DataPacketListener listener;
-	private boolean stopListening = false;
+	private volatile boolean stopListening = false;
 
 	private boolean pauseListening = false;
 	private boolean exceptionOccured = false;
