@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 
@@ -39,8 +40,8 @@ public class ScanDataListenerThread extends Thread
 	AudioTrack mAudioTrack;
 	boolean isTimeReset = true;
 	/**
-	 * Volatile so the loop sees a stop set from another thread. It is checked only between
-	 * packets, never while a body is being read.
+	 * Volatile so the loop sees a stop set from another thread. It is checked between packets
+	 * and while a body is being read.
 	 */
 	private volatile boolean   stopListening = false;
 
@@ -182,7 +183,7 @@ public class ScanDataListenerThread extends Thread
         				// Searches the misaligned header for the key and keeps the last match
         				// found. Offset 0 has already failed, so any match is at 1 or later.
         				int keyIndex = -1;
-						for (int i = 0; i < header.length - 6; i++) {
+						for (int i = 0; i <= header.length - 6; i++) {
 
 							if (header[i] == key[0] && header[i+1] == key[1] && header[i+2] == key[2]
 									&& header[i+3] == key[3] && header[i+4] == key[4] &&  header[i+5] == key[5]) {
@@ -196,10 +197,13 @@ public class ScanDataListenerThread extends Thread
 							continue;
 						}
 
-						// Busy-waits until more than 14 bytes are buffered before refilling the
-						// header.
-						while(reader.available() <= STRSIZE) {
-
+						// Waits, polling every millisecond, until more than 14 bytes are buffered
+						// before refilling the header.
+						while(reader.available() <= STRSIZE && stopListening == false) {
+							sleep(1);
+						}
+						if (stopListening) {
+							break;
 						}
 
 						// Shift the header so it starts at the found key, then fill the rest from the stream.
@@ -256,13 +260,16 @@ public class ScanDataListenerThread extends Thread
 						int readlen = 0;
 						// Assembles the body by polling available(). Each pass takes at most what
 						// is still missing, so the next packet's bytes stay in the stream.
-						// Exceptions here are logged and the loop retries, so it leaves only once
-						// the body is complete.
-						while(readlen < bodySize) {
+						// Stream errors and end of stream end the thread; a stop request leaves
+						// the loop before the body is complete.
+						while(readlen < bodySize && stopListening == false) {
 							try {
 
 
 								int datalen = reader.available();
+								if (datalen == 0 && isEndOfStream()) {
+									throw new IOException("end of stream");
+								}
 								if ( (readlen+datalen) > bodySize) {
 									datalen = bodySize - readlen;
 								}
@@ -276,10 +283,13 @@ public class ScanDataListenerThread extends Thread
 
 								sleep(2);
 							}
-							catch (Exception e)
+							catch (InterruptedException e)
 							{
 								e.printStackTrace();
 							}
+						}
+						if (readlen < bodySize) {
+							break;
 						}
 
 					packet.ExtractBody(bodybuf.array());
@@ -587,6 +597,9 @@ public class ScanDataListenerThread extends Thread
 
 				} else {
                     				header = null;
+                    				if (reader.available() == 0 && isEndOfStream()) {
+                    					break;
+                    				}
                     				if (GlobalVars.isLive == true) {
                     					Thread.sleep(1);
                     				}
@@ -631,8 +644,9 @@ public class ScanDataListenerThread extends Thread
 
 		// Message 1 means the thread ended. It is not sent after stopListening, because that
 		// clears the handler.
-		if (handler != null) {
-			handler.sendEmptyMessage(1);
+		Handler endHandler = handler;
+		if (endHandler != null) {
+			endHandler.sendEmptyMessage(1);
 		}
 	}
 
@@ -674,6 +688,19 @@ public class ScanDataListenerThread extends Thread
     long recvTime = 0;
     public static long procsum = 0;
     long curr_rectime = 0;
+	private boolean isEndOfStream() throws IOException {
+		reader.mark(1);
+		try {
+			if (reader.read() == -1) {
+				return true;
+			}
+			reader.reset();
+		} catch (SocketTimeoutException e) {
+			// No data arrived within the timeout.
+		}
+		return false;
+	}
+
 	/**
 	 * Returns 0 when there is no reader or when available() throws.
 	 */
