@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 public class ScanDataListenerThread_bak extends Thread {
 
 	private Socket socket;
-	private boolean stopListening = false;
+	private volatile boolean stopListening = false;
 	private DataPacketListener listener;
 	InetAddress serverAddr;
 	BufferedInputStream reader;
@@ -118,7 +118,7 @@ public class ScanDataListenerThread_bak extends Thread {
 					if (!isData) {
 						// look for the key later in the header and realign on it
 						int key_index = -1;
-						for (int i = 0; i < buf.length - key.length; i++) {
+						for (int i = 0; i <= buf.length - key.length; i++) {
 							if (buf[i] == key[0] && buf[i + 1] == key[1]
 									&& buf[i + 2] == key[2]
 									&& buf[i + 3] == key[3]
@@ -165,6 +165,10 @@ public class ScanDataListenerThread_bak extends Thread {
 										break;
 									}
 								}
+								if (stopListening) {
+									break;
+								}
+								Thread.sleep(10);
 							}
 						}
 					}
@@ -197,7 +201,7 @@ public class ScanDataListenerThread_bak extends Thread {
 							 */
 							long st_waiting = System.currentTimeMillis();
 							while (true) {
-								if (reader.available() > bsize) {
+								if (reader.available() >= bsize) {
 									break boolean_brk;
 								} else {
 									if (GlobalVars.isLive) {
