@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 public class ScanDataListenerThread_org extends Thread {
 
 	private Socket socket;
-	private boolean stopListening = false;
+	private volatile boolean stopListening = false;
 	private DataPacketListener listener;
 	InetAddress serverAddr;
 	BufferedInputStream reader;
@@ -123,11 +123,12 @@ public class ScanDataListenerThread_org extends Thread {
 									byte[] tmpbuf = new byte[(b.length - (b.length - key_index))];
 									reader.read(tmpbuf);
 
-									b = new byte[b.length];
-									b[0] = key[0];
-									b[1] = key[1];
-									System.arraycopy(tmpbuf, 0, b, 2,
+									byte[] nb = new byte[b.length];
+									System.arraycopy(b, key_index, nb, 0,
+											b.length - key_index);
+									System.arraycopy(tmpbuf, 0, nb, b.length - key_index,
 											tmpbuf.length);
+									b = nb;
 									break;
 								}
 							}
@@ -160,7 +161,7 @@ public class ScanDataListenerThread_org extends Thread {
 					/*
 					 * Wait recieve Packet-Body for request Size
 					 */
-					while (true) {
+					while (!stopListening) {
 						if (reader.available() <= bsize) {
 							Thread.sleep(10);
 						} else {
@@ -171,6 +172,9 @@ public class ScanDataListenerThread_org extends Thread {
 					/*
 					 * Wait recieve Packet-Body for request Size -- END
 					 */
+					if (stopListening) {
+						break;
+					}
 
 					byte[] buffer = new byte[bsize];
 
@@ -251,9 +255,10 @@ public class ScanDataListenerThread_org extends Thread {
 		reader = null;
 		socket = null;
 		Log.i("ERROR", "Scan Thread END");
-		if (handler != null) {
+		Handler h = handler;
+		if (h != null) {
 			// 1: scan thread finished
-			handler.sendEmptyMessage(1);
+			h.sendEmptyMessage(1);
 			
 		}
 	}
