@@ -20,7 +20,7 @@ public class ScanDataListenerThread_org1010 extends Thread {
 	
 	private HermioneDroidSettings mSettings;
 	private Socket socket;
-	private boolean stopListening = false;
+	private volatile boolean stopListening = false;
     BufferedInputStream reader;
 	private DataPacketListener listener;
     Handler handler;
@@ -132,8 +132,9 @@ public class ScanDataListenerThread_org1010 extends Thread {
 	                                    }
 	                                }
 	                                if (success) {
-	                                    while (true) {
+	                                    while (!stopListening) {
 	                                        if (reader.available() > 14 - (14 - nPosisionSep)) {
+	                                            byte[] head = LenBuff;
 	                                            LenBuff = new byte[14];
 	                                            rest = new byte[14 - (14 - nPosisionSep)];
 	                                            reader.read(rest);
@@ -142,7 +143,8 @@ public class ScanDataListenerThread_org1010 extends Thread {
 	                                            
 	                                            LenBuff[0] = key[0];
 	                                            LenBuff[1] = key[1];
-	                                            System.arraycopy(rest, 0, LenBuff, 2, rest.length);
+	                                            System.arraycopy(head, nPosisionSep + 2, LenBuff, 2, 12 - nPosisionSep);
+	                                            System.arraycopy(rest, 0, LenBuff, 14 - nPosisionSep, rest.length);
 	                                            
 	                                            
 	                                            break;
@@ -179,12 +181,14 @@ public class ScanDataListenerThread_org1010 extends Thread {
 
 
 	                            
-	                            while (reader.available() <= bodySize) {
-	                                    Thread.sleep(10);
-	                            }
-	                            
 	                            byte[] bodyBuff = new byte[bodySize];
-	                            reader.read(bodyBuff);
+	                            int bodyRead = 0;
+	                            while (bodyRead < bodySize && !stopListening) {
+	                                    int n = reader.read(bodyBuff, bodyRead, bodySize - bodyRead);
+	                                    if (n < 0) break;
+	                                    bodyRead += n;
+	                            }
+	                            if (bodyRead < bodySize) break;
 	                            packet.ExtractBody(bodyBuff);
 
 	                            if (packetType == 256) {
