@@ -17,7 +17,7 @@ import java.util.zip.Deflater;
 public class ScanDataSendTask extends Thread implements DataSendListener {
 
     private Socket socket;
-    private boolean stopListening = false;
+    private volatile boolean stopListening = false;
 
     private DataPacketListener listener;
     Handler handler;
@@ -107,6 +107,12 @@ public class ScanDataSendTask extends Thread implements DataSendListener {
             exceptionOccured = true;
             exception = ex;
             ex.printStackTrace();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     public static byte[] compress(byte[] data) throws IOException {
