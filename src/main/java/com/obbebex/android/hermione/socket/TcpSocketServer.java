@@ -3,6 +3,7 @@ package com.obbebex.android.hermione.socket;
 import com.obbebex.android.hermione.utils.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayDeque;
@@ -13,7 +14,9 @@ public class TcpSocketServer extends Thread {
     BufferedOutputStream out;
     static ServerThread st;
 
-    public boolean isClose = false;
+    public volatile boolean isClose = false;
+
+    private volatile ServerSocket server;
 
     Socket client = null;
 
@@ -25,6 +28,7 @@ public class TcpSocketServer extends Thread {
         bufferQ = new ArrayDeque<>();
         try {
             ServerSocket serverSocket = new ServerSocket(ServerPort);
+            server = serverSocket;
             serverSocket.setReceiveBufferSize(3933480);
             System.out.println("Server ready..");
 
@@ -42,6 +46,8 @@ public class TcpSocketServer extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeServer();
         }
 
 
@@ -50,6 +56,17 @@ public class TcpSocketServer extends Thread {
     public void setClose()
     {
         isClose = true;
+        closeServer();
+    }
+
+    private void closeServer() {
+        ServerSocket s = server;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     static final int FRAME_LENGTH = 131116;
     ArrayDeque<SendPacket> bufferQ;
@@ -91,7 +108,7 @@ public class TcpSocketServer extends Thread {
         public void run() {
             try {
 
-                out = new BufferedOutputStream(clientSocket.getOutputStream(), 3933480);
+                BufferedOutputStream out = new BufferedOutputStream(clientSocket.getOutputStream(), 3933480);
 
                 while (!isClose) {
                     synchronized (bufferQ) {
@@ -118,6 +135,11 @@ public class TcpSocketServer extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("ERRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRR");
+            } finally {
+                try {
+                    clientSocket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
