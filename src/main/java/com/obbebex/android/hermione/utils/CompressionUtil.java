@@ -96,6 +96,7 @@ public class CompressionUtil {
         ZipArchiveInputStream zipinputstream = new ZipArchiveInputStream(srcZipInputStream, encode, false);
         ZipArchiveEntry zipentry = null;
 
+        try {
         while ((zipentry = zipinputstream.getNextZipEntry()) != null) {
             String name = zipentry.getName();
             // Everything up to the first "/" is dropped, so "root/a/b.txt" is written as "a/b.txt"
@@ -113,24 +114,29 @@ public class CompressionUtil {
             if (zipentry.isDirectory()) {
                 ensureDestDir(targetFile);
             } else {
+                ensureDestDir(targetFile.getParentFile());
                 targetFile.createNewFile();
                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
                 int len = 0;
 
+                try {
                 // read() returns -1 at the end of the current entry, not the archive, so each file
                 // gets only its own bytes.
                 while ((len = zipinputstream.read(buffer)) >= 0) {
                     output.write(buffer, 0, len);
                 }
-
+                } finally {
                 output.close();
+                }
 
                 debug("file : " + name);
             }
         }
+        } finally {
         // Closing this also closes srcZipInputStream, including the stream opened by the File
         // overloads.
         zipinputstream.close();
+        }
     }
     // Returns the names written for file entries, with renamed names in place of clashing ones;
     // directories are not listed.
@@ -147,6 +153,7 @@ public class CompressionUtil {
         // Counts across all entries, so the percentage covers the whole archive rather than one
         // file.
         long currentRead = 0;
+        try {
         while ((zipentry = zipinputstream.getNextZipEntry()) != null) {
             String name = zipentry.getName();
             File targetFile = resolveEntryFile(destDir, name);
@@ -160,19 +167,20 @@ public class CompressionUtil {
 
                     // 같은 이름의 파일이 있으면 "이름(n).확장자" 형태로 새 이름을 만든다.
                     String targetFileName = targetFile.getName();
-                    // The last four characters are taken as the extension, e.g. ".txt" from
+                    // The part from the last dot is taken as the extension, e.g. ".txt" from
                     // "data.txt".
-                    String targetFileNameEXT = targetFileName.substring(targetFileName.length()-4, targetFileName.length());
+                    int extIdx = targetFileName.lastIndexOf(".");
+                    String targetFileNameEXT = extIdx > 0 ? targetFileName.substring(extIdx) : "";
                     String newFileName = "";
                     String temp = "";
                     int checkNum=1;
                     while(targetFile.exists()){
                     	// After the first pass the name already ends in "(n)" plus extension,
-                    	// seven characters stripped: "data.txt" -> "data(1).txt" -> "data(2).txt".
+                    	// both stripped: "data.txt" -> "data(1).txt" -> "data(2).txt".
                     	if(checkNum>1){
-                    		temp = targetFileName.substring(0, targetFileName.length()-7);
+                    		temp = targetFileName.substring(0, targetFileName.length()-targetFileNameEXT.length()-String.valueOf(checkNum-1).length()-2);
                     	}else{
-                    		temp = targetFileName.substring(0, targetFileName.length()-4);
+                    		temp = targetFileName.substring(0, targetFileName.length()-targetFileNameEXT.length());
                     	}
                     	 newFileName = temp+"("+checkNum+")"+targetFileNameEXT;
                     	 targetFileName = newFileName;
@@ -190,6 +198,7 @@ public class CompressionUtil {
 
                 int len = 0;
                 int updateFrequency=0;
+                try {
                 while ((len = zipinputstream.read(buffer)) >= 0) {
                     output.write(buffer, 0, len);
 
@@ -205,14 +214,17 @@ public class CompressionUtil {
                         updateFrequency=0;
                     }
                 }
-
+                } finally {
                 output.close();
+                }
                 profileList.add(name);
 
                 debug("file : " + name);
             }
         }
+        } finally {
         zipinputstream.close();
+        }
         return profileList;
     }
     /**
@@ -351,11 +363,13 @@ public class CompressionUtil {
 
         zipFile.createNewFile();
         FileOutputStream out = new FileOutputStream(zipFile);
+        ZipArchiveOutputStream zos = null;
+        try {
 
     	// The file starts with the raw infoHeader bytes, and the zip data follows them, so readers
     	// must skip infoHeader.length bytes first.
     	out.write(infoHeader);
-        ZipArchiveOutputStream zos = new ZipArchiveOutputStream(out);
+        zos = new ZipArchiveOutputStream(out);
         // Level 0 stores the data without shrinking it.
         zos.setLevel(0);//압축 하지 않음.
         zos.setEncoding(Charset.defaultCharset().name());
@@ -365,7 +379,7 @@ public class CompressionUtil {
         File start = null;
         long totalLength = 0;
         if (srcFiles.length > 0) {
-            start = srcFiles[0].getParentFile();
+            start = srcFiles[0] != null ? srcFiles[0].getParentFile() : null;
             for(int i =0; i<srcFiles.length;i++){
             	// Null slots are skipped; totalLength sums only the files that are stacked, as the
             	// progress divisor.
@@ -394,6 +408,7 @@ public class CompressionUtil {
                 ZipArchiveEntry zae = new ZipArchiveEntry(path);
                 zos.putArchiveEntry(zae);
                 FileInputStream is = new FileInputStream(f);
+                try {
                 int len = 0;
                 int updateFrequency=0;
 
@@ -409,7 +424,9 @@ public class CompressionUtil {
                         updateFrequency=0;
                     }
                 }
+                } finally {
                 is.close();
+                }
                 zos.closeArchiveEntry();
             } else {
             	debug("dir  : " + path);
@@ -418,8 +435,15 @@ public class CompressionUtil {
 
         }
 
-        zos.close();
-        out.close();
+        } finally {
+            try {
+                if (zos != null) {
+                    zos.close();
+                }
+            } finally {
+                out.close();
+            }
+        }
 
         // Reads the header back only to log it next to infoHeader.
         FileInputStream in = new FileInputStream(zipFile);
@@ -469,7 +493,7 @@ public class CompressionUtil {
         // start ends up as the parent of the last non-null file, and entry paths are made relative
         // to it.
         if (srcFiles.length > 0) {
-            start = srcFiles[0].getParentFile();
+            start = srcFiles[0] != null ? srcFiles[0].getParentFile() : null;
             for(int i =0; i<srcFiles.length;i++){
             	if(srcFiles[i]==null){
                     debug("filesToZip[" + i + "]  : null ");
