@@ -112,7 +112,10 @@ public class CompressionUtilV2 {
                 // Entry names are paths relative to sourcePath without the leading separator, e.g.
                 // sourcePath "/data/bak" and file "/data/bak/db/a.db" give "db/a.db". Every file
                 // must therefore lie under sourcePath.
-                String zipEntryName = sFilePath.substring(sourcePath.length()+1, sFilePath.length());
+                // A single source file is stored under its own name.
+                String zipEntryName = sFilePath.length() > sourcePath.length()
+                        ? sFilePath.substring(sourcePath.length()+1, sFilePath.length())
+                        : sourceFile.getName();
                 Log.e("Compress", zipEntryName);
 
                 bis = new BufferedInputStream(new FileInputStream(sourceFile));
