@@ -116,8 +116,8 @@ public class CompressionUtilV3 {
                 String sFilePath = sourceFile.getPath();
                 // Names are relative to sourcePath without the leading separator, e.g.
                 // "/data/bak/db/a.db" under "/data/bak" gives "db/a.db".
-                String zipEntryName =
-                    sFilePath.substring(sourcePath.length()+1, sFilePath.length());
+                String zipEntryName = sFilePath.length() > sourcePath.length() ?
+                    sFilePath.substring(sourcePath.length()+1, sFilePath.length()) : sourceFile.getName();
                 Log.e("Compress", zipEntryName);
 
                 ExtZipEntry zentry = new ExtZipEntry(zipEntryName);
@@ -299,6 +299,7 @@ public class CompressionUtilV3 {
         }
 
         AesZipFileDecrypter azfd = new AesZipFileDecrypter(inputZip, aesDecrypter, aesProp);
+        try {
         List<ExtZipEntry> result = azfd.getEntryList();
         for(int i=0; i<result.size(); i++) {
             ExtZipEntry myEntry = result.get(i);
@@ -318,6 +319,9 @@ public class CompressionUtilV3 {
                     azfd.extractEntry(myEntry, currFile, "AES_ZIP_PASSWORD");
                 }
             }
+        }
+        } finally {
+            azfd.close();
         }
     }
 
