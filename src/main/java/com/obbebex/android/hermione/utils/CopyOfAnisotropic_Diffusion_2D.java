@@ -183,10 +183,10 @@ public class CopyOfAnisotropic_Diffusion_2D {
 						// Recomputing one eigenvalue as det divided by the other keeps their
 						// product equal to det.
 						if (tr > 0.0D) {
-							if (eig_short != 0.0D)
-								eig_long = det / eig_short;
-						} else if (eig_long != 0.0D) {
-							eig_short = det / eig_long;
+							if (eig_long != 0.0D)
+								eig_short = det / eig_long;
+						} else if (eig_short != 0.0D) {
+							eig_long = det / eig_short;
 						}
 						float anisocoef1 = (float) (eig_long / K);
 						float anisocoef2 = (float) (eig_short / K);
@@ -307,9 +307,9 @@ public class CopyOfAnisotropic_Diffusion_2D {
 						// The step is scaled so the largest update moves a pixel by dt * a (20 *
 						// 0.6 = 12 for the example above); a dt of zero or below is used as a
 						// fixed step -dt.
-						step = dt
-								/ Math.max(Math.abs(maxtmp), Math
-										.abs(mintmp)) * a;
+						float maxabs = Math.max(Math.abs(maxtmp), Math
+								.abs(mintmp));
+						step = maxabs > 0.0F ? dt / maxabs * a : 0.0D;
 					} else {
 						step = -dt;
 					}
