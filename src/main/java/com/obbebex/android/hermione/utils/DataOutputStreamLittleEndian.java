@@ -26,9 +26,10 @@ class DataOutputStreamLittleEndian {
 	}
 	
 	public void write(int[] input) throws IOException {
-		// ByteBuffer is big-endian by default, so these ints are written big-endian, unlike
+		// ByteBuffer is big-endian by default, so it is set to little-endian to match
 		// writeInt.
 		ByteBuffer buffer = ByteBuffer.allocate(input.length * 4);
+		buffer.order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		IntBuffer intBuffer = buffer.asIntBuffer();
 		intBuffer.put(input);
 		
