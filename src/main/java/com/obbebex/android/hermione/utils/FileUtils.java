@@ -64,9 +64,12 @@ public class FileUtils {
         // Opening the stream truncates any existing file, so an old file of the same name is
         // overwritten.
         FileOutputStream output = new FileOutputStream(file);
-        output.write(data);
-        output.flush();
-        output.close();
+        try {
+            output.write(data);
+            output.flush();
+        } finally {
+            output.close();
+        }
     }
 
     /**
@@ -86,11 +89,14 @@ public class FileUtils {
         File file = new File(dirPath);
         file.createNewFile();
         FileOutputStream output = new FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, output);
-        // The bitmap is recycled here, so callers must not use it after this call.
-        bitmap.recycle();
-        output.flush();
-        output.close();
+        try {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, output);
+            // The bitmap is recycled here, so callers must not use it after this call.
+            bitmap.recycle();
+            output.flush();
+        } finally {
+            output.close();
+        }
 
         // Returns the full file path, not a content Uri.
         return dirPath;
@@ -131,11 +137,19 @@ public class FileUtils {
         Uri baseUri = Uri.parse("content://media/external/images/media");
 
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor
-                    .getColumnIndex(MediaStore.MediaColumns._ID));
+            int id;
+            try {
+                id = cursor.getInt(cursor
+                        .getColumnIndex(MediaStore.MediaColumns._ID));
+            } finally {
+                cursor.close();
+            }
 
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // If no row is found, a new one is inserted only when the file exists; otherwise the
             // result is null.
             if (imageFile.exists()) {
