@@ -47,26 +47,32 @@ public class LocatThread extends Thread {
             f.createNewFile();
 
             RandomAccessFile raf = new RandomAccessFile(f, "rw");
-
-            raf.seek(0);
-            String cmd = "logcat -d "  + "|grep"+" "+"com.obbebex.";
-            Process pp = Runtime.getRuntime().exec(cmd);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(pp.getInputStream()));
-            String s;
-            // readLine strips line endings, so each line gets its own newline when written.
-            while ((s = bf.readLine()) != null) {
-                raf.write(s.getBytes());
-                raf.write("\n".getBytes());
+            BufferedReader bf = null;
+            try {
+                raf.seek(0);
+                String cmd = "logcat -d "  + "|grep"+" "+"com.obbebex.";
+                Process pp = Runtime.getRuntime().exec(cmd);
+                bf = new BufferedReader(new InputStreamReader(pp.getInputStream()));
+                String s;
+                // readLine strips line endings, so each line gets its own newline when written.
+                while ((s = bf.readLine()) != null) {
+                    raf.write(s.getBytes());
+                    raf.write("\n".getBytes());
+                }
+                pp.destroy();
+                // Clearing runs only after the dump loop has drained the output, so the lines read
+                // above are not lost before being saved.
+                String cmd2 = "logcat -c";
+                Process pp2 = Runtime.getRuntime().exec(cmd2);
+                pp2.waitFor();
+                pp2.destroy();
+            } finally {
+                try {
+                    if (bf != null) bf.close();
+                } finally {
+                    raf.close();
+                }
             }
-            pp.destroy();
-            // Clearing runs only after the dump loop has drained the output, so the lines read
-            // above are not lost before being saved.
-            String cmd2 = "logcat -c";
-            Process pp2 = Runtime.getRuntime().exec(cmd2);
-            pp2.destroy();
-
-            raf.close();
-            bf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
