@@ -214,6 +214,7 @@ public class SnapshotUtils {
                     return ImportProcessV5(context, fName, startProg, endProg, mHandler);
                 }
             } else {
+                randomAccessFile.close();
                 return -2;
             }
 
@@ -271,6 +272,10 @@ public class SnapshotUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (randomAccessFile != null) randomAccessFile.close();
+            } catch (IOException ignored) {
+            }
             return 0;
         }
 
@@ -417,9 +422,9 @@ public class SnapshotUtils {
     }
 
     public static int ImportProcessV5(Context context, File fName, int startProg, int endProg, Handler mHandler) {
+        RandomAccessFile randomAccessFile = null;
 
         try {
-            RandomAccessFile randomAccessFile = null;
             randomAccessFile = new RandomAccessFile(fName, "rw");
 
             RecordExtractor rExtractor = new RecordExtractor();
@@ -483,7 +488,7 @@ public class SnapshotUtils {
 
                                 String extension = arrFname.get(i).substring(arrFname.get(i).length() - 4, arrFname.get(i).length());
                                 String originName = snapshot.SnapshotName = arrFname.get(i).substring(0, arrFname.get(i).length() - 4);
-                                snapshot.SnapshotID = "" + System.currentTimeMillis();
+                                snapshot.SnapshotID = nextImportSnapshotID();
 
                                 if (extension.equals(".jpg") || extension.equals(".png")) {
                                     snapshot.setSnapType(1);
@@ -557,7 +562,7 @@ public class SnapshotUtils {
 
                                 String extension = arrFname.get(i).substring(arrFname.get(i).length() - 4, arrFname.get(i).length());
                                 String originName = snapshot.SnapshotName = arrFname.get(i).substring(0, arrFname.get(i).length() - 4);
-                                snapshot.SnapshotID = "" + System.currentTimeMillis();
+                                snapshot.SnapshotID = nextImportSnapshotID();
 
                                 if (extension.equals(".jpg") || extension.equals(".png")) {
                                     snapshot.setSnapType(1);
@@ -661,7 +666,7 @@ public class SnapshotUtils {
 
                                         SnapshotInfoV6 snapshot = new SnapshotInfoV6();
                                         snapshot.SnapshotName = originName;
-                                        snapshot.SnapshotID = "" + System.currentTimeMillis();
+                                        snapshot.SnapshotID = nextImportSnapshotID();
                                         snapshot.StudyInstanceUID = rExtractor.studyInfo.StudyInstanceUID;
 
                                         //해당 Study Path에 Snapshot ID를 기준으로 Folder 만들기!!
@@ -769,7 +774,7 @@ public class SnapshotUtils {
 
                                     String extension = arrFname.get(i).substring(arrFname.get(i).length() - 4, arrFname.get(i).length());
                                     String originName = snapshot.SnapshotName = arrFname.get(i).substring(0, arrFname.get(i).length() - 4);
-                                    snapshot.SnapshotID = "" + System.currentTimeMillis();
+                                    snapshot.SnapshotID = nextImportSnapshotID();
 
                                     if (extension.equals(".jpg") || extension.equals(".png")) {
                                         snapshot.setSnapType(1);
@@ -801,6 +806,7 @@ public class SnapshotUtils {
                     }
                 }
             } else {
+                randomAccessFile.close();
                 return -2;
             }
         } catch (FileNotFoundException e) {
@@ -808,6 +814,10 @@ public class SnapshotUtils {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (randomAccessFile != null) randomAccessFile.close();
+            } catch (IOException ignored) {
+            }
             return 0;
         }
         return 1;
@@ -834,6 +844,15 @@ public class SnapshotUtils {
                 throw new IOException("Path outside files directory: " + relativePath);
             }
             return path;
+        }
+
+        private static long sLastImportID = 0;
+
+        private static synchronized String nextImportSnapshotID () {
+            long id = System.currentTimeMillis();
+            if (id <= sLastImportID) id = sLastImportID + 1;
+            sLastImportID = id;
+            return "" + id;
         }
 
 
