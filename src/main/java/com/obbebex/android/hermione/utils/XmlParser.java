@@ -153,8 +153,15 @@ public class XmlParser {
             outputStream = new FileOutputStream(file);
 
             OutputStreamWriter out = new OutputStreamWriter(outputStream);
-            out.append(data);
-            out.close();
+            try {
+                out.append(data);
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    outputStream.close();
+                }
+            }
 
             outputStream.flush();
             outputStream.close();
@@ -164,23 +171,25 @@ public class XmlParser {
     }
 
     public ArrayList<XmlValue> ParseRes(Context mCtx, int redId) {
+        InputStream is = null;
         try {
             ArrayList<XmlValue> xmlValueList = new ArrayList<XmlValue>();
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            InputStream is = mCtx.getResources().openRawResource(redId);
+            is = mCtx.getResources().openRawResource(redId);
             xpp.setInput(new InputStreamReader(is, "UTF-8"));
             XmlValue data = null;
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    // Every start tag other than resources is read as an entry, and only its first
-                    // attribute is checked for name. A tag with no attributes or with child
-                    // elements makes the parse throw, and the whole file yields null.
+                    // Every start tag other than resources is read as an entry if it has a name
+                    // attribute. A tag with child elements makes the parse throw, and the whole
+                    // file yields null.
                     if (!xpp.getName().equals("resources")) {
-                        if (xpp.getAttributeName(0).equals("name")) {
+                        String name = xpp.getAttributeValue(null, "name");
+                        if (name != null) {
                             data = new XmlValue();
-                            data.setId(xpp.getAttributeValue(0));
+                            data.setId(name);
                             // nextText leaves the parser on the END_TAG, so the next() below moves
                             // past the element.
                             data.setVal(xpp.nextText());
@@ -196,6 +205,12 @@ public class XmlParser {
             return xmlValueList;
         } catch (Exception e) {
             e.printStackTrace();
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
 
