@@ -79,7 +79,7 @@ public class Annotation {
 
 		// The box is refitted on every draw: widest line for width, one line step past the last
 		// line for height.
-		mRect.right = mRect.left + maxWidth;
+		mRect.right = txtX + maxWidth;
 		mRect.bottom = txtY + tokens.length * (lineHeight + lineGap);
 		if(isEditable)
 			canvas.drawRect(mRect, pRect);
@@ -105,9 +105,10 @@ public class Annotation {
 			mAnnotation.append("\n");
 			break;
 		default:
-			// Keys with no character give 0, which is appended as a NUL char.
+			// Keys with no character give 0, which is ignored.
 			char ch = (char) event.getUnicodeChar();
-			mAnnotation = mAnnotation.append(ch);
+			if (ch != 0)
+				mAnnotation = mAnnotation.append(ch);
 			break;
 		}
 	}
