@@ -138,14 +138,14 @@ public class CopyOfCurveView extends View {
 				case MotionEvent.ACTION_MOVE:
 					v.setX(v.getX()+event.getX());
 					v.setY(v.getY()+event.getY());
-					mapBtn.get(id).contx=v.getX()+event.getX();
-					mapBtn.get(id).conty=v.getY()+event.getY();
+					mapBtn.get(id).contx=v.getX();
+					mapBtn.get(id).conty=v.getY();
 					break;
 				case MotionEvent.ACTION_UP:
 					v.setX(v.getX()+event.getX());
 					v.setY(v.getY()+event.getY());
-					mapBtn.get(id).contx=v.getX()+event.getX();
-					mapBtn.get(id).conty=v.getY()+event.getY();
+					mapBtn.get(id).contx=v.getX();
+					mapBtn.get(id).conty=v.getY();
 					break;
 				}
 				invalidate();
@@ -273,7 +273,7 @@ public class CopyOfCurveView extends View {
 			// Screen y grows downward, so this curve rises from (0,height) to (width,0).
 			cPath.moveTo(0, height);
 
-			if(mapBtn.size()==0)
+			if(mapBtn.size()<2)
 				return;
 
 			float c1x=mapBtn.get(BaseID).contx;
