@@ -162,16 +162,16 @@ public class CurveView extends View {
 					v.setX(v.getX() + event.getX());
 					v.setY(v.getY() + event.getY());
 
-					mapBtn.get(id).contx = v.getX() + event.getX() + half;
-					mapBtn.get(id).conty = v.getY() + event.getY() + half;
+					mapBtn.get(id).contx = v.getX() + half;
+					mapBtn.get(id).conty = v.getY() + half;
 
 					break;
 				case MotionEvent.ACTION_UP:
 					v.setX(v.getX() + event.getX());
 					v.setY(v.getY() + event.getY());
 
-					mapBtn.get(id).contx = v.getX() + event.getX() + half;
-					mapBtn.get(id).conty = v.getY() + event.getY() + half;
+					mapBtn.get(id).contx = v.getX() + half;
+					mapBtn.get(id).conty = v.getY() + half;
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
@@ -253,16 +253,16 @@ public class CurveView extends View {
 					v.setX(v.getX() + event.getX());
 					v.setY(v.getY() + event.getY());
 
-					mapBtn.get(id).contx = v.getX() + event.getX() + half;
-					mapBtn.get(id).conty = v.getY() + event.getY() + half;
+					mapBtn.get(id).contx = v.getX() + half;
+					mapBtn.get(id).conty = v.getY() + half;
 
 					break;
 				case MotionEvent.ACTION_UP:
 					v.setX(v.getX() + event.getX());
 					v.setY(v.getY() + event.getY());
 
-					mapBtn.get(id).contx = v.getX() + event.getX() + half;
-					mapBtn.get(id).conty = v.getY() + event.getY() + half;
+					mapBtn.get(id).contx = v.getX() + half;
+					mapBtn.get(id).conty = v.getY() + half;
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
@@ -342,7 +342,7 @@ public class CurveView extends View {
 		levelCnt = max - min;
 
 		// Buttons arrive through posted runnables, so the first frames may have nothing to draw.
-		if (mapBtn.size() == 0)
+		if (mapBtn.size() < 4)
 			return;
 
 		mPaint.setColor(Color.WHITE);
@@ -418,6 +418,8 @@ public class CurveView extends View {
 			a = 255;
 		if (b > 255)
 			b = 255;
+		if (b < 0)
+			b = 0;
 		colorArr[255] = (int) b;
 
 		path256.moveTo(a, b);
