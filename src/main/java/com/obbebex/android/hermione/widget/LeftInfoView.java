@@ -109,11 +109,11 @@ public class LeftInfoView  extends View {
         // Above 30% the fill is blue; at 30% or below it is red. Both fills sit 3 px right and 2
         // px down inside the box.
         if (bper>30) {
-            batteryBlue = Bitmap.createScaledBitmap(batteryBlue, (int) ww, batteryBlue.getHeight(), true);
-            canvas.drawBitmap(batteryBlue, posx+3, posy+2, mPaint);
+            Bitmap fill = Bitmap.createScaledBitmap(batteryBlue, (int) ww, batteryBlue.getHeight(), true);
+            canvas.drawBitmap(fill, posx+3, posy+2, mPaint);
         } else {
-            batteryRed = Bitmap.createScaledBitmap(batteryRed, (int) ww, batteryBlue.getHeight(), true);
-            canvas.drawBitmap(batteryRed, posx+3, posy+2, mPaint);
+            Bitmap fill = Bitmap.createScaledBitmap(batteryRed, (int) ww, batteryBlue.getHeight(), true);
+            canvas.drawBitmap(fill, posx+3, posy+2, mPaint);
         }
 
         // The label's right edge sits one width unit left of the box.
