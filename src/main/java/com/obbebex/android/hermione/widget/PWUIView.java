@@ -371,7 +371,7 @@ public class PWUIView extends View {
 
 			Message msg = new Message();
 			msg.what = 20;
-			msg.obj = event;
+			msg.obj = MotionEvent.obtain(event);
 
 			pwHandler.sendMessage(msg);
 
@@ -380,7 +380,7 @@ public class PWUIView extends View {
 
 			Message msg = new Message();
 			msg.what = 21;
-			msg.obj = event;
+			msg.obj = MotionEvent.obtain(event);
 
 			pwHandler.sendMessage(msg);
 
@@ -431,6 +431,9 @@ public class PWUIView extends View {
 						int[] temp = GlobalVars.jni.positionToScanline(x, y);
 						currLine = (double) temp[0];
 						currSample = (double) temp[1];
+						currDepth = (GlobalVars.depth / 1024.0) * currSample;
+						currDepth = Math.sin(((64 - currLine) * 0.45478524988509095 + 90.0) * Math.PI / 180.0)
+								* currDepth;
 
 						if (currLine > 0 && currLine < 127 && currSample > 1
 								&& currSample < 1023) {
@@ -466,6 +469,9 @@ public class PWUIView extends View {
 						currDepth = currSample
 								/ (GlobalVars.samples / (float) GlobalVars.depth);
 
+						pwx = event.getX();
+						pwy = event.getY();
+
 						// clamp to the image edges and remember whether clamping happened
 						boolean isOut = false;
 						if (currLine < 0) {
@@ -489,7 +495,7 @@ public class PWUIView extends View {
 							isOut = true;
 						}
 
-						// The finger position is used only when neither axis was clamped. A
+						// An axis that was not clamped follows the finger. A
 						// clamped axis keeps its edge value.
 						if (currLine >= 0 && currLine < 128
 								&& currSample > 0 && currSample < 1024 && !isOut) {
@@ -562,57 +568,57 @@ public class PWUIView extends View {
 
 							if (cd < 7.0f)
 								cd = 5.0f;
-							else if (cd > 8.0f && cd < 12.0f)
+							else if (cd >= 7.0f && cd < 12.0f)
 								cd = 10.0f;
-							else if (cd > 12.0f && cd < 17.0f)
+							else if (cd >= 12.0f && cd < 17.0f)
 								cd = 15.0f;
-							else if (cd > 17.0f && cd < 25.0f)
+							else if (cd >= 17.0f && cd < 25.0f)
 								cd = 20.0f;
-							else if (cd > 25.0f && cd < 35.0f)
+							else if (cd >= 25.0f && cd < 35.0f)
 								cd = 30.0f;
-							else if (cd > 35.0f && cd < 45.0f)
+							else if (cd >= 35.0f && cd < 45.0f)
 								cd = 40.0f;
-							else if (cd > 45.0f && cd < 55.0f)
+							else if (cd >= 45.0f && cd < 55.0f)
 								cd = 50.0f;
-							else if (cd > 55.0f && cd < 65.0f)
+							else if (cd >= 55.0f && cd < 65.0f)
 								cd = 60.0f;
-							else if (cd > 65.0f && cd < 75.0f)
+							else if (cd >= 65.0f && cd < 75.0f)
 								cd = 70.0f;
-							else if (cd > 75.0f && cd < 85.0f)
+							else if (cd >= 75.0f && cd < 85.0f)
 								cd = 80.0f;
-							else if (cd > 85.0f && cd < 95.0f)
+							else if (cd >= 85.0f && cd < 95.0f)
 								cd = 90.0f;
-							else if (cd > 95.0f && cd < 105.0f)
+							else if (cd >= 95.0f && cd < 105.0f)
 								cd = 100.0f;
-							else if (cd > 105.0f && cd < 115.0f)
+							else if (cd >= 105.0f && cd < 115.0f)
 								cd = 110.0f;
-							else if (cd > 115.0f && cd < 125.0f)
+							else if (cd >= 115.0f && cd < 125.0f)
 								cd = 120.0f;
-							else if (cd > 125.0f && cd < 135.0f)
+							else if (cd >= 125.0f && cd < 135.0f)
 								cd = 130.0f;
-							else if (cd > 135.0f && cd < 145.0f)
+							else if (cd >= 135.0f && cd < 145.0f)
 								cd = 140.0f;
-							else if (cd > 145.0f && cd < 155.0f)
+							else if (cd >= 145.0f && cd < 155.0f)
 								cd = 150.0f;
-							else if (cd > 155.0f && cd < 165.0f)
+							else if (cd >= 155.0f && cd < 165.0f)
 								cd = 160.0f;
-							else if (cd > 165.0f && cd < 175.0f)
+							else if (cd >= 165.0f && cd < 175.0f)
 								cd = 170.0f;
-							else if (cd > 175.0f && cd < 185.0f)
+							else if (cd >= 175.0f && cd < 185.0f)
 								cd = 180.0f;
-							else if (cd > 185.0f && cd < 195.0f)
+							else if (cd >= 185.0f && cd < 195.0f)
 								cd = 190.0f;
-							else if (cd > 195.0f && cd < 205.0f)
+							else if (cd >= 195.0f && cd < 205.0f)
 								cd = 200.0f;
-							else if (cd > 205.0f && cd < 215.0f)
+							else if (cd >= 205.0f && cd < 215.0f)
 								cd = 210.0f;
-							else if (cd > 215.0f && cd < 225.0f)
+							else if (cd >= 215.0f && cd < 225.0f)
 								cd = 220.0f;
-							else if (cd > 225.0f && cd < 235.0f)
+							else if (cd >= 225.0f && cd < 235.0f)
 								cd = 230.0f;
-							else if (cd > 235.0f && cd < 245.0f)
+							else if (cd >= 235.0f && cd < 245.0f)
 								cd = 240.0f;
-							else if (cd > 245.0f && cd < 255.0f)
+							else if (cd >= 245.0f && cd < 255.0f)
 								cd = 250.0f;
 
 							// Keeps the value one step inside full depth: at depth 10, 100 or more
