@@ -3166,9 +3166,8 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
             Log.e("SnapshotUtil", "OnResume  glWidth:"+GlobalVars.glWidth+"glHeight:"+GlobalVars.glHeight);
 
-            // The rewind bar's progress is one ahead of the frame index, so progress 5 reseeks
-            // frame 4.
-            int rpos=rewindControl.binding.seekRewind.getProgress()-1;
+            // The rewind bar's progress is the frame shown, so the same frame is sought again.
+            int rpos=rewindControl.binding.seekRewind.getProgress();
             rewindControl.RewindSeek(rpos,false);
 
 

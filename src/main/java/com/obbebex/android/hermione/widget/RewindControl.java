@@ -261,7 +261,7 @@ public class RewindControl {
 
     /**
      * Maps a seek position (0 = oldest) to a slot and returns null when the buffer is empty. Once
-     * full, a negative index wraps by adding the size. With 150 frames and currPosition 10,
+     * full, an index of zero or below wraps by adding the size. With 150 frames and currPosition 10,
      * position 149 gives idx 10 and returns slot 9, the newest. Position 0 gives idx 11 and
      * returns slot 10, the oldest. Whether to wrap is decided by the GlobalVars PW/M flags, not by
      * the stored frames.
@@ -279,18 +279,18 @@ public class RewindControl {
         int nidx=len+idx+1;
 
         if(rewindList.size() > 149 && !GlobalVars.isPWmode && !GlobalVars.isMmode) {
-            if(idx >= 0)
+            if(idx > 0)
                 idx = idx;
             else
                 idx = nidx;
         }else if(rewindList.size() > 549 && (GlobalVars.isPWmode || GlobalVars.isMmode)) {
-            if(idx >= 0)
+            if(idx > 0)
                 idx = idx;
             else
                 idx = nidx;
         }
         else
-            idx = findex;
+            idx = findex + 1;
 
         // The slot read is idx-1, clamped to 0. An idx beyond the list returns the last element.
         if(idx < rewindList.size()) {
