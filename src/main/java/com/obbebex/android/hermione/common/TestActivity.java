@@ -5987,6 +5987,9 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                                     // group together against other code that locks the same
                                     // stream.
                                     synchronized (GlobalVars.fOutputStream) {
+                                        // a failed write drops the partly written frame so the file ends on a whole chunk
+                                        long recPos = GlobalVars.fOutputStream.getFilePointer();
+                                        try {
 
                                         // The first chunk written must carry a B-mode image. If
                                         // the frame has none, it borrows one from snapData or from
@@ -6063,6 +6066,10 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                                         }
 
 
+                                        } catch (IOException e) {
+                                            GlobalVars.fOutputStream.setLength(recPos);
+                                            throw e;
+                                        }
                                         try {
 
                                             // The size limit is checked again after every frame is

@@ -510,6 +510,10 @@ public class TestScanView extends View {
 			return;
 		try {
 			synchronized (out) {
+				long pos = out.getFilePointer();
+				boolean first = isRecordFirst;
+				long time = recordTime;
+				try {
 				if (isRecordFirst)
 					recordTime = fd.now;
 				int gap = (int) (fd.now - recordTime);
@@ -527,6 +531,14 @@ public class TestScanView extends View {
 					out.write(header);
 					out.write(fd.getCdataBytes());
 				}
+				} catch (IOException e) {
+					// drop the partly written frame so the file ends on a whole chunk
+					isRecordFirst = first;
+					recordTime = time;
+					out.setLength(pos);
+					out.seek(pos);
+					throw e;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -541,11 +553,15 @@ public class TestScanView extends View {
 		FrameData fd = refreshData;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (fd != null && fd.bdata != null)
-				out.write(fd.bdata);
-			out.close();
+			try {
+				if (fd != null && fd.bdata != null)
+					out.write(fd.bdata);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		return file.getAbsolutePath();
 	}
