@@ -118,6 +118,7 @@ public class InitActivity extends BaseActivity {
 
             if (i.getBooleanExtra("EXIT", false)) {
                 finish();
+                return;
             }
 
             if (GlobalVars.clinicianInfo != null) Log.e("TimeCheck", "NOT NULL, " + GlobalVars.clinicianInfo.getClinicianId());
