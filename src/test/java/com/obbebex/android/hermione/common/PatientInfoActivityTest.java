@@ -270,6 +270,26 @@ public class PatientInfoActivityTest {
     }
 
     @Test
+    public void aSearchDropsTheChecksSoOnlyTheRowCheckedAfterItIsDeleted() {
+        patient("P-1", "Ahn");
+        patient("P-2", "Baek");
+        patient("P-3", "Choi");
+        PatientInfoActivity a = open();
+
+        a.findViewById(R.id.btn_pedit).performClick();
+        ListView list = a.findViewById(R.id.list_patients);
+        list.performItemClick(null, 0, 0);
+        search(a, "choi");
+        list.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_patient_add).performClick();
+        idle();
+        confirm();
+
+        assertEquals(2, GlobalVars.jni.getAllPatients().size());
+        assertTrue(GlobalVars.jni.getAllPatients().stream().noneMatch(p -> p.PatientID.equals("P-3")));
+    }
+
+    @Test
     public void deletingFromTheDetailDialogRemovesThatPatient() {
         patient("P-1", "Ahn");
         patient("P-2", "Baek");
