@@ -4,6 +4,7 @@ import static com.obbebex.android.hermione.common.LiveScanTest.field;
 import static com.obbebex.android.hermione.common.LiveScanTest.find;
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -126,7 +128,16 @@ public class SnapshotTest {
 		review.mLineView.createLine(60, 200, 160, 200, 0, 0);
 		review.findViewById(R.id.btn_snapshot2).performClick();
 		assertTrue("saved", waitFor(() -> GlobalVars.jni.getSnapshots(1, study).size() == 2, 10000));
-		assertEquals(2, open(pid, 1).mLineView.getLineCount());
+		SnapshotActivity again = open(pid, 1);
+		assertEquals(2, again.mLineView.getLineCount());
+		// back with the measure panel open closes the panel only; a second back leaves
+		again.findViewById(R.id.btn_show_mesure).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ly_mesure).getVisibility());
+		again.onBackPressed();
+		assertFalse(again.isFinishing());
+		assertEquals(View.GONE, again.findViewById(R.id.ly_mesure).getVisibility());
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
 	}
 
 	/** Snapshot n of the patient, opened from the patient screen once drawn with its lines. */
