@@ -144,6 +144,29 @@ public class WorkListTest {
     }
 
     @Test
+    public void aPickAfterASearchTakesTheItemItsRowShows() {
+        for (String[] known : new String[][] { { "WL1", "Doe^Jane" }, { "WL2", "Park^Min" } }) {
+            PatientInfoV6 p = new PatientInfoV6();
+            p.PatientID = known[0];
+            p.PatientName = known[1];
+            GlobalVars.jni.UpsertPatientInfo(0, p);
+        }
+        WorkListActivity w = open(LiveScanTest.loggedIn());
+        w.findViewById(R.id.chk_all).performClick();
+        w.findViewById(R.id.btn_update).performClick();
+        String second = shows(w, "Doe^Jane", "Park^Min").get(1);
+        String id = second.equals("Doe^Jane") ? "WL1" : "WL2";
+        // the one row left is the list's second item
+        ((EditText) w.findViewById(R.id.edt_search)).setText(second.substring(0, 3).toLowerCase());
+        shows(w, second);
+        ((ListView) w.findViewById(R.id.d_list)).performItemClick(null, 0, 0);
+        waitFor(w::isFinishing, 3000);
+        assertEquals(id, GlobalVars.patientInfo.PatientID);
+        StudyInfoV6 st = GlobalVars.jni.getAllStudyInfo(1, id).get(0);
+        assertTrue(st.StudyDcmPath, st.StudyDcmPath.contains("/" + id + "/"));
+    }
+
+    @Test
     public void withoutTheWorklistServerSetUpdateAsksForTheSettings() {
         GlobalVars.appSettings.MWS_AET = "";
         GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
