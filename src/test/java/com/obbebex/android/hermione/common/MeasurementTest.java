@@ -134,6 +134,20 @@ public class MeasurementTest {
 		redraw();
 		assertEquals("CRL: 9.00cm \tGA:out of range.",
 				((TextView) scan.findViewById(R.id.d_txt_crl)).getText().toString());
+
+		// a second BPD and a second AC take the place of the first ones
+		String firstAc = ac.getText().toString();
+		scan.findViewById(R.id.btn_bpd).performClick();
+		tap(x + 100, top);
+		tap(x + 100, top + 40 * mm);
+		scan.findViewById(R.id.btn_ac).performClick();
+		tap(x + 80, top + 60 * mm);
+		tap(x + 80 + 40 * mm, top + 60 * mm);
+		redraw();
+		assertTrue(bpd.getText().toString(), bpd.getText().toString().startsWith("BPD: 4.00cm"));
+		assertTrue(ac.getText().toString(), !firstAc.equals(ac.getText().toString()));
+		assertEquals(3, lines.mapLines.size());
+		assertEquals(1, lines.mapArcs.size());
 	}
 
 	@Test
