@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obbebex.android.hermione.dao.SnapshotInfoV6;
@@ -222,6 +223,11 @@ public class CineTest {
 		player.findViewById(R.id.btn_live).performClick();
 		assertTrue("sound", waitFor(() -> SoundTrack.written.size() >= 160, 10000));
 		assertTrue(new java.util.ArrayList<>(SoundTrack.written).stream().anyMatch(v -> v != 0));
+		// each frame played sets the controls to its recorded settings, the live defaults: wall
+		// filter 2 and sample volume 1, at positions 1 and 0 of their bars
+		assertEquals(2, GlobalVars.pwParam.wall_filter);
+		assertEquals(1, ((SeekBar) player.findViewById(R.id.seek_wallfilter)).getProgress());
+		assertEquals(0, ((SeekBar) player.findViewById(R.id.seek_pwsample)).getProgress());
 	}
 
 	/** AudioTrack as Robolectric shadows it, keeping the float samples written to it. */
