@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Start of the program: InitActivity's routing and the first-run registration (jobs 1 and 2). */
+/** Start of the program: InitActivity's routing and the first-run registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 51 and 52: patients backed up to .hcb files from the settings screen, deleted and imported again. */
+/** Patients backed up to .hcb files from the settings screen, deleted and imported again. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupImportTest {
 	static final String PROBE_IP = "127.0.16.1";

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 38 and 41: a cine recorded on the scan screen, listed on the patient screen and replayed. */
+/** A cine recorded on the scan screen, listed on the patient screen and replayed. */
 @RunWith(RobolectricTestRunner.class)
 public class CineTest {
 	static final String PROBE_IP = "127.0.11.1";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 45: the DICOM page of the settings screen, with Debian's storescp and wlmscpfs as the servers. */
+/** The DICOM page of the settings screen, with Debian's storescp and wlmscpfs as the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DicomSettingsTest {
 	static final int[] FIELDS = {R.id.d_edt_1, R.id.d_edt_2, R.id.d_edt_3, R.id.d_edt_4, R.id.d_edt_5,

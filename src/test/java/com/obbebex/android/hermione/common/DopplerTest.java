@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 30-32: colour Doppler, PW Doppler with sound and M-mode against the stand-in probe. */
+/** Colour Doppler, PW Doppler with sound and M-mode against the stand-in probe. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DopplerTest.SoundOut.class)
 public class DopplerTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs 42-44: a snapshot and a cine taken on the scan screen from the stand-in probe, exported,
+ * A snapshot and a cine taken on the scan screen from the stand-in probe, exported,
  * shared and sent to Debian's storescp as the PACS.
  */
 @RunWith(RobolectricTestRunner.class)

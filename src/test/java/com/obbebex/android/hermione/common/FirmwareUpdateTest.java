@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: the firmware image goes over FTP to the stand-in probe, which the update command then names. */
+/** The firmware image goes over FTP to the stand-in probe, which the update command then names. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 	static final String PROBE_IP = "127.0.17.1", IMAGE = "image-M1.00.11-20200409.zip", PATH = "/tmp/" + IMAGE;

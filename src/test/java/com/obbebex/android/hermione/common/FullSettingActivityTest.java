@@ -68,7 +68,6 @@ public class FullSettingActivityTest {
         GlobalVars.jni.DicomServerDestroy();
     }
 
-    // job 5
     @Test
     public void passwordChangeChecksTheOldOneLogsOutAndTheNewOneLogsIn() throws Exception {
         FullSettingActivity s = settings();
@@ -112,7 +111,6 @@ public class FullSettingActivityTest {
         assertTrue(GlobalVars.isLogin);
     }
 
-    // job 7, used by job 6
     @Test
     public void logoutTimeoutChosenIsKeptAndUsed() {
         FullSettingActivity s = settings();
@@ -137,7 +135,6 @@ public class FullSettingActivityTest {
         screen.resume();
     }
 
-    // job 46
     @Test
     public void workplaceAndProbeNetworksAreChosenKeptAndRemoved() {
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
@@ -180,7 +177,7 @@ public class FullSettingActivityTest {
         idle();
     }
 
-    // job 47: added from the PACS-upload warning, listed and deleted in the settings
+    // added from the PACS-upload warning, listed and deleted in the settings
     @Test
     public void trustedAccessPointAddedIsKeptListedAndDeleted() {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -208,7 +205,6 @@ public class FullSettingActivityTest {
         assertEquals("[]", prefs("TrustSSID").getString("TrustSSID", ""));
     }
 
-    // job 50
     @Test
     public void recordingSizeAndExportOptionsAreKeptAndReloaded() {
         FullSettingActivity s = settings();
@@ -236,7 +232,7 @@ public class FullSettingActivityTest {
         assertEquals(1, GlobalVars.recordSize);
     }
 
-    // job 53: the login done on the login screen, and the rows the scan screen writes
+    // the login done on the login screen, and the rows the scan screen writes
     @Test
     public void activityLogListsWhatWasDone() {
         GlobalVars.isLogin = false;
@@ -259,7 +255,6 @@ public class FullSettingActivityTest {
         assertTrue(all, all.contains("Login") && all.contains("Exam started") && all.contains("Image saved"));
     }
 
-    // jobs 55 and 54
     @Test
     public void developerModeOpensAfterMoreThanFiveTapsAndExportsTheLog() throws Exception {
         Runtime.getRuntime().exec(new String[] { "logcat", "-c" }).waitFor(); // the device's log of this test alone
@@ -289,7 +284,7 @@ public class FullSettingActivityTest {
         assertTrue(log, log.matches("(?s).*E/AppFlow \\( *\\d+\\): FullSetting OnCreate\n.*"));
     }
 
-    // job 48: from the scan screen, on the socket the login screen opened to the stand-in probe
+    // from the scan screen, on the socket the login screen opened to the stand-in probe
     @Test
     public void probePageShowsWhatTheProbeReportsAndSendsNameAndWifi() throws Exception {
         StandInProbe probe = new StandInProbe("127.0.0.7", StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT,

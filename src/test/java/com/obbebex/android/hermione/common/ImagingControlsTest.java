@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 23-29: the scan screen's imaging controls against the stand-in probe. */
+/** The scan screen's imaging controls against the stand-in probe. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagingControlsTest {
 	static final String PROBE_IP = "127.0.12.1";

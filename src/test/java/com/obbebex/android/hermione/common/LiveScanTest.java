@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19-22 and 39: the live scan against the stand-in probe on this developer's loopback address. */
+/** The live scan against the stand-in probe on this developer's loopback address. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScanTest {
 	static final String PROBE_IP = "127.0.0.5";

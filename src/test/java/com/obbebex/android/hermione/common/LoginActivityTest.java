@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Login, password recovery, auto-logout, quit and the legacy database migration (jobs 3, 4, 6, 8, 9). */
+/** Login, password recovery, auto-logout, quit and the legacy database migration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 33-35: measurements on the frozen scan, placed with taps as a user places them. */
+/** Measurements on the frozen scan, placed with taps as a user places them. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 	static final String PROBE_IP = "127.0.14.1";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The patient screen (jobs 10-17): a logged-in install with the native DB in the test's files
+ * The patient screen: a logged-in install with the native DB in the test's files
  * dir, PatientInfoActivity opened from the login screen's patient button and driven through its
  * views.
  */
@@ -72,7 +72,7 @@ public class PatientInfoActivityTest {
         GlobalVars.jni.DicomServerDestroy();
     }
 
-    // ---- job 10: storage use and patient folder repair on the login screen ----
+    // ---- storage use and patient folder repair on the login screen ----
 
     @Test
     public void loginShowsStorageAndRelinksAFolderWithoutPatientRow() throws IOException {
@@ -100,7 +100,7 @@ public class PatientInfoActivityTest {
         assertEquals("Other:8 MB", text(login, R.id.txt_other));
     }
 
-    // ---- job 11: browse, search, sort ----
+    // ---- browse, search, sort ----
 
     @Test
     public void listShowsStoredPatientsWithDetailsAndStudies() {
@@ -164,7 +164,7 @@ public class PatientInfoActivityTest {
         assertEquals(names("ahn", "Baek", "Choi"), rows(act));
     }
 
-    // ---- job 12: create ----
+    // ---- create ----
 
     @Test
     public void newPatientIsSavedAndShownWithItsDetails() {
@@ -210,7 +210,7 @@ public class PatientInfoActivityTest {
         assertEquals(1, GlobalVars.jni.getAllPatients().size());
     }
 
-    // ---- job 13: edit ----
+    // ---- edit ----
 
     @Test
     public void editingThePatientAndItsIdKeepsItsStudies() {
@@ -241,7 +241,7 @@ public class PatientInfoActivityTest {
         assertEquals(1, a.studyadt.getCount());
     }
 
-    // ---- job 14: delete patients ----
+    // ---- delete patients ----
 
     @Test
     public void deletingCheckedPatientsRemovesTheirRowsAndFiles() {
@@ -307,7 +307,7 @@ public class PatientInfoActivityTest {
         assertFalse(d.isShowing());
     }
 
-    // ---- job 15: delete a study or selected snapshots ----
+    // ---- delete a study or selected snapshots ----
 
     @Test
     public void deletingAStudyRemovesItsRowsAndFolder() {
@@ -359,7 +359,7 @@ public class PatientInfoActivityTest {
         assertEquals(1, grid(a, 0).getAdapter().getCount());
     }
 
-    // ---- job 16: open a record ----
+    // ---- open a record ----
 
     @Test
     public void aStudyCellOpensItsSnapshotOrCine() {
@@ -382,7 +382,7 @@ public class PatientInfoActivityTest {
         }
     }
 
-    // ---- job 17: scan from a patient ----
+    // ---- scan from a patient ----
 
     @Test
     public void scanFromAPatientReturnsToLoginWithThatPatient() {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36: velocity, time and heart rate on the frozen PW strip; length, time and heart rate on the M strip. */
+/** Velocity, time and heart rate on the frozen PW strip; length, time and heart rate on the M strip. */
 @RunWith(RobolectricTestRunner.class)
 public class PwMeasurementTest {
 	static final String PROBE_IP = "127.0.14.21";

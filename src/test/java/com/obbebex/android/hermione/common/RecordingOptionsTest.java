@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 50, used: the recording size in the live scan and the export options in the export. */
+/** The recording size in the live scan and the export options in the export. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingOptionsTest {
 	static final String PROBE_IP = "127.0.0.8";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 56 and 57: the app started by another app (RUNMODE 1), and test mode. */
+/** The app started by another app (RUNMODE 1), and test mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RunModeTest {
     static final String IP = "127.0.18.1";

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 37 and 40: a snapshot taken on the live scan, and its review in SnapshotActivity. */
+/** A snapshot taken on the live scan, and its review in SnapshotActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
 	static final String PROBE_IP = "127.0.10.1";

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the worklist from Debian's wlmscpfs, its filters, and a pick that opens the scan for its patient. */
+/** The worklist from Debian's wlmscpfs, its filters, and a pick that opens the scan for its patient. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkListTest {
     static final String IP = "127.0.18.1";
