@@ -71,6 +71,7 @@ import android.view.ViewGroup;
 import com.obbebex.android.hermione.widget.RoundedAvatarDrawable;
 import java.util.GregorianCalendar;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 import com.obbebex.android.hermione.utils.ConnectWifi;
 import com.obbebex.android.hermione.utils.Utils;
@@ -3597,7 +3598,7 @@ public class PatientInfoActivity extends BaseActivity {
                     String jpg = snapshot.getJpg();
                     if (jpg != null && !jpg.isEmpty() && !jpg.equals("null")) {
                         File file = (new File(jpg));
-                        // Files are shared through FileProvider_s3p under GlobalVars.AUTHORITY and
+                        // Files are shared through FileProvider under GlobalVars.AUTHORITY and
                         // are made readable first.
                         file.setReadable(true);
                         String path = "";
@@ -3605,7 +3606,7 @@ public class PatientInfoActivity extends BaseActivity {
                         // path is computed but not used afterwards.
                         path = abspath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
 
-                        Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                        Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
                         Log.e("TimeCheck", "file readable?:" + file.setReadable(true));
                         // The parent directory is made readable only inside this log call.
                         // Removing the log line also removes that step.
@@ -3624,7 +3625,7 @@ public class PatientInfoActivity extends BaseActivity {
                         String path = "";
                         String abspath = file.getAbsolutePath();
                         path = abspath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
-                        Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                        Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
 
                         Log.e("TimeCheck", "file readable?:" + file.setReadable(true));
                         Log.e("TimeCheck", "getParentFile readable?:" + file.getParentFile().setReadable(true));
@@ -3653,7 +3654,7 @@ public class PatientInfoActivity extends BaseActivity {
                                 path = abspath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
 
 
-                                Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                                Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
 
                                 Log.e("TimeCheck", "file readable?:" + file.setReadable(true));
                                 Log.e("TimeCheck", "getParentFile readable?:" + file.getParentFile().setReadable(true));
@@ -3796,7 +3797,7 @@ public class PatientInfoActivity extends BaseActivity {
                         String abspath=file.getAbsolutePath();
                         path = abspath.replaceAll(""+getFilesDir().getAbsolutePath(),"");
 
-                        Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                        Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
                         Log.e("TimeCheck","file readable?:"+file.setReadable(true));
                         Log.e("TimeCheck","getParentFile readable?:"+file.getParentFile().setReadable(true));
                         Log.e("TimeCheck","file path?:"+file.getAbsolutePath());
@@ -3813,7 +3814,7 @@ public class PatientInfoActivity extends BaseActivity {
                         String path="";
                         String abspath=file.getAbsolutePath();
                         path = abspath.replaceAll(""+getFilesDir().getAbsolutePath(),"");
-                        Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                        Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
 
                         Log.e("TimeCheck","file readable?:"+file.setReadable(true));
                         Log.e("TimeCheck","getParentFile readable?:"+file.getParentFile().setReadable(true));
@@ -3840,7 +3841,7 @@ public class PatientInfoActivity extends BaseActivity {
                                 path = abspath.replaceAll(""+getFilesDir().getAbsolutePath(),"");
 
 
-                                Uri fileUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
+                                Uri fileUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, file);
 
                                 Log.e("TimeCheck","file readable?:"+file.setReadable(true));
                                 Log.e("TimeCheck","getParentFile readable?:"+file.getParentFile().setReadable(true));
@@ -4380,9 +4381,9 @@ public class PatientInfoActivity extends BaseActivity {
 					imageFile.setReadable(true);
 					String filePath = imageFile.getAbsolutePath();
 					filePath = filePath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
-					// Files are shared as FileProvider_s3p URIs under GlobalVars.AUTHORITY, not as
+					// Files are shared as FileProvider URIs under GlobalVars.AUTHORITY, not as
 					// raw paths.
-					Uri imageUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, imageFile);
+					Uri imageUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, imageFile);
 
 					Log.e("TimeCheck", "file readable?:" + imageFile.setReadable(true));
 					Log.e("TimeCheck", "getParentFile readable?:" + imageFile.getParentFile().setReadable(true));
@@ -4402,7 +4403,7 @@ public class PatientInfoActivity extends BaseActivity {
 					videoFile.setReadable(true);
 					String filePath = videoFile.getAbsolutePath();
 					filePath = filePath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
-					Uri videoUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, videoFile);
+					Uri videoUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, videoFile);
 
 
 					Log.e("TimeCheck", "file readable?:" + videoFile.setReadable(true));
@@ -4438,7 +4439,7 @@ public class PatientInfoActivity extends BaseActivity {
 				dcmFile.setReadable(true);
 				String filePath = dcmFile.getAbsolutePath();
 				filePath = filePath.replaceAll("" + getFilesDir().getAbsolutePath(), "");
-				Uri dcmUri = FileProvider_s3p.getUriForFile(ctx, GlobalVars.AUTHORITY, dcmFile);
+				Uri dcmUri = FileProvider.getUriForFile(ctx, GlobalVars.AUTHORITY, dcmFile);
 
 				Log.e("TimeCheck", "file readable?:" + dcmFile.setReadable(true));
 				Log.e("TimeCheck", "getParentFile readable?:" + dcmFile.getParentFile().setReadable(true));

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2759,7 +2760,7 @@ public class PatientInfo_phone extends BaseActivity {
 
     /**
      * E-mail entry point. It is blocked when isAllowEmail is off or nothing is checked. Files are
-     * shared as FileProvider_s3p content URIs. Snapshots needing conversion go to DicomDialog with
+     * shared as FileProvider content URIs. Snapshots needing conversion go to DicomDialog with
      * isEmail set, and code 1401 then calls back here.
      */
     public void EmailSendProcess() {
@@ -2813,7 +2814,7 @@ public class PatientInfo_phone extends BaseActivity {
 
                 // The receiving app reads each file through a content URI under
                 // GlobalVars.AUTHORITY, not through a file path.
-                Uri targetUri = FileProvider_s3p.getUriForFile(context, GlobalVars.AUTHORITY, file);
+                Uri targetUri = FileProvider.getUriForFile(context, GlobalVars.AUTHORITY, file);
 
 
                 Log.e("TimeCheck", "file readable?:" + file.setReadable(true));
@@ -2835,7 +2836,7 @@ public class PatientInfo_phone extends BaseActivity {
                 File file = new File(mp4Path);
                 file.setReadable(true);
                 file.getAbsolutePath().replaceAll("" + getFilesDir().getAbsolutePath(), "");
-                Uri targetUri = FileProvider_s3p.getUriForFile(context, GlobalVars.AUTHORITY, file);
+                Uri targetUri = FileProvider.getUriForFile(context, GlobalVars.AUTHORITY, file);
 
 
                 Log.e("TimeCheck", "file readable?:" + file.setReadable(true));
@@ -2855,7 +2856,7 @@ public class PatientInfo_phone extends BaseActivity {
                         File file = new File(dcmPath);
                         file.setReadable(true);
                         file.getAbsolutePath().replaceAll("" + getFilesDir().getAbsolutePath(), "");
-                        Uri targetUri = FileProvider_s3p.getUriForFile(context, GlobalVars.AUTHORITY, file);
+                        Uri targetUri = FileProvider.getUriForFile(context, GlobalVars.AUTHORITY, file);
 
 
                         Log.e("TimeCheck", "file readable?:" + file.setReadable(true));

@@ -2,6 +2,7 @@ package com.obbebex.android.hermione.common;
 
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.content.FileProvider;
 
 import com.obbebex.android.hermione.utils.Log;
 
@@ -9,7 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-public class SononFileProvider extends FileProvider_s3p 
+public class SononFileProvider extends FileProvider 
 {
 
 	String CLASS_NAME = "SononFileProvider";

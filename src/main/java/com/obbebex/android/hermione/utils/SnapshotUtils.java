@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.obbebex.android.hermione.common.DiagView;
 import com.obbebex.android.hermione.common.DicomConverter;
 import com.obbebex.android.hermione.common.FetalObject;
-import com.obbebex.android.hermione.common.FileProvider_s3p;
 import com.obbebex.android.hermione.common.GlobalVars;
 import com.obbebex.android.hermione.common.LineView;
 import com.obbebex.android.hermione.common.MmodeDrawView;
@@ -180,10 +180,10 @@ public class SnapshotUtils {
 
             if (rpType == 1) {
                 File sendfile = new File(dManager.jpgPath);
-                srList.add(FileProvider_s3p.getUriForFile(context, GlobalVars.AUTHORITY, sendfile).toString());
+                srList.add(FileProvider.getUriForFile(context, GlobalVars.AUTHORITY, sendfile).toString());
 
                 sendfile = new File(rsltDcm.DcmPath);
-                srList.add(FileProvider_s3p.getUriForFile(context, GlobalVars.AUTHORITY, sendfile).toString());
+                srList.add(FileProvider.getUriForFile(context, GlobalVars.AUTHORITY, sendfile).toString());
                 Log.e("TimeCheck", "sendlist size:" + srList.size());
             }
         } catch (Exception e) {
