@@ -475,7 +475,7 @@ public class TestScanView extends View {
 		fd.fps = GlobalVars.fps;
 		fd.mi = GlobalVars.mi;
 		fd.ti = GlobalVars.ti;
-		fd.depth = (int) GlobalVars.depth;
+		fd.depth = GlobalVars.depth;
 		fd.tgc1 = GlobalVars.tgc[0];
 		fd.tgc2 = GlobalVars.tgc[1];
 		fd.tgc3 = GlobalVars.tgc[2];
