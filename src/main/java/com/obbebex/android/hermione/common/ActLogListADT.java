@@ -32,7 +32,7 @@ public class ActLogListADT extends BaseAdapter implements SectionIndexer {
     Context context;
     boolean isShow = false;
     int selection;
-    int issue;
+    int rowLayoutId;
     int mode = -1;
     String[] sections;
     HashMap<String, Integer> alphaIndexer;

@@ -27,7 +27,7 @@ public class BackupListADT extends BaseAdapter implements SectionIndexer {
     Context context;
     boolean isShow = false;
     int selection;
-    int issue;
+    int rowLayoutId;
     String[] sections;
     HashMap<String, Integer> alphaIndexer;
     HashMap<String, String> mapData;
@@ -49,7 +49,7 @@ public class BackupListADT extends BaseAdapter implements SectionIndexer {
     };
     public long totalfileSize = 0;
 
-    public BackupListADT(Context context, int issue,
+    public BackupListADT(Context context, int rowLayoutId,
                          List<PatientInfoV6> patients, Handler handler) {
         this.patients = patients;
         this.context = context;

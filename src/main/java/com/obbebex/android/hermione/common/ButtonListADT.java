@@ -29,7 +29,7 @@ import java.util.List;
 public class ButtonListADT extends BaseAdapter implements SectionIndexer {
 	boolean isShow = false;
 	Context context;
-	int issue;
+	int rowLayoutId;
 	int selection;
 
 	List<PatientInfoV6> patients;
@@ -50,7 +50,7 @@ public class ButtonListADT extends BaseAdapter implements SectionIndexer {
 		}
 	};
 
-	ButtonListADT(Context context, int issue, List<PatientInfoV6> patients,
+	ButtonListADT(Context context, int rowLayoutId, List<PatientInfoV6> patients,
 			Handler handler) {
 		this.patients = patients;
 		this.context = context;

@@ -38,7 +38,7 @@ public class FileListADT extends BaseAdapter implements SectionIndexer {
 	List<File> files;
 	Handler handler;
 	Context context;
-	int issue;
+	int rowLayoutId;
 
 	final View.OnClickListener list_btn = new View.OnClickListener() {
 		@Override

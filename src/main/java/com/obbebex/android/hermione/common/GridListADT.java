@@ -36,7 +36,7 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 
 	List<SnapshotInfoV6> snapshots;
 
-	int issue;
+	int rowLayoutId;
 
 	String[] sections;
 
@@ -59,7 +59,7 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 	int width;
 	int height;
 
-	GridListADT(Context context, int issue, List<SnapshotInfoV6> snapInfoArray,
+	GridListADT(Context context, int rowLayoutId, List<SnapshotInfoV6> snapInfoArray,
 			Handler handler, int width, int height, int studyPosition) {
 		snapshots = snapInfoArray;
 		this.context = context;

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ImportFileListADT extends BaseAdapter implements SectionIndexer {
 
-	public ImportFileListADT(Context context, int issue, List<File> files,
+	public ImportFileListADT(Context context, int rowLayoutId, List<File> files,
 			Handler handler) {
 		this.files = files;
 		this.context = context;
@@ -42,7 +42,7 @@ public class ImportFileListADT extends BaseAdapter implements SectionIndexer {
 
 	List<File> files;
 
-	int issue;
+	int rowLayoutId;
 	Handler handler;
 
 	File file;

@@ -42,7 +42,7 @@ public class PatientListADT extends BaseAdapter implements SectionIndexer {
 	ArrayList<Integer> listitem;
 	HashMap<Integer, String> mSections;
 	int sortMode;
-	int issue;
+	int rowLayoutId;
 	PatientInfoV6 pInfo;
 	Handler handler;
 	HashMap<String, String> mapData;
@@ -50,7 +50,7 @@ public class PatientListADT extends BaseAdapter implements SectionIndexer {
 	HashMap<String, Integer> alphaIndexer;
 	String[] sections;
 
-	public PatientListADT(Context context, int issue,
+	public PatientListADT(Context context, int rowLayoutId,
 			List<PatientInfoV6> patients, Handler handler, int sortMode) {
 		this.patients = patients;
 		this.context = context;

@@ -24,7 +24,7 @@ import java.util.List;
 public class SendListADT extends BaseAdapter implements SectionIndexer {
 
     List<WorkItem> worklist;
-	int issue;
+	int rowLayoutId;
 	HashMap<String, String> mapData; 
 	Context context;
 	WorkItem workItem;
@@ -36,7 +36,7 @@ public class SendListADT extends BaseAdapter implements SectionIndexer {
 	/**
 	 * The list is held by reference, not copied, so later changes by the caller show up here.
 	 */
-	public SendListADT(Context ctx, int issue, List<WorkItem> worklist, Handler handler) {
+	public SendListADT(Context ctx, int rowLayoutId, List<WorkItem> worklist, Handler handler) {
 		this.worklist=worklist;
 		this.context = ctx;
 		this.handler = handler;

@@ -39,7 +39,7 @@ public class SnapshotButtonListADT extends BaseAdapter implements SectionIndexer
 	InputMethodManager mImm;
 	Handler handler;
 	
-	int issue;
+	int rowLayoutId;
 	HashMap<String, Integer> alphaIndexer;
 	String[] sections;
 	HashMap<String, String> mapData;

@@ -82,7 +82,7 @@ public class SpinPresetListADT extends BaseAdapter implements SectionIndexer {
 	Context context;
 	InputMethodManager mImm;
 
-	int issue;
+	int rowLayoutId;
 	/**
 	 * Runs parallel to displayListItem and maps each display position to its index in presets. For
 	 * example, with presets of types [A,B,A] and probetype A, displayListItem is [p0,p2] and

@@ -43,7 +43,7 @@ public class StudyListADT extends BaseAdapter implements
     int width;
     List<List<SnapshotInfoV6>> snapshots;
     List<GridListADT> gridLists;
-    int issue;
+    int rowLayoutId;
     ArrayList<ArrayList<Integer>> snapChecks;
     int selection;
 

@@ -37,7 +37,7 @@ public class TimeoutListADT extends BaseAdapter implements SectionIndexer {
 	int mode = -1;
 	int selection;
 	HashMap<String, Integer> alphaIndexer;
-	int issue;
+	int rowLayoutId;
 	Integer timeOutIdx;
 	ArrayList<Integer> listitem;
 	HashMap<String, String> mapData;

@@ -38,7 +38,7 @@ public class TrustAPListADT extends BaseAdapter implements SectionIndexer {
 	int mode = -1;
 	int selection;
 	HashMap<String, Integer> alphaIndexer;
-	int issue;
+	int rowLayoutId;
 	String timeOutIdx;
 	ArrayList<Integer> listitem;
 	HashMap<String, String> mapData;

@@ -38,7 +38,7 @@ public class WifiListADT extends BaseAdapter implements SectionIndexer {
 
 	HashMap<String, Integer> alphaIndexer;
 	String[] sections;
-	int issue;
+	int rowLayoutId;
 
 	final View.OnClickListener list_btn = new View.OnClickListener() {
 		@Override

@@ -32,7 +32,7 @@ public class WorkListADT extends BaseAdapter implements SectionIndexer {
 	Context context;
 	WorkItem workItem;
 	Handler handler;
-	int issue;
+	int rowLayoutId;
 	ArrayList<Integer> listitem;
 	HashMap<String, String> mapData;
 	HashMap<String, Integer> alphaIndexer;
