@@ -846,22 +846,22 @@ public class PatientInfoActivity extends BaseActivity {
                               int monthOfYear, int dayOfMonth) {
             // DatePicker months are 0-based, so add 1: 2024, 0, 5 becomes "20240105". The
             // substring parses below rely on this fixed 8-digit layout.
-            String komon = String.format("%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
+            String pickedDate = String.format("%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
             mYear = year;
             // This is stored 1-based, unlike the picker's monthOfYear, so subtract 1 before
             // passing it back to a DatePickerDialog.
             mMonth = monthOfYear + 1;
             mDay = dayOfMonth;
             if (datePickMode == 0) {
-                d_txt_dob.setText(komon);
+                d_txt_dob.setText(pickedDate);
                 // Year, month and day all come from the same currentTime, so they cannot straddle
                 // midnight.
                 Date currentTime = new Date();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
                 int pYear = Integer.parseInt(formatter.format(currentTime));
-                int pi_year = Integer.parseInt(komon.substring(0, 4));
-                int pi_month = Integer.parseInt(komon.substring(4, 6));
-                int pi_day = Integer.parseInt(komon.substring(6, 8));
+                int pi_year = Integer.parseInt(pickedDate.substring(0, 4));
+                int pi_month = Integer.parseInt(pickedDate.substring(4, 6));
+                int pi_day = Integer.parseInt(pickedDate.substring(6, 8));
 
                 formatter = new SimpleDateFormat("MM");
                 int pi_month2 = Integer.parseInt(formatter.format(currentTime));
@@ -878,11 +878,11 @@ public class PatientInfoActivity extends BaseActivity {
                 d_txt_age.setText("" + tAge);
 
             } else if (datePickMode == 1) {
-                d_txt_lmp.setText(komon);
+                d_txt_lmp.setText(pickedDate);
                 SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyyMMdd");
                 Date dateTime = null;
                 try {
-                    dateTime = dateFormat.parse(komon);
+                    dateTime = dateFormat.parse(pickedDate);
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(dateTime);
                     // EDD is LMP plus 7 days, then plus 9 months, with days first. For example,
@@ -897,11 +897,11 @@ public class PatientInfoActivity extends BaseActivity {
 
             } else if (datePickMode == 2) {
 
-                d_txt_edd.setText(komon);
+                d_txt_edd.setText(pickedDate);
                 SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyyMMdd");
                 Date dateTime = null;
                 try {
-                    dateTime = dateFormat.parse(komon);
+                    dateTime = dateFormat.parse(pickedDate);
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(dateTime);
                     // This reverses the LMP rule, undoing days first and then months. Month
