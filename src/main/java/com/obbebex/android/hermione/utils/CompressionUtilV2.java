@@ -265,14 +265,14 @@ public class CompressionUtilV2 {
         ZipInputStream zipInput = null;
         try{
             zipInput = new ZipInputStream(inputZip);
-            ZipEntry zults = null;
-            while(!((zults=zipInput.getNextEntry()) == null)){
+            ZipEntry entry = null;
+            while(!((entry=zipInput.getNextEntry()) == null)){
                 String sError = "****\ntargetFile:\n";
 
-                String strEntry = zults.getName();
+                String strEntry = entry.getName();
                 File currFile = entryFile(toLocation, strEntry);
                 Log.i("ImportProc", sError + currFile.getAbsolutePath());
-                if(zults.isDirectory()){
+                if(entry.isDirectory()){
                     currFile.mkdirs();
                 }else{
                     // currFile was checked to lie under toLocation, so getParent is not null here.

@@ -244,14 +244,14 @@ public class CompressionUtilV3 {
         ZipInputStream zipInput = null;
         try{
             zipInput = new ZipInputStream(inputZip);
-            ZipEntry zults = null;
-            while(!((zults=zipInput.getNextEntry()) == null)){
+            ZipEntry entry = null;
+            while(!((entry=zipInput.getNextEntry()) == null)){
                 String sError = "****\ntargetFile:\n";
 
-                String strEntry = zults.getName();
+                String strEntry = entry.getName();
                 File currFile = entryFile(toLocation, strEntry);
                 Log.i("ImportProc", sError + currFile.getAbsolutePath());
-                if(zults.isDirectory()){
+                if(entry.isDirectory()){
                     currFile.mkdirs();
                 }else{
                     File parent = new File(currFile.getParent());
