@@ -1187,7 +1187,7 @@ public class LineView extends FrameLayout{
 		mapArcs.get(aCnt).btnE.setY((float) cby);
 
 		// Must run after pBtnC and pBtnB are set, since it reads both.
-		mapArcs.get(aCnt).dgree = mapArcs.get(aCnt).ddd(mapArcs.get(aCnt).pBtnC, mapArcs.get(aCnt).pBtnB);
+		mapArcs.get(aCnt).dgree = mapArcs.get(aCnt).directionDegrees(mapArcs.get(aCnt).pBtnC, mapArcs.get(aCnt).pBtnB);
 
 		mapArcs.get(aCnt).isBtnAdd = false;
 		invalidate();
@@ -3896,7 +3896,7 @@ public class LineView extends FrameLayout{
                             pBtnE.dy = (pBtnE.dy + gapcy);
 
                             // D and E follow the midpoint C, rotated to the angle of the A-B line
-                            dgree = ddd(pBtnC, pBtnB);
+                            dgree = directionDegrees(pBtnC, pBtnB);
                             Log.e("TimeCheck", "dgree:" + dgree + " isDorE:" + isDorE);
                             // rotate writes into tempD/tempE, which belong to the LineView and are
                             // shared by every arc. Copy them out before the next rotate call.
@@ -4002,7 +4002,7 @@ public class LineView extends FrameLayout{
                             pBtnE.dx = (pBtnE.dx + gapcx);
                             pBtnE.dy = (pBtnE.dy + gapcy);
 
-                            dgree = ddd(pBtnC, pBtnB);
+                            dgree = directionDegrees(pBtnC, pBtnB);
                             Log.e("TimeCheck", "dgree:" + dgree + " isDorE:" + isDorE);
                             rotate(pBtnD.dx, pBtnD.dy, pBtnC.bx, pBtnC.by, dgree, tempD);
                             rotate(pBtnE.dx, pBtnE.dy, pBtnC.bx, pBtnC.by, dgree, tempE);
@@ -4205,7 +4205,7 @@ public class LineView extends FrameLayout{
                             pBtnB.dy = (pBtnB.dy + gapcy);
 
                             // A and B stand perpendicular to the D-E line
-                            dgree = ddd(pBtnC, pBtnD) -90;
+                            dgree = directionDegrees(pBtnC, pBtnD) -90;
 
                             // Same pattern as for D and E, but the results land in the shared
                             // tempA/tempB.
@@ -4234,7 +4234,7 @@ public class LineView extends FrameLayout{
 
                             // After A and B move, dgree is set to the C-to-B angle, the value the
                             // A and B handlers also leave behind.
-                            dgree = ddd(pBtnC,pBtnB);
+                            dgree = directionDegrees(pBtnC,pBtnB);
 
                             CheckTrash(btnD);
                             break;
@@ -4309,7 +4309,7 @@ public class LineView extends FrameLayout{
                             pBtnB.dx = (pBtnB.dx + gapcx);
                             pBtnB.dy = (pBtnB.dy + gapcy);
 
-                            dgree = ddd(pBtnC, pBtnD) -90;
+                            dgree = directionDegrees(pBtnC, pBtnD) -90;
 
                             rotate(pBtnA.dx, pBtnA.dy, pBtnC.bx, pBtnC.by, dgree, tempA);
                             rotate(pBtnB.dx, pBtnB.dy, pBtnC.bx, pBtnC.by, dgree, tempB);
@@ -4332,7 +4332,7 @@ public class LineView extends FrameLayout{
                             btnB.setX(pBtnB.bx - half);
                             btnB.setY(pBtnB.by);
 
-                            dgree = ddd(pBtnC,pBtnB);
+                            dgree = directionDegrees(pBtnC,pBtnB);
 
                             CheckTrash(btnE);
                             break;
@@ -4498,7 +4498,7 @@ public class LineView extends FrameLayout{
 						pBtnE.ndy = pBtnE.ndy + gNby;
 						
 						
-						dgree = ddd(pBtnC, pBtnB);
+						dgree = directionDegrees(pBtnC, pBtnB);
 						
 						Log.e("TimeCheck", "dgree:" + dgree + " isDorE:" + isDorE);
 						
@@ -4583,7 +4583,7 @@ public class LineView extends FrameLayout{
 
 						// The DE pair is measured against D rather than B, and 90 degrees are
 						// taken off.
-						float dgreeDE = ddd(pBtnC, pBtnD) - 90;
+						float dgreeDE = directionDegrees(pBtnC, pBtnD) - 90;
 
 						// new
 						rotate(pBtnA.ndx, pBtnA.ndy,
@@ -4625,7 +4625,7 @@ public class LineView extends FrameLayout{
 						pBtnB.pre_by = pBtnB.by;
 
 						
-						dgree = ddd(pBtnC, pBtnB);
+						dgree = directionDegrees(pBtnC, pBtnB);
 					}
 
 					// Only X is shifted by half, which centres a button horizontally on its point.
@@ -4745,9 +4745,9 @@ public class LineView extends FrameLayout{
                 pd.y = pBtnC.by - btnSize;
                 pe.y = pBtnC.by + btnSize;
                 if (isDorE) {
-                    dgree = ddd(pBtnC, pBtnB);
+                    dgree = directionDegrees(pBtnC, pBtnB);
                 } else {
-                    dgree = ddd(pBtnC, pBtnB);
+                    dgree = directionDegrees(pBtnC, pBtnB);
                 }
                 rotate(pd.x, pd.y, pBtnC.bx, pBtnC.by, dgree, tempA);
                 rotate(pe.x, pe.y, pBtnC.bx, pBtnC.by, dgree, tempB);
@@ -4772,7 +4772,7 @@ public class LineView extends FrameLayout{
                 LineView.this.invalidate();
             }
 
-            dgree = ddd(pBtnC, pBtnB);
+            dgree = directionDegrees(pBtnC, pBtnB);
 
             // Un-rotating A, B, D and E by -dgree around C turns the C-B direction horizontal, so
             // the ellipse bounds can be built as an axis-aligned rectangle. Rotation keeps
@@ -5054,7 +5054,7 @@ public class LineView extends FrameLayout{
          * Direction from C to B in degrees, -180..180, from the screen positions bx/by. For
          * example, B directly below C gives 90.
          */
-        public float ddd(PoinTs pBtnC, PoinTs pBtnB) {
+        public float directionDegrees(PoinTs pBtnC, PoinTs pBtnB) {
 
             float dx = pBtnB.bx - pBtnC.bx;
             float dy = pBtnB.by - pBtnC.by;
@@ -5064,9 +5064,9 @@ public class LineView extends FrameLayout{
         }
 
         /**
-         * Same as ddd but reads the nbx/nby fields.
+         * Same as directionDegrees but reads the nbx/nby fields.
          */
-        public float nddd(PoinTs pBtnC, PoinTs pBtnB) {
+        public float directionDegreesN(PoinTs pBtnC, PoinTs pBtnB) {
 
             float dx = pBtnB.nbx - pBtnC.nbx;
             float dy = pBtnB.nby - pBtnC.nby;
