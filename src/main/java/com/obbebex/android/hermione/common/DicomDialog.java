@@ -870,9 +870,9 @@ public class DicomDialog extends Dialog {
 		// For a 512-high bitmap, hScale = 254.8, the bar starts at y = 158.6, and each of the 256
 		// steps is 254.8/512 ≈ 0.498 px. The bar therefore covers about 127 px.
 		float hScale = (canvasBitmap.getHeight() / 2.5f) + longLen;
-		float hYH = (canvasBitmap.getHeight() / 2) - (hScale / (float) 2) +  30; 
+		float barY = (canvasBitmap.getHeight() / 2) - (hScale / (float) 2) +  30; 
 
-		float temp_HYH_temp = hScale / (float) 512;
+		float stepHeight = hScale / (float) 512;
 		float tw = canvasBitmap.getWidth() * 0.02f;
 
 		Paint mmPaint = new Paint();
@@ -901,17 +901,17 @@ public class DicomDialog extends Dialog {
 				break;
 			}
 			
-			canvas.drawText(mDopFrq1,5,hYH - textSize/2f, mmPaint);	
+			canvas.drawText(mDopFrq1,5,barY - textSize/2f, mmPaint);	
 		}
 		
 		
-		for (int i = 0; i < 256; i++, hYH += temp_HYH_temp) {
+		for (int i = 0; i < 256; i++, barY += stepHeight) {
 
 			// Reversed index puts the brightest gray at the top of the bar.
 			cidx = GlobalVars.graymap[255 - i];
 			mmPaint.setColor(Color.argb(255, cidx, cidx, cidx));
 
-			canvas.drawRect(5,  hYH, 5 + tw, hYH + temp_HYH_temp, mmPaint);
+			canvas.drawRect(5,  barY, 5 + tw, barY + stepHeight, mmPaint);
 
 			if(isDrawDopplerColor) {
 				
@@ -930,7 +930,7 @@ public class DicomDialog extends Dialog {
 				int alpha = clut[i*4+3];
 				
 				mmPaint.setColor(Color.argb(255, red, green, blue));
-				canvas.drawRect(5+tw, hYH, tw + tw + 5, hYH + temp_HYH_temp, mmPaint);
+				canvas.drawRect(5+tw, barY, tw + tw + 5, barY + stepHeight, mmPaint);
 			}
 		}
 
@@ -959,8 +959,8 @@ public class DicomDialog extends Dialog {
 				break;
 			}
 			
-			canvas.drawText(mDopFrq1,5,hYH+textSize, mmPaint);	
-			canvas.drawText(mDopFrq2,5,hYH+textSize+textSize, mmPaint);	
+			canvas.drawText(mDopFrq1,5,barY+textSize, mmPaint);	
+			canvas.drawText(mDopFrq2,5,barY+textSize+textSize, mmPaint);	
 		}
 	}
 	
