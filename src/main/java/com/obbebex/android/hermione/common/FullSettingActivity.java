@@ -3685,6 +3685,16 @@ public class FullSettingActivity extends BaseActivity {
 		});
 	}
 
+	/** The DICOM page's answer to a field it cannot read, such as an empty port. */
+	void showCheckInputMessage() {
+		if (mDlg != null) {
+			mDlg.dismiss();
+			mDlg = null;
+		}
+		mDlg = new Dialog(context);
+		showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+	}
+
 	void RunBackupProc() {
 		Thread thr = new Thread() {
 
@@ -4092,13 +4102,7 @@ public class FullSettingActivity extends BaseActivity {
 					mDlg = new Dialog(context);
 					showSimpleMessage("", "Dicom setting is saved.", mDlg);
 				} catch (Exception e) {
-					if (mDlg != null) {
-						mDlg.dismiss();
-						mDlg = null;
-					}
-
-					mDlg = new Dialog(context);
-					showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+					showCheckInputMessage();
 				}
 			}
 		});
@@ -4132,12 +4136,7 @@ public class FullSettingActivity extends BaseActivity {
 				try {
 					GlobalVars.appSettings.PACS_PORT = Integer.parseInt("" + d_edt_2.getText().toString());
 				} catch (NumberFormatException e) {
-					if (mDlg != null) {
-						mDlg.dismiss();
-						mDlg = null;
-					}
-					mDlg = new Dialog(context);
-					showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+					showCheckInputMessage();
 					return;
 				}
 				GlobalVars.appSettings.PACS_AET = "" + d_edt_3.getText().toString();
@@ -4159,12 +4158,7 @@ public class FullSettingActivity extends BaseActivity {
 				try {
 					GlobalVars.appSettings.MWS_PORT = Integer.parseInt("" + d_edt_5.getText().toString());
 				} catch (NumberFormatException e) {
-					if (mDlg != null) {
-						mDlg.dismiss();
-						mDlg = null;
-					}
-					mDlg = new Dialog(context);
-					showSimpleMessage(getString(R.string.DLG_TITLE_ERROR), "Please check input values.", mDlg);
+					showCheckInputMessage();
 					return;
 				}
 				GlobalVars.appSettings.MWS_AET = "" + d_edt_6.getText().toString();
