@@ -74,6 +74,11 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 		this.height = height;
 
 		this.bitmaps = new ArrayList<Bitmap>();
+		loadBitmaps();
+	}
+
+	/** Adds a thumbnail, or null, to bitmaps for each snapshot. */
+	void loadBitmaps() {
 		// inSampleSize 4 decodes at a quarter of each side, so a 1920x1080 JPEG becomes 480x270,
 		// one sixteenth of the pixels.
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -361,15 +366,7 @@ public class GridListADT extends BaseAdapter implements SectionIndexer {
 		
 		snapshots = snapInfoArray;
 		bitmaps.clear();
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 4;
-		for (int i = 0; i < snapshots.size(); i++){
-			if(snapshots.get(i).JpgPath != null && !snapshots.get(i).JpgPath.equals("") && !snapshots.get(i).JpgPath.equals("null")){
-				bitmaps.add(i, BitmapFactory.decodeFile(snapshots.get(i).JpgPath, options));
-			}else{
-				bitmaps.add(i, null);
-			}
-		}
+		loadBitmaps();
 		listitem.clear();
 		notifyDataSetChanged();
 	}
