@@ -1171,6 +1171,19 @@ public class SnapshotActivity extends BaseActivity implements
         backup_bright = GlobalVars.bright;
         backup_contrast = GlobalVars.contrast;
         backup_probeType = GlobalVars.probetype;
+        // The rest is taken again when the file's values replace them; until then onDestroy, as
+        // after a record that cannot be read, puts back the settings as they are now.
+        backup_gamma = GlobalVars.gamma;
+        backup_sigmoid = GlobalVars.sigmoid;
+        backup_sigcenter = GlobalVars.sigcenter;
+        backup_grayMin = GlobalVars.grayMin;
+        backup_grayMax = GlobalVars.grayMax;
+        backup_grayUseOffsetMin = GlobalVars.grayUseOffsetMin;
+        backup_grayUseOffsetMax = GlobalVars.grayUseOffsetMax;
+        backup_currPreset = GlobalVars.curr_preset_user;
+        backup_graymapid = GlobalVars.graymapid;
+        backup_filterid = GlobalVars.filteridx;
+        backup_faveid = GlobalVars.faveIdx;
 
         image_ly = (FrameLayout) findViewById(R.id.image_ly);
         image_ly.setBackgroundColor(Color.TRANSPARENT);
@@ -1842,19 +1855,6 @@ public class SnapshotActivity extends BaseActivity implements
         // Must run before the preset lookup and the isDopplerFile check below, because both read
         // extractor.
         if (!ExtractRecordFile(path) && extractor == null) {
-            // Nothing was read, so onDestroy must put back the settings as they are now, not the
-            // defaults of the backup_ fields that only a successful extraction fills.
-            backup_gamma = GlobalVars.gamma;
-            backup_sigmoid = GlobalVars.sigmoid;
-            backup_sigcenter = GlobalVars.sigcenter;
-            backup_grayMin = GlobalVars.grayMin;
-            backup_grayMax = GlobalVars.grayMax;
-            backup_grayUseOffsetMin = GlobalVars.grayUseOffsetMin;
-            backup_grayUseOffsetMax = GlobalVars.grayUseOffsetMax;
-            backup_currPreset = GlobalVars.curr_preset_user;
-            backup_graymapid = GlobalVars.graymapid;
-            backup_filterid = GlobalVars.filteridx;
-            backup_faveid = GlobalVars.faveIdx;
             finish();
             return;
         }
