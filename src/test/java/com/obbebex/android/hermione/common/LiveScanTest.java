@@ -67,10 +67,15 @@ public class LiveScanTest {
 		GlobalVars.appSettings.Encryped = GlobalVars.byteArrayToHexNoSP(
 				GlobalVars.generateKey("pass1234".toCharArray(), "SALT_PLACEHOLDER".getBytes()).getEncoded());
 		GlobalVars.jni.UpsertAppSetting(GlobalVars.appSettings);
+		loggedOut();
+	}
+
+	/** Logged out, with no probe session: the session of a login before this one ends with it. */
+	static void loggedOut() {
 		GlobalVars.isLogin = false;
 		GlobalVars.isLive = false;
 		GlobalVars.isReady = false;
-		endSession(); // the session of a login before this one ends with it
+		endSession();
 		GlobalVars.controlSocket = null;
 		GlobalVars.scanThread = null;
 		GlobalVars.mDlg = null;

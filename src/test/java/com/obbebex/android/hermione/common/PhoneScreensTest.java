@@ -1,7 +1,6 @@
 package com.obbebex.android.hermione.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +58,8 @@ public class PhoneScreensTest {
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("DEVICE_SETTING", 0).edit().putString("ProbeIP", PROBE_IP).commit();
 		GlobalVars.appSettings = null; // a new install, as the process starts it
-		GlobalVars.isLogin = false;
-		GlobalVars.isLive = false;
-		GlobalVars.isReady = false;
 		GlobalVars.patientInfo = null;
-		LiveScanTest.endSession();
-		GlobalVars.controlSocket = null;
-		GlobalVars.scanThread = null;
-		GlobalVars.mDlg = null;
+		LiveScanTest.loggedOut();
 		probe = new StandInProbe(PROBE_IP, StandInProbe.CONTROL_PORT, StandInProbe.DATA_PORT, StandInProbe.testPicture(256, 512), 256, 512);
 		probe.start();
 	}
@@ -124,15 +117,7 @@ public class PhoneScreensTest {
 
 	/** The screen the app starts next, built as the system builds it, in the orientation it asks for. */
 	Activity next(Class<?> type) {
-		Intent[] next = new Intent[1];
-		LiveScanTest.waitFor(() -> { // the system's permission requests aside
-			Intent i = shadowOf(app).getNextStartedActivity();
-			if (i != null && i.getComponent() != null)
-				next[0] = i;
-			return next[0] != null;
-		}, 15000);
-		Intent i = next[0];
-		assertNotNull("no screen started, " + type.getSimpleName() + " expected", i);
+		Intent i = LiveScanTest.nextStarted();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		boolean landscape = type != FirstActivity.class;
 		RuntimeEnvironment.setQualifiers(landscape ? "w740dp-h360dp-land-xxhdpi" : "w360dp-h740dp-port-xxhdpi");
