@@ -185,7 +185,7 @@ public class ScanDataListenerThread_org extends Thread {
 						if (packet_type == 256) {
 
 							FrameData fd = new FrameData();
-							fd.bdata = com.obbebex.android.hermione.socket.packets.FrameData;
+							fd.bdata = m_Packet.FrameData;
 							if (GlobalVars.isLive) {
 
 								listener.imagePacketRecievedByte(fd,
@@ -198,7 +198,7 @@ public class ScanDataListenerThread_org extends Thread {
 							FrameData fd = new FrameData();
 
 							if (m_Packet.FrameType == 0) {
-								fd.bdata = com.obbebex.android.hermione.socket.packets.FrameData;
+								fd.bdata = m_Packet.FrameData;
 								if(GlobalVars.isLive){
 									listener.imagePacketRecievedByte(fd,
 											m_Packet.FrameTimeStamp);
