@@ -31,14 +31,15 @@ public class ImageQueue {
     }
 
     public void saveImages(String deviceaddress) throws IOException {
-        // The path argument passed on is empty, so the device folder travels in the file name.
-        // Saved elements stay in the queue.
+        // The device folder is passed as the path, so saveBitmapAsJpeg creates it. Saved elements
+        // leave the queue, as saving recycles their bitmaps.
         String root = "/snapshot_video/" + deviceaddress + "/";
         Iterator<ImageQueueElement> itr = mImageQueue.iterator();
         ImageQueueElement element;
         while (itr.hasNext()) {
             element = itr.next();
-            FileUtils.saveBitmapAsJpeg("", root + element.getFilename(), element.getBitmap());
+            FileUtils.saveBitmapAsJpeg(root, element.getFilename(), element.getBitmap());
+            itr.remove();
         }
     }
 

@@ -155,7 +155,7 @@ public class Utils {
 	public static Integer BytesIndexOf(byte[] bin, byte[] seg, int start) {
 		boolean match = false;
 		int i = start;
-		for (; i < bin.length - seg.length; i++) {
+		for (; i <= bin.length - seg.length; i++) {
 			// First match
 			if (bin[i] == seg[0]) {
 				match = true;
@@ -198,13 +198,13 @@ public class Utils {
 	}
 
 	public static String getDateTimePrefix() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyymmddhhmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date now = new Date();
 		return formatter.format(now);
 	}
 
 	public static Date extractDateTimePrefix(String strData) throws ParseException {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss", Locale.ENGLISH);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 		return dateFormat.parse(strData);
 	}
 
