@@ -1175,19 +1175,17 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void hideWaitWheel() {
-		// Read on the calling thread. The flag becomes true only after showWaitWheel's runnable
-		// has run on the UI thread, so a hide issued earlier does nothing.
-		if(isWaitWheelRunning) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					
+		// Read on the UI thread, after any showWaitWheel runnable posted before this call.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(isWaitWheelRunning) {
 					mProgressDlg.dismiss();
 					mProgressDlg = null;
 					isWaitWheelRunning = false;
 				}
-			});
-		}
+			}
+		});
 	}
 
 	public void loadSettings() {

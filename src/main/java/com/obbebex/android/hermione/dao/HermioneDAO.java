@@ -333,10 +333,10 @@ public class HermioneDAO extends SQLiteOpenHelper
 		values.put("instanceid", item.getInstanceid());
 		values.put("snapid", item.getSnapId());
 		
-		database.update("sendlist_info", values, "studyid = ?", new String[] { String.valueOf(item.getStudyID()) });
+		database.update("sendlist_info", values, "instanceid = ?", new String[] { String.valueOf(item.getInstanceid()) });
 		 
-		String sql = "select * from sendlist_info where studyid = ?";
-		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(item.getStudyID()) });
+		String sql = "select * from sendlist_info where instanceid = ?";
+		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(item.getInstanceid()) });
 	    cursor.moveToFirst();
 	    if (cursor.getCount() == 0)
 	    {
