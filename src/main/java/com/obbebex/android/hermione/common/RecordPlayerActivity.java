@@ -4603,7 +4603,7 @@ public class RecordPlayerActivity extends BaseActivity implements DataPacketList
 
                 mAudioTrack.play();
             }
-            else if(frame.pwSoundSample != 3000 && frame.pwSoundSample <= 4000 && frame.pwSoundSample != audioSample)
+            else if(frame.pwSoundSample != 3000 && frame.pwSoundSample <= 4000 && audioSample != 4000)
             {
                 audioSample = 4000;
                 mAudioTrack.stop();

@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import android.util.DisplayMetrics;
 import com.obbebex.android.hermione.utils.DEFINE;
 import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import android.content.pm.ActivityInfo;
 import android.databinding.DataBindingUtil;
 import android.graphics.Rect;
@@ -1636,9 +1637,9 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 case 36:
                     if (GlobalVars.dopplerParam.isDoppler) {
                         // With Doppler on, this handler's thread sleeps in 50 ms steps until
-                        // isFreezeReady turns true, and it handles no other message meanwhile.
-                        // Freeze only starts after that.
-                        while (!GlobalVars.isFreezeReady) {
+                        // isFreezeReady turns true, for one second at most, and it handles no
+                        // other message meanwhile. Freeze only starts after that.
+                        for (int wait = 0; wait < 20 && !GlobalVars.isFreezeReady; wait++) {
                             try {
                                 Thread.sleep(50L);
                             } catch (InterruptedException e) {
@@ -2462,7 +2463,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 	int waitCnt = 1;
 	int recvCnt = 0;
 	int skipCnt = 0;
-	ArrayDeque<FrameData> arrayDeque = new ArrayDeque<>();
+	ConcurrentLinkedDeque<FrameData> arrayDeque = new ConcurrentLinkedDeque<>();
 
 	boolean isRecordFirst = true;
 
@@ -2812,7 +2813,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     GlobalVars.lastPreset = GlobalVars.getDefaultPresetId(GlobalVars.probetype);
                 GlobalVars.lastPresetName = GlobalVars.getPresetObjByID(GlobalVars.lastPreset).getPresetName();
                 if (GlobalVars.getPresetObjByID(GlobalVars.lastPreset).ProbeType != GlobalVars.probetype) {
-                    GlobalVars.getDefaultPresetId(GlobalVars.probetype);
+                    GlobalVars.lastPreset = GlobalVars.getDefaultPresetId(GlobalVars.probetype);
                 }
                 Log.e("FocalChange", "FL befLoadPreset:" + GlobalVars.fl);
                 mPresetAdapter.setSelectionByID(GlobalVars.getPresetObjByID(GlobalVars.lastPreset).Id);
@@ -5503,9 +5504,9 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 				if (isLive) {
 
 					// With Doppler on, the UI thread polls every 50 ms until isFreezeReady is set
-					// before freezing, so it keeps waiting for as long as the flag stays false.
+					// before freezing, for one second at most.
 					if(GlobalVars.dopplerParam.isDoppler) {
-						while(!GlobalVars.isFreezeReady)
+						for (int wait = 0; wait < 20 && !GlobalVars.isFreezeReady; wait++)
 							try {
 								Thread.sleep(50);
 							} catch (InterruptedException e) {
@@ -6186,7 +6187,7 @@ public class TestActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                     mAudioTrack.play();
 
 
-                } else if (frame.pwSoundSample != 3000 && frame.pwSoundSample <= 4000 && frame.pwSoundSample != audioSample) {
+                } else if (frame.pwSoundSample != 3000 && frame.pwSoundSample <= 4000 && audioSample != 4000) {
                     audioSample = 4000;
                     mAudioTrack.stop();
                     mAudioTrack.release();

@@ -6,6 +6,7 @@ import static com.obbebex.android.hermione.common.LiveScanTest.last;
 import static com.obbebex.android.hermione.common.LiveScanTest.registeredInstall;
 import static com.obbebex.android.hermione.common.LiveScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -115,6 +116,24 @@ public class DopplerTest {
 		click(R.id.btn_doppler);
 		assertTrue("off sent", waitFor(() -> sent(512).content[0] == 0, 3000));
 		assertBMode();
+	}
+
+	@Test
+	public void freezeAfterTheLinkDropsInColourDopplerDoesNotHang() throws Exception {
+		click(R.id.btn_doppler);
+		assertTrue("colour frames", waitFor(() -> view.colourData != null, 6000));
+		probe.stop(); // no colour frame comes any more
+		waitFor(() -> false, 300);
+		GlobalVars.isFreezeReady = false;
+		Thread release = new Thread(() -> { // frees a UI thread that would wait for ever
+			try { Thread.sleep(6000); GlobalVars.isFreezeReady = true; } catch (InterruptedException e) { }
+		});
+		release.start();
+		long t = System.currentTimeMillis();
+		scan.findViewById(R.id.btn_live).performClick();
+		release.interrupt();
+		assertTrue("froze in " + (System.currentTimeMillis() - t) + " ms", System.currentTimeMillis() - t < 3000);
+		assertFalse(GlobalVars.isLive);
 	}
 
 	@Test

@@ -146,10 +146,14 @@ public class LiveScanTest {
 		assertTrue("reconnect shown", waitFor(() -> ready.getVisibility() == View.VISIBLE, 20000));
 		assertFalse(GlobalVars.isLive);
 		probe.start();
+		for (UserPreset p : GlobalVars.arrPreset)
+			if (p.ProbeType != GlobalVars.probetype)
+				GlobalVars.lastPreset = p.Id; // the last preset was one of another probe
 		ready.performClick();
 		assertTrue("ready again", waitFor(() -> ready.getVisibility() == View.GONE && GlobalVars.isReady, 15000));
 		scan.findViewById(R.id.btn_live).performClick();
 		assertTrue("live again", waitFor(() -> GlobalVars.isLive && probe.isLive() && probe.framesSent() > 2, 15000));
+		assertEquals(GlobalVars.probetype, GlobalVars.getPresetObjByID(GlobalVars.lastPreset).ProbeType);
 	}
 
 	@Test
