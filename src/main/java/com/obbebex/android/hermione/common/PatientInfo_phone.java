@@ -159,6 +159,7 @@ public class PatientInfo_phone extends BaseActivity {
      */
     long exportTotal = 0;
     long exportCurr = 0;
+    boolean exportFailed = false;
     String gender = "male";
     String path;
     String pid = "pid";
@@ -673,6 +674,7 @@ public class PatientInfo_phone extends BaseActivity {
                     }
                     mDlg = new Dialog(context);
                     showSimpleMessage(getString(R.string.DLG_TITLE_CONVERTING_RESULT),
+                            exportFailed ? getString(R.string.str_export_failed) :
                             getString(R.string.DLG_MSG_BACKUP_RESULT) + msg.obj, mDlg);
                     if (isExport) {
                         isExport = false;
@@ -711,6 +713,7 @@ public class PatientInfo_phone extends BaseActivity {
 
                             // total size first, so copyFile can report progress
                             exportTotal = 0;
+                            exportFailed = false;
                             // Byte total for the progress text, computed before any copy. copyFile
                             // divides the running byte count by this value.
                             for (int i = 0; i < size; i++) {
@@ -1871,8 +1874,8 @@ public class PatientInfo_phone extends BaseActivity {
     }
 
     /**
-     * Copies src to destPath in 1024-byte blocks. Returns false only when src is missing; copy
-     * errors are printed and true is still returned. scanner and backupPrgdlg must be set before
+     * Copies src to destPath in 1024-byte blocks. Returns false when src is missing or the copy
+     * fails, which also sets exportFailed. scanner and backupPrgdlg must be set before
      * calling, and exportCurr and exportTotal drive the progress text.
      */
     private boolean copyFile(File src, String destPath) {
@@ -1910,6 +1913,7 @@ public class PatientInfo_phone extends BaseActivity {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 result = false;
+                exportFailed = true;
             } finally {
                 try { if (newfos != null) newfos.close(); } catch (Exception e) { }
                 try { if (fis != null) fis.close(); } catch (Exception e) { }

@@ -165,9 +165,9 @@ public class PlayerThread extends Thread {
                                 }
                             } else {
 
-                                // The delay is recomputed from the timestamp gap only while the
-                                // previous delay exceeds 500 ms; otherwise the previous delay is
-                                // kept. PW/M files also subtract the read time and the last
+                                // Each read leaves the frame's timestamp in extractor.time, so a
+                                // value above 500 is recomputed as the gap from the previous
+                                // timestamp. PW/M files also subtract the read time and the last
                                 // overshoot: a 40 ms gap, a 12 ms read and 3 ms of overshoot give
                                 // 25 ms.
                                 if (extractor.time > 500) {

@@ -183,16 +183,22 @@ public class XmlParser {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     // Every start tag other than resources is read as an entry if it has a name
-                    // attribute. A tag with child elements makes the parse throw, and the whole
-                    // file yields null.
+                    // attribute. An attribute-less tag with child elements makes the parse throw,
+                    // and the whole file yields null.
                     if (!xpp.getName().equals("resources")) {
                         String name = xpp.getAttributeValue(null, "name");
                         if (name != null) {
                             data = new XmlValue();
                             data.setId(name);
-                            // nextText leaves the parser on the END_TAG, so the next() below moves
-                            // past the element.
-                            data.setVal(xpp.nextText());
+                            // The entry's text, inline markup included, is gathered up to its own
+                            // END_TAG, so the next() below moves past the element.
+                            StringBuilder val = new StringBuilder();
+                            for (int depth = 1; depth > 0; ) {
+                                int ev = xpp.next();
+                                if (ev == XmlPullParser.TEXT) val.append(xpp.getText());
+                                depth += ev == XmlPullParser.START_TAG ? 1 : ev == XmlPullParser.END_TAG ? -1 : 0;
+                            }
+                            data.setVal(val.toString());
                             xmlValueList.add(data);
                         } else {
                             xpp.nextText();
