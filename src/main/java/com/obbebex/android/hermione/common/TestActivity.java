@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import android.util.DisplayMetrics;
 import com.obbebex.android.hermione.utils.DEFINE;
-import java.util.ArrayDeque;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import android.content.pm.ActivityInfo;
 import android.databinding.DataBindingUtil;
